@@ -1,0 +1,41 @@
+package com.welrevio.enfermeira;
+
+import org.json.JSONObject;
+
+import unnamed.BinaryFunction;
+
+/**
+ * Two-argument callback. The first argument is always cast to String, and the selector decides the
+ * type of the second.
+ */
+public final class VoiceServiceBiThunk implements BinaryFunction {
+    public final VoiceService service;
+    public final int selector;
+
+    public VoiceServiceBiThunk(VoiceService service, int selector) {
+        this.selector = selector;
+        this.service = service;
+    }
+
+    @Override
+    public final Object invoke(Object primeiro, Object segundo) {
+        String texto = (String) primeiro;
+
+        // A wrong argument type throws ClassCastException. Selector 1 also throws on a null
+        // Boolean when unboxing. Selectors 2 and above use the default branch.
+        switch (this.selector) {
+            case 0: {
+                String outroTexto = (String) segundo;
+                return VoiceService$conectarSessao$3.d(service, texto, outroTexto);
+            }
+            case 1: {
+                boolean valor = (Boolean) segundo;
+                return VoiceService$conectarSessao$3$5.i(service, texto, valor);
+            }
+            default: {
+                JSONObject objeto = (JSONObject) segundo;
+                return VoiceService$conectarSessao$3$5.j(service, texto, objeto);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.welrevio.enfermeira.data
+
+/**
+ * Fixed message without the cause; a null callback makes this a no-op.
+ */
+suspend fun consultaFalhou(aoConcluir: ((String) -> Unit)?) {
+    aoConcluir?.invoke("Não foi possível consultar o servidor.")
+}

@@ -1,0 +1,10 @@
+package com.welrevio.enfermeira.data
+
+import android.content.Context
+
+/**
+ * Reports the installed version name; nothing happens when aoConcluir is null.
+ */
+suspend fun emDia(app: Context, aoConcluir: ((String) -> Unit)?) {
+    aoConcluir?.invoke("App em dia (v" + AutoAtualizacao.nomeVersaoInstalada(app) + ")")
+}

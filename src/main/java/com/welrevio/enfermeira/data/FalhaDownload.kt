@@ -1,0 +1,8 @@
+package com.welrevio.enfermeira.data
+
+/**
+ * Reports failure without any cause detail; a null callback does nothing.
+ */
+suspend fun falhaDownload(aoConcluir: ((String) -> Unit)?) {
+    aoConcluir?.invoke("Falha no download.")
+}

@@ -1,0 +1,8 @@
+package com.welrevio.enfermeira.data
+
+/**
+ * Status message only; installation is not started by this function.
+ */
+suspend fun novaBaixada(aoConcluir: ((String) -> Unit)?) {
+    aoConcluir?.invoke("Nova versão baixada! Instalará em standby.")
+}

@@ -1,0 +1,58 @@
+/*
+ * A JNA structure that pairs a long return value with a UniffiRustCallStatus, in the order
+ * FieldOrder fixes, so the memory layout matches the native struct. Unset fields default to 0L and
+ * a newly created call status. UniffiByValue is the same layout tagged ByValue, so JNA passes or
+ * returns it by value instead of by pointer.
+ */
+package uniffi.livekit_common;
+
+import com.sun.jna.Structure;
+
+import unnamed.DefaultConstructorMarker;
+
+@Structure.FieldOrder({"returnValue", "callStatus"})
+public class UniffiForeignFutureResultU64 extends Structure {
+    public long returnValue;
+    public UniffiRustCallStatus.ByValue callStatus;
+    
+    public UniffiForeignFutureResultU64(long returnValue, UniffiRustCallStatus.ByValue callStatus) {
+        super();
+        this.returnValue = returnValue;
+        this.callStatus = callStatus;
+    }
+    
+    public UniffiForeignFutureResultU64() {
+        this(0L, new UniffiRustCallStatus.ByValue());
+    }
+
+    // Fields whose bit is set in mask take their default value
+    public UniffiForeignFutureResultU64(long returnValue, UniffiRustCallStatus.ByValue callStatus, int mask,
+            DefaultConstructorMarker marker) {
+        // For example, mask 2 keeps the given returnValue but replaces callStatus with a new one,
+        // and mask 0 keeps both.
+        this((mask & 1) != 0 ? 0L : returnValue,
+                (mask & 2) != 0 ? new UniffiRustCallStatus.ByValue() : callStatus);
+    }
+
+    // Copies references, so afterwards this and other share one callStatus object.
+    public final void uniffiSetValue$livekit_uniffi_android_release(UniffiForeignFutureResultU64 other) {
+        returnValue = other.returnValue;
+        callStatus = other.callStatus;
+    }
+
+    public static final class UniffiByValue extends UniffiForeignFutureResultU64 implements ByValue {
+        public UniffiByValue(long returnValue, UniffiRustCallStatus.ByValue callStatus) {
+            super(returnValue, callStatus);
+        }
+        
+        public UniffiByValue() {
+            this(0L, new UniffiRustCallStatus.ByValue());
+        }
+
+        public UniffiByValue(long returnValue, UniffiRustCallStatus.ByValue callStatus, int mask,
+                DefaultConstructorMarker marker) {
+            this((mask & 1) != 0 ? 0L : returnValue,
+                    (mask & 2) != 0 ? new UniffiRustCallStatus.ByValue() : callStatus);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * A JNA structure that pairs a byte return value with a UniffiRustCallStatus, in the order
+ * FieldOrder fixes, so the memory layout matches the native struct. Unset fields default to 0 and
+ * a newly created call status. UniffiByValue is the same layout tagged ByValue, so JNA passes or
+ * returns it by value instead of by pointer.
+ */
+package uniffi.livekit_common;
+
+import com.sun.jna.Structure;
+
+import unnamed.DefaultConstructorMarker;
+
+@Structure.FieldOrder({"returnValue", "callStatus"})
+public class UniffiForeignFutureResultU8 extends Structure {
+    public byte returnValue;
+    public UniffiRustCallStatus.ByValue callStatus;
+    
+    public UniffiForeignFutureResultU8(byte returnValue, UniffiRustCallStatus.ByValue callStatus) {
+        super();
+        this.returnValue = returnValue;
+        this.callStatus = callStatus;
+    }
+    
+    public UniffiForeignFutureResultU8() {
+        this((byte) 0, new UniffiRustCallStatus.ByValue());
+    }
+
+    // Fields whose bit is set in mask take their default value
+    public UniffiForeignFutureResultU8(byte returnValue, UniffiRustCallStatus.ByValue callStatus, int mask,
+            DefaultConstructorMarker marker) {
+        // For example, mask 1 gives returnValue (byte) 0 with the caller's callStatus, and mask 3
+        // matches the no-argument constructor.
+        this((mask & 1) != 0 ? (byte) 0 : returnValue,
+                (mask & 2) != 0 ? new UniffiRustCallStatus.ByValue() : callStatus);
+    }
+
+    // Copies references, so afterwards this and other share one callStatus object.
+    public final void uniffiSetValue$livekit_uniffi_android_release(UniffiForeignFutureResultU8 other) {
+        returnValue = other.returnValue;
+        callStatus = other.callStatus;
+    }
+
+    public static final class UniffiByValue extends UniffiForeignFutureResultU8 implements ByValue {
+        public UniffiByValue(byte returnValue, UniffiRustCallStatus.ByValue callStatus) {
+            super(returnValue, callStatus);
+        }
+        
+        public UniffiByValue() {
+            this((byte) 0, new UniffiRustCallStatus.ByValue());
+        }
+
+        public UniffiByValue(byte returnValue, UniffiRustCallStatus.ByValue callStatus, int mask,
+                DefaultConstructorMarker marker) {
+            this((mask & 1) != 0 ? (byte) 0 : returnValue,
+                    (mask & 2) != 0 ? new UniffiRustCallStatus.ByValue() : callStatus);
+        }
+    }
+}
