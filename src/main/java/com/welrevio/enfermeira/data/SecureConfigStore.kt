@@ -7,7 +7,6 @@ import java.time.LocalDate
 import org.json.JSONObject
 import unnamed.EncryptedPrefs
 import unnamed.MasterKeyBuilder
-import unnamed.TextPair
 
 /**
  * Every instance reads and writes the same process-wide preferences built by obterPrefs, so a
@@ -40,11 +39,11 @@ class SecureConfigStore(context: Context) {
 
     val agentConfig: AgentConfig
         get() = AgentConfig(
-            nome = "Celeste",
-            veiculoMarca = prefs.getString("veiculo_marca", "") ?: "",
-            veiculoModelo = prefs.getString("veiculo_modelo", "") ?: "",
-            veiculoAno = prefs.getString("veiculo_ano", "") ?: "",
-            veiculoPlaca = prefs.getString("veiculo_placa", "") ?: ""
+            nomeAgente = "Celeste",
+            marca = prefs.getString("veiculo_marca", "") ?: "",
+            modelo = prefs.getString("veiculo_modelo", "") ?: "",
+            ano = prefs.getString("veiculo_ano", "") ?: "",
+            placa = prefs.getString("veiculo_placa", "") ?: ""
         )
 
     val defaultMusicApp: String?
@@ -72,13 +71,13 @@ class SecureConfigStore(context: Context) {
         get() = prefs.getString("parentes_json", null)
 
     /** Última posição GPS salva. null se nunca capturada. */
-    val ultimasCoordenadasGps: TextPair?
+    val ultimasCoordenadasGps: Pair<Double, Double>?
         get() {
             // Both keys must exist; if either is missing the position counts as never captured.
             if (!prefs.contains("gps_lat_bits") || !prefs.contains("gps_lng_bits")) return null
             val lat = java.lang.Double.longBitsToDouble(prefs.getLong("gps_lat_bits", 0L))
             val lng = java.lang.Double.longBitsToDouble(prefs.getLong("gps_lng_bits", 0L))
-            return TextPair(lat, lng)
+            return Pair(lat, lng)
         }
 
     val ultimoTimestampGps: Long
@@ -88,6 +87,11 @@ class SecureConfigStore(context: Context) {
         // The token is trimmed so it compares equal to the trimmed values that migrarTokenLegado
         // checks against.
         prefs.edit().putString("token_servidor", token.trim()).apply()
+    }
+
+    /** Endereço do servidor; vazio volta ao endereço embutido. */
+    fun saveEnderecoServidor(endereco: String) {
+        prefs.edit().putString("endereco_servidor", endereco.trim()).apply()
     }
 
     /**
@@ -224,7 +228,7 @@ class SecureConfigStore(context: Context) {
                 ?: return null
             // The trailing slash is removed so callers can append paths that start with "/".
             return AcessoServidor(
-                baseUrl = "https://servidor.example".trimEnd('/'),
+                endereco = (prefs.getString("endereco_servidor", null)?.takeIf { it.isNotBlank() } ?: "https://servidor.example").trimEnd('/'),
                 token = token
             )
         }
