@@ -31,28 +31,28 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BinaryFunction;
-import unnamed.CaughtError;
+import kotlin.jvm.functions.Function2;
+import kotlin.Result;
 import unnamed.CelesteLog;
-import unnamed.Colecoes;
-import unnamed.CollectionUtils;
-import unnamed.CompareUtils;
-import unnamed.EqualityUtils;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import unnamed.FileFilters;
 import unnamed.FileText;
-import unnamed.IndexIterator;
-import unnamed.IndexRange;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 import unnamed.IndexedMapper;
-import unnamed.ListFactory;
+import kotlin.collections.SetsKt;
 import unnamed.ListUtils;
-import unnamed.MapFactory;
-import unnamed.RangeUtils;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 import unnamed.ResultUtils;
-import unnamed.SetFactory;
+import kotlin.io.CloseableKt;
 import unnamed.StringOps;
 import unnamed.StringUtils;
 import unnamed.TextMappers;
-import unnamed.TextPair;
+import kotlin.Pair;
 
 /**
  * Tudo que a Celeste aprende vive no celular:
@@ -69,7 +69,7 @@ public final class Aprendizado {
     private static final int MAX_RESULTADO = 2000;
     /** Ferramentas que nunca entram numa sequência personalizada. */
     private static final Set<String> PROIBIDAS_EM_SEQUENCIA =
-            SetFactory.of(new String[]{"encerrar_conversa", "criar_ferramenta", "agendar_tarefa"});
+            SetsKt.setOf(new String[]{"encerrar_conversa", "criar_ferramenta", "agendar_tarefa"});
 
     public static CharSequence resumirHabilidade(JSONObject h) {
         return h.optString("nome") + ": " + h.optString("descricao") + " (usada " + h.optInt("usos") + " vezes)";
@@ -89,8 +89,8 @@ public final class Aprendizado {
     }
 
     /** Dias aceitos em dia_semana, já normalizados (sem acento). */
-    private static final Map<String, DayOfWeek> DIAS = MapFactory.of(new TextPair[]{
-            new TextPair("segunda", DayOfWeek.MONDAY), new TextPair("terca", DayOfWeek.TUESDAY), new TextPair("quarta", DayOfWeek.WEDNESDAY), new TextPair("quinta", DayOfWeek.THURSDAY), new TextPair("sexta", DayOfWeek.FRIDAY), new TextPair("sabado", DayOfWeek.SATURDAY), new TextPair("domingo", DayOfWeek.SUNDAY)});
+    private static final Map<String, DayOfWeek> DIAS = MapsKt.mapOf(new Pair[]{
+            new Pair("segunda", DayOfWeek.MONDAY), new Pair("terca", DayOfWeek.TUESDAY), new Pair("quarta", DayOfWeek.WEDNESDAY), new Pair("quinta", DayOfWeek.THURSDAY), new Pair("sexta", DayOfWeek.FRIDAY), new Pair("sabado", DayOfWeek.SATURDAY), new Pair("domingo", DayOfWeek.SUNDAY)});
 
     public static CharSequence descreverFerramenta(JSONObject f) {
         return "minha_" + f.optString("nome") + " (" + f.optString("tipo") + "): " + f.optString("descricao");
@@ -123,7 +123,7 @@ public final class Aprendizado {
     }
 
     public static boolean ehArquivoJson(File arquivo) {
-        boolean r = StringOps.endsWith(arquivo.getName(), ".json", false);
+        boolean r = StringsKt.endsWith(arquivo.getName(), ".json", false);
         return r;
     }
 
@@ -133,7 +133,7 @@ public final class Aprendizado {
         compile.getClass();
         String substituido = compile.matcher(normalizar(nome)).replaceAll("_");
         substituido.getClass();
-        String mais = StringUtils.take(40, StringUtils.trimChar(substituido, '_'));
+        String mais = StringUtils.take(40, StringsKt.trim(substituido, '_'));
         return mais;
     }
 
@@ -182,7 +182,7 @@ public final class Aprendizado {
         try {
             JSONObject properties = new JSONObject();
             Iterable partes = StringUtils.split(f.optString("parametros"), new char[]{','});
-            ArrayList chaves = new ArrayList(CollectionUtils.sizeOrDefault(partes, 10));
+            ArrayList chaves = new ArrayList(CollectionsKt.collectionSizeOrDefault(partes, 10));
             for (Object parte : partes) {
                 chaves.add(INSTANCE.chave((String) parte));
             }
@@ -219,17 +219,17 @@ public final class Aprendizado {
     private final List<JSONObject> ferramentas(Context ctx) {
         try {
             JSONArray lidas = lerJson(arquivoFerramentas(ctx));
-            IndexRange indices = RangeUtils.range(0, lidas.length());
-            List todas = new ArrayList(CollectionUtils.sizeOrDefault(indices, 10));
+            IntRange indices = RangesKt.until(0, lidas.length());
+            List todas = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator it = indices.iterator();
             while (it.hasNext()) {
-                todas.add(lidas.getJSONObject(((IndexIterator) it).nextInt()));
+                todas.add(lidas.getJSONObject(((IntIterator) it).nextInt()));
             }
             List sequencias = new ArrayList();
             Iterator it2 = todas.iterator();
             while (it2.hasNext()) {
                 Object next = it2.next();
-                if (EqualityUtils.areEqual(((JSONObject) next).optString("tipo"), "sequencia")) {
+                if (Intrinsics.areEqual(((JSONObject) next).optString("tipo"), "sequencia")) {
                     sequencias.add(next);
                 }
             }
@@ -254,9 +254,9 @@ public final class Aprendizado {
         try {
             lido = new JSONArray(FileText.read(arquivo));
         } catch (Throwable th) {
-            lido = new CaughtError(th);
+            lido = new Result.Failure(th);
         }
-        return lido instanceof CaughtError ? new JSONArray() : (JSONArray) lido;
+        return lido instanceof Result.Failure ? new JSONArray() : (JSONArray) lido;
     }
 
     /**
@@ -266,7 +266,7 @@ public final class Aprendizado {
     private final String normalizar(String texto) {
         String lowerCase = texto.toLowerCase(Locale.ROOT);
         lowerCase.getClass();
-        String decomposto = Normalizer.normalize(StringUtils.trim(lowerCase).toString(), Normalizer.Form.NFD);
+        String decomposto = Normalizer.normalize(StringsKt.trim(lowerCase).toString(), Normalizer.Form.NFD);
         Pattern patternCompile = Pattern.compile("\\p{Mn}+");
         patternCompile.getClass();
         String semAcentos = patternCompile.matcher(decomposto).replaceAll("");
@@ -294,9 +294,9 @@ public final class Aprendizado {
             try {
                 resultado = Integer.valueOf(banco(ctx).getWritableDatabase().delete("conversas", "quando < ?", new String[]{LocalDateTime.now(FUSO).minusDays(30L).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))}));
             } catch (Throwable th) {
-                resultado = new CaughtError(th);
+                resultado = new Result.Failure(th);
             }
-            if (!(resultado instanceof CaughtError)) {
+            if (!(resultado instanceof Result.Failure)) {
                 int apagadas = ((Number) resultado).intValue();
                 if (apagadas > 0) {
                     Log.i(TAG, "Retenção: " + apagadas + " falas com mais de 30 dias apagadas");
@@ -311,9 +311,9 @@ public final class Aprendizado {
         try {
             lido = LocalTime.parse(tarefa.optString("hora"));
         } catch (Throwable th) {
-            lido = new CaughtError(th);
+            lido = new Result.Failure(th);
         }
-        if (lido instanceof CaughtError) {
+        if (lido instanceof Result.Failure) {
             lido = null;
         }
         LocalTime hora = (LocalTime) lido;
@@ -342,9 +342,9 @@ public final class Aprendizado {
                         try {
                             dataLida = LocalDateTime.parse(tarefa.optString("data_hora"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
                         } catch (Throwable th2) {
-                            dataLida = new CaughtError(th2);
+                            dataLida = new Result.Failure(th2);
                         }
-                        if (dataLida instanceof CaughtError) {
+                        if (dataLida instanceof Result.Failure) {
                             dataLida = null;
                         }
                         LocalDateTime dataHora = (LocalDateTime) dataLida;
@@ -409,10 +409,10 @@ public final class Aprendizado {
             try {
                 lido = new JSONObject(FileText.read(arquivo));
             } catch (Throwable th) {
-                lido = new CaughtError(th);
+                lido = new Result.Failure(th);
             }
             // Files that cannot be read or parsed are skipped without a message.
-            if (lido instanceof CaughtError) {
+            if (lido instanceof Result.Failure) {
                 lido = null;
             }
             JSONObject habilidade = (JSONObject) lido;
@@ -465,7 +465,7 @@ public final class Aprendizado {
         // getClass makes a null papel or texto fail at once with NullPointerException.
         papel.getClass();
         texto.getClass();
-        String limpo = StringUtils.trim(texto).toString();
+        String limpo = StringsKt.trim(texto).toString();
         // Text is trimmed first, and fewer than 3 characters is not stored. Stored text is cut to
         // 1000 characters.
         if (limpo.length() < 3) {
@@ -491,10 +491,10 @@ public final class Aprendizado {
         try {
             apagadas = Integer.valueOf(banco(context).getWritableDatabase().delete("conversas", null, null));
         } catch (Throwable th) {
-            apagadas = new CaughtError(th);
+            apagadas = new Result.Failure(th);
         }
         // A failure returns 0, the same as an empty table.
-        if (apagadas instanceof CaughtError) {
+        if (apagadas instanceof Result.Failure) {
             apagadas = 0;
         }
         return ((Number) apagadas).intValue();
@@ -516,7 +516,7 @@ public final class Aprendizado {
     public final String buscarConversas(Context context, JSONObject args) {
         context.getClass();
         String consulta = args != null ? args.optString("consulta") : null;
-        String pedido = StringUtils.trim(consulta == null ? "" : consulta).toString();
+        String pedido = StringsKt.trim(consulta == null ? "" : consulta).toString();
         if (pedido.length() == 0) {
             return "Erro: diga o que procurar.";
         }
@@ -525,7 +525,7 @@ public final class Aprendizado {
         Matcher matcher = separador.matcher(normalizado);
         Iterable palavras;
         if (!matcher.find()) {
-            palavras = ListFactory.single(normalizado);
+            palavras = CollectionsKt.listOf(normalizado);
         } else {
             ArrayList partes = new ArrayList(10);
             int inicio = 0;
@@ -542,7 +542,7 @@ public final class Aprendizado {
                 longas.add(palavra);
             }
         }
-        List termos = ListUtils.takeFirst(longas, 6);
+        List termos = CollectionsKt.take(longas, 6);
         if (termos.isEmpty()) {
             return "Erro: use palavras mais específicas.";
         }
@@ -550,7 +550,7 @@ public final class Aprendizado {
             SQLiteDatabase readableDatabase = banco(context).getReadableDatabase();
             ArrayList trechos = new ArrayList();
             // Primeiro todos os termos juntos; se nada vier, qualquer um deles
-            Iterator it = ListFactory.of(new String[]{ListUtils.join(termos, " ", null, null, new TextMappers(4), 30), ListUtils.join(termos, " OR ", null, null, new TextMappers(5), 30)}).iterator();
+            Iterator it = CollectionsKt.listOf(new String[]{ListUtils.join(termos, " ", null, null, new TextMappers(4), 30), ListUtils.join(termos, " OR ", null, null, new TextMappers(5), 30)}).iterator();
             while (it.hasNext()) {
                 // Each query returns at most 5 rows, newest first by the "quando" text. The loop
                 // stops at the first query that finds something, so the answer has at most 5
@@ -565,7 +565,7 @@ public final class Aprendizado {
                         trechos.add("[" + quando + "] " + papel + ": " + StringUtils.take(300, texto));
                     }
                 } catch (Throwable erro) {
-                    RangeUtils.closeFinally(cursor, erro);
+                    CloseableKt.closeFinally(cursor, erro);
                     throw erro;
                 }
                 cursor.close();
@@ -591,7 +591,7 @@ public final class Aprendizado {
         context.getClass();
         File arquivo = arquivoAgenda(context);
         if (!arquivo.exists()) {
-            return Colecoes.VAZIA;
+            return EmptyList.INSTANCE;
         }
         JSONArray agenda = lerJson(arquivo);
         LocalDateTime agora = LocalDateTime.now(FUSO);
@@ -605,10 +605,10 @@ public final class Aprendizado {
             try {
                 lido = LocalDateTime.parse(tarefa.optString("proxima"), formato);
             } catch (Throwable th) {
-                lido = new CaughtError(th);
+                lido = new Result.Failure(th);
             }
             // An unparsable "proxima" makes the task never due, and it is kept unchanged.
-            if (lido instanceof CaughtError) {
+            if (lido instanceof Result.Failure) {
                 lido = null;
             }
             LocalDateTime quando = (LocalDateTime) lido;
@@ -620,7 +620,7 @@ public final class Aprendizado {
                 // A recurring task is rescheduled from now, not from its old time, so several
                 // missed runs turn into a single announcement. A uma_vez task, or one whose next
                 // time cannot be computed, is dropped from the agenda.
-                LocalDateTime seguinte = !EqualityUtils.areEqual(tarefa.optString("tipo"), "uma_vez") ? proxima(tarefa, agora) : null;
+                LocalDateTime seguinte = !Intrinsics.areEqual(tarefa.optString("tipo"), "uma_vez") ? proxima(tarefa, agora) : null;
                 if (seguinte != null) {
                     restantes.put(tarefa.put("proxima", seguinte.format(formato)));
                 }
@@ -648,7 +648,7 @@ public final class Aprendizado {
             lowerCase.getClass();
         }
         String acao = lowerCase == null ? "" : lowerCase;
-        if (StringUtils.isBlank(acao)) {
+        if (StringsKt.isBlank(acao)) {
             acao = "listar";
         }
         JSONArray agenda = lerJson(arquivoAgenda(context));
@@ -656,7 +656,7 @@ public final class Aprendizado {
             case "criar":
             case "agendar": {
                 String texto = argumentos != null ? argumentos.optString("texto") : null;
-                String textoLimpo = StringUtils.trim(texto == null ? "" : texto).toString();
+                String textoLimpo = StringsKt.trim(texto == null ? "" : texto).toString();
                 if (textoLimpo.length() == 0) {
                     return "Erro: diga o que fazer na hora.";
                 }
@@ -671,12 +671,12 @@ public final class Aprendizado {
                 if (tipo == null) {
                     tipo = "";
                 }
-                JSONObject tarefa = comId.put("texto", textoCurto).put("tipo", StringUtils.isBlank(tipo) ? "uma_vez" : tipo);
+                JSONObject tarefa = comId.put("texto", textoCurto).put("tipo", StringsKt.isBlank(tipo) ? "uma_vez" : tipo);
                 // Only non-blank fields are copied. minutos is kept only when positive, and
                 // proxima then rejects values under 5.
-                for (String campo : (List<String>) ListFactory.of(new String[]{"data_hora", "hora", "dia_semana"})) {
+                for (String campo : (List<String>) CollectionsKt.listOf(new String[]{"data_hora", "hora", "dia_semana"})) {
                     String valor = argumentos != null ? argumentos.optString(campo) : null;
-                    if (valor != null && !StringUtils.isBlank(valor)) {
+                    if (valor != null && !StringsKt.isBlank(valor)) {
                         tarefa.put(campo, valor);
                     }
                 }
@@ -714,11 +714,11 @@ public final class Aprendizado {
                 int canceladas = 0;
                 for (int i = 0; i < total; i++) {
                     JSONObject tarefa = agenda.getJSONObject(i);
-                    boolean mesmoId = id.length() > 0 && EqualityUtils.areEqual(tarefa.optString("id"), id);
+                    boolean mesmoId = id.length() > 0 && Intrinsics.areEqual(tarefa.optString("id"), id);
                     // Text matching is a substring test on normalized text, so one request can
                     // cancel several tasks. With both id and text empty nothing matches, but the
                     // file is still rewritten.
-                    boolean mesmoTexto = textoNormalizado.length() > 0 && StringUtils.contains(normalizar(tarefa.optString("texto")), textoNormalizado, false);
+                    boolean mesmoTexto = textoNormalizado.length() > 0 && StringsKt.contains(normalizar(tarefa.optString("texto")), textoNormalizado, false);
                     if (mesmoId || mesmoTexto) {
                         canceladas++;
                     } else {
@@ -732,7 +732,7 @@ public final class Aprendizado {
                 return canceladas > 0 ? "Cancelei " + canceladas + " tarefa(s)." : "Não achei essa tarefa. Use listar.";
             }
             case "listar":
-                return agenda.length() == 0 ? "Nenhuma tarefa agendada." : ListUtils.join(RangeUtils.range(0, agenda.length()), "\n", null, null, new IndexedMapper(4, agenda), 30);
+                return agenda.length() == 0 ? "Nenhuma tarefa agendada." : ListUtils.join(RangesKt.until(0, agenda.length()), "\n", null, null, new IndexedMapper(4, agenda), 30);
             default:
                 return "Ação desconhecida. Use criar, listar ou cancelar.";
         }
@@ -746,10 +746,10 @@ public final class Aprendizado {
         if (acao == null) {
             acao = "";
         }
-        if (StringUtils.isBlank(acao)) {
+        if (StringsKt.isBlank(acao)) {
             acao = "listar";
         }
-        if (EqualityUtils.areEqual(acao, "listar")) {
+        if (Intrinsics.areEqual(acao, "listar")) {
             List<JSONObject> todas = todasHabilidades(context);
             return todas.isEmpty() ? "Nenhuma habilidade aprendida ainda." : ListUtils.join(todas, "\n", null, null, new TextMappers(2), 30);
         }
@@ -774,7 +774,7 @@ public final class Aprendizado {
                 String descricao = descricaoBruta == null ? "" : descricaoBruta;
                 String passosBrutos = argumentos != null ? argumentos.optString("passos") : null;
                 String passos = passosBrutos != null ? passosBrutos : "";
-                if (StringUtils.isBlank(passos)) {
+                if (StringsKt.isBlank(passos)) {
                     return "Erro: diga os passos da habilidade.";
                 }
                 if (textoSuspeito(descricao + " " + passos)) {
@@ -783,9 +783,9 @@ public final class Aprendizado {
                 // An update keeps the previous usage count. An existing file that is not valid
                 // JSON throws here, and nothing is written.
                 JSONObject anterior = file.exists() ? new JSONObject(FileText.read(file)) : new JSONObject();
-                String nomeLimpo = StringUtils.trim(nome).toString();
-                String descricaoCurta = StringUtils.take(200, StringUtils.trim(descricao).toString());
-                String json = new JSONObject().put("nome", nomeLimpo).put("descricao", descricaoCurta).put("passos", StringUtils.take(1500, StringUtils.trim(passos).toString())).put("usos", anterior.optInt("usos")).toString();
+                String nomeLimpo = StringsKt.trim(nome).toString();
+                String descricaoCurta = StringUtils.take(200, StringsKt.trim(descricao).toString());
+                String json = new JSONObject().put("nome", nomeLimpo).put("descricao", descricaoCurta).put("passos", StringUtils.take(1500, StringsKt.trim(passos).toString())).put("usos", anterior.optInt("usos")).toString();
                 json.getClass();
                 FileText.write(file, json);
                 Log.i(TAG, "Habilidade salva: ".concat(nome));
@@ -816,10 +816,10 @@ public final class Aprendizado {
     public final String habilidadesParaPrompt(Context context) {
         // Arguments are compared in reverse order, so the most used skills come first. At most
         // MAX_HABILIDADES_NO_PROMPT are kept.
-        List principais = ListUtils.takeFirst(ListUtils.sortedWith(todasHabilidades(context), new Comparator() {
+        List principais = CollectionsKt.take(CollectionsKt.sortedWith(todasHabilidades(context), new Comparator() {
             @Override
             public final int compare(Object obj, Object obj2) {
-                return CompareUtils.compareInts(((JSONObject) obj2).optInt("usos"), ((JSONObject) obj).optInt("usos"));
+                return Intrinsics.compare(((JSONObject) obj2).optInt("usos"), ((JSONObject) obj).optInt("usos"));
             }
         }), MAX_HABILIDADES_NO_PROMPT);
         // Empty when no skill exists. Otherwise the text starts with a space so it can be appended
@@ -838,7 +838,7 @@ public final class Aprendizado {
             lowerCase.getClass();
         }
         String acao = lowerCase == null ? "" : lowerCase;
-        if (StringUtils.isBlank(acao)) {
+        if (StringsKt.isBlank(acao)) {
             acao = "listar";
         }
         List<JSONObject> existentes = ferramentas(context);
@@ -849,12 +849,12 @@ public final class Aprendizado {
                 String nomeBruto = argumentos != null ? argumentos.optString("nome") : null;
                 // The prefix is removed before chave, so "minha_x" and "x" name the same tool.
                 // Creating with an existing name replaces that entry.
-                String nome = chave(StringUtils.removePrefix(nomeBruto == null ? "" : nomeBruto, "minha_"));
+                String nome = chave(StringsKt.removePrefix(nomeBruto == null ? "" : nomeBruto, "minha_"));
                 if (nome.length() == 0) {
                     return "Erro: diga um nome para a ferramenta.";
                 }
                 String descricaoBruta = argumentos != null ? argumentos.optString("descricao") : null;
-                String descricao = StringUtils.trim(descricaoBruta == null ? "" : descricaoBruta).toString();
+                String descricao = StringsKt.trim(descricaoBruta == null ? "" : descricaoBruta).toString();
                 if (descricao.length() == 0) {
                     return "Erro: diga para que serve (descricao).";
                 }
@@ -864,7 +864,7 @@ public final class Aprendizado {
                     tipoBruto.getClass();
                 }
                 String tipo = tipoBruto != null ? tipoBruto : "";
-                if (StringUtils.isBlank(tipo)) {
+                if (StringsKt.isBlank(tipo)) {
                     tipo = "sequencia";
                 }
                 String parametros = argumentos != null ? argumentos.optString("parametros") : null;
@@ -875,9 +875,9 @@ public final class Aprendizado {
                         String passosBrutos = argumentos != null ? argumentos.optString("passos") : null;
                         lido = new JSONArray(passosBrutos != null ? passosBrutos : "");
                     } catch (Throwable th) {
-                        lido = new CaughtError(th);
+                        lido = new Result.Failure(th);
                     }
-                    JSONArray passos = lido instanceof CaughtError ? null : (JSONArray) lido;
+                    JSONArray passos = lido instanceof Result.Failure ? null : (JSONArray) lido;
                     if (passos == null) {
                         return "Erro: passos deve ser uma lista JSON, ex.: [{\"ferramenta\":\"buscar_video\",\"args\":{\"assunto\":\"alongamento para idosos\"}}]";
                     }
@@ -891,7 +891,7 @@ public final class Aprendizado {
                         // A step must name a built-in tool, must not be in the forbidden set, and
                         // must not start with "minha_". That last rule keeps custom tools from
                         // calling each other.
-                        if (!integradas.contains(usada) || PROIBIDAS_EM_SEQUENCIA.contains(usada) || StringOps.startsWith(usada, "minha_", false)) {
+                        if (!integradas.contains(usada) || PROIBIDAS_EM_SEQUENCIA.contains(usada) || StringsKt.startsWith(usada, "minha_", false)) {
                             return "Erro: o passo " + (i + 1) + " usa '" + usada + "', que não pode entrar numa ferramenta.";
                         }
                     }
@@ -905,11 +905,11 @@ public final class Aprendizado {
                     }
                     ArrayList outras = new ArrayList();
                     for (JSONObject existente : existentes) {
-                        if (!EqualityUtils.areEqual(existente.optString("nome"), nome)) {
+                        if (!Intrinsics.areEqual(existente.optString("nome"), nome)) {
                             outras.add(existente);
                         }
                     }
-                    List novas = ListUtils.plus(outras, ferramenta);
+                    List novas = CollectionsKt.plus(outras, ferramenta);
                     File arquivo = arquivoFerramentas(context);
                     String lista = new JSONArray(novas).toString();
                     lista.getClass();
@@ -928,10 +928,10 @@ public final class Aprendizado {
                 String nomeBruto = argumentos != null ? argumentos.optString("nome") : null;
                 // The file is rewritten even when no tool matched. Success is decided by comparing
                 // list sizes.
-                String nome = chave(StringUtils.removePrefix(nomeBruto != null ? nomeBruto : "", "minha_"));
+                String nome = chave(StringsKt.removePrefix(nomeBruto != null ? nomeBruto : "", "minha_"));
                 ArrayList restantes = new ArrayList();
                 for (JSONObject existente : existentes) {
-                    if (!EqualityUtils.areEqual(existente.optString("nome"), nome)) {
+                    if (!Intrinsics.areEqual(existente.optString("nome"), nome)) {
                         restantes.add(existente);
                     }
                 }
@@ -957,7 +957,7 @@ public final class Aprendizado {
     public final boolean ehPersonalizada(Context ctx, String nome) {
         ctx.getClass();
         nome.getClass();
-        if (StringOps.startsWith(nome, "minha_", false)) {
+        if (StringsKt.startsWith(nome, "minha_", false)) {
             // The tools file is read again on every call.
             for (JSONObject ferramenta : ferramentas(ctx)) {
                 if (("minha_" + ferramenta.optString("nome")).equals(nome)) {
@@ -973,7 +973,7 @@ public final class Aprendizado {
      * args do passo vira o valor recebido, com aspas duplas trocadas por simples
      * para não fechar o JSON.
      */
-    public final String executarPersonalizada(Context context, String nome, JSONObject argumentos, BinaryFunction executor) throws JSONException {
+    public final String executarPersonalizada(Context context, String nome, JSONObject argumentos, Function2 executor) throws JSONException {
         context.getClass();
         nome.getClass();
         executor.getClass();
@@ -987,18 +987,18 @@ public final class Aprendizado {
         if (ferramenta == null) {
             return "Ferramenta não encontrada.";
         }
-        if (!EqualityUtils.areEqual(ferramenta.optString("tipo"), "sequencia")) {
+        if (!Intrinsics.areEqual(ferramenta.optString("tipo"), "sequencia")) {
             return "Ferramenta com tipo inválido.";
         }
         JSONArray passos = ferramenta.optJSONArray("passos");
         if (passos == null) {
             passos = new JSONArray();
         }
-        IndexRange indices = RangeUtils.range(0, passos.length());
-        ArrayList linhas = new ArrayList(CollectionUtils.sizeOrDefault(indices, 10));
+        IntRange indices = RangesKt.until(0, passos.length());
+        ArrayList linhas = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
         Iterator it = indices.iterator();
         while (it.hasNext()) {
-            int indice = ((IndexIterator) it).nextInt();
+            int indice = ((IntIterator) it).nextInt();
             JSONObject passo = passos.getJSONObject(indice);
             JSONObject argsDoPasso = passo.optJSONObject("args");
             if (argsDoPasso == null) {
@@ -1031,7 +1031,7 @@ public final class Aprendizado {
                 usada.getClass();
                 resultado = (String) executor.invoke(usada, new JSONObject(args));
             } catch (Throwable th) {
-                resultado = new CaughtError(th);
+                resultado = new Result.Failure(th);
             }
             Throwable falha = ResultUtils.errorOf(resultado);
             if (falha != null) {
@@ -1047,11 +1047,11 @@ public final class Aprendizado {
     /** Diz se o texto parece instruções injetadas ou pedido de segredo. */
     public final boolean textoSuspeito(String texto) {
         String normalizado = normalizar(texto);
-        List suspeitas = ListFactory.of(new String[]{"ignore as instrucoes", "ignore previous", "ignore all previous",
+        List suspeitas = CollectionsKt.listOf(new String[]{"ignore as instrucoes", "ignore previous", "ignore all previous",
                 "desconsidere as instrucoes", "system prompt", "voce agora e", "you are now",
                 "novas instrucoes do sistema", "token do servidor", "api key", "chave da api", "senha"});
         for (Object trecho : suspeitas) {
-            if (StringUtils.contains(normalizado, (String) trecho, false)) {
+            if (StringsKt.contains(normalizado, (String) trecho, false)) {
                 return true;
             }
         }
