@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 // === Detecção de Android Auto ===
 public final class AudioPlaybackKt {
@@ -31,12 +31,12 @@ public final class AudioPlaybackKt {
             boolean modoCarro = uiMode != null && uiMode.getCurrentModeType() == 3;
             String hardware = Build.HARDWARE;
             // Matching any of these substrings in the build fields is enough.
-            boolean aparelhoCarro = StringUtils.contem(Build.FINGERPRINT, "car", true)
-                    || StringUtils.contem(Build.MODEL, "car", true)
-                    || StringUtils.contem(Build.DEVICE, "car", true)
-                    || StringUtils.contem(hardware, "sun8i", false)
-                    || StringUtils.contem(hardware, "ac8227l", false)
-                    || StringUtils.contem(hardware, "ac8257", false);
+            boolean aparelhoCarro = StringsKt.contains(Build.FINGERPRINT, "car", true)
+                    || StringsKt.contains(Build.MODEL, "car", true)
+                    || StringsKt.contains(Build.DEVICE, "car", true)
+                    || StringsKt.contains(hardware, "sun8i", false)
+                    || StringsKt.contains(hardware, "ac8227l", false)
+                    || StringsKt.contains(hardware, "ac8257", false);
             // Sem telefonia e sem bateria também conta como aparelho automotivo
             if (modoCarro || aparelhoCarro || !temTelefonia && !temBateria) {
                 return true;

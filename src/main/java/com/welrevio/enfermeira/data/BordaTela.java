@@ -18,7 +18,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import unnamed.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 /** Borda colorida na tela que mostra o estado da voz: fina quando ouvindo, animada quando falando. */
 public final class BordaTela {
@@ -181,7 +181,7 @@ public final class BordaTela {
                 for (int i = camadas; i > 0; i--) {
                     float passo = esp * i / camadas;
                     pincel.setStrokeWidth(passo);
-                    pincel.setAlpha(RangeUtils.limitar((int)(pulso * ((1 - (i - 1f) / camadas) * 255f)), 30, 255));
+                    pincel.setAlpha(RangesKt.coerceIn((int)(pulso * ((1 - (i - 1f) / camadas) * 255f)), 30, 255));
                     retangulo.set(passo / 2f, passo / 2f, getWidth() - passo / 2f, getHeight() - passo / 2f);
                     canvas.drawRect(retangulo, pincel);
                 }

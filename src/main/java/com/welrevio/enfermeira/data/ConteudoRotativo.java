@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.EqualityUtils;
-import unnamed.ListFactory;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Rotaciona o conteúdo falado:
@@ -32,7 +32,7 @@ public final class ConteudoRotativo {
         super();
 
         this.prefs = ctx.getSharedPreferences("celeste_conteudo", 0);
-        this.assuntos = ListFactory.listaDe(new String[]{"principal notícia do Brasil hoje", "notícia de tecnologia hoje",
+        this.assuntos = CollectionsKt.listOf(new String[]{"principal notícia do Brasil hoje", "notícia de tecnologia hoje",
       "notícia de esportes hoje", "notícia curiosa ou inusitada de hoje",
       "notícia de economia hoje", "notícia sobre São Paulo hoje",
       "notícia de ciência hoje", "notícia de cultura ou música hoje"});
@@ -44,7 +44,7 @@ public final class ConteudoRotativo {
 
     public final boolean climaJaFaladoHoje() {
         // Compares the saved day with today's date, so a new day makes the weather due again.
-        return EqualityUtils.saoIguais(prefs.getString("clima_dia", ""), hoje());
+        return Intrinsics.areEqual(prefs.getString("clima_dia", ""), hoje());
     }
 
     public final void marcarClimaFalado() {

@@ -17,8 +17,8 @@ import java.util.Arrays;
 
 import unnamed.LogUtils;
 import unnamed.StreamUtils;
-import unnamed.TextPair;
-import unnamed.MapFactory;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Detector de VOZ HUMANA com a rede Silero VAD (ONNX).
@@ -92,7 +92,7 @@ public final class DetectorVoz {
         try(OnnxTensor in0=OnnxTensor.createTensor(amb,FloatBuffer.wrap(entrada),new long[]{1,CONTEXTO+QUADRO});
             OnnxTensor st=OnnxTensor.createTensor(amb,FloatBuffer.wrap(estado),new long[]{2,1,128});
             OnnxTensor sr=OnnxTensor.createTensor(amb,LongBuffer.wrap(new long[]{16000}),new long[]{})){
-            try(OrtSession.Result res=sess.run(MapFactory.mapaDe(new TextPair("input",in0),new TextPair("state",st),new TextPair("sr",sr)))){
+            try(OrtSession.Result res=sess.run(MapsKt.mapOf(new Pair("input",in0),new Pair("state",st),new Pair("sr",sr)))){
                 float prob=((float[][])res.get(0).getValue())[0][0];
                 float[][][] nst=(float[][][])res.get(1).getValue(); int k=0;
                 // Copies the 2x1x128 output state back into the 256 floats of estado, so the next

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import unnamed.TextPair;
-import unnamed.RangeUtils;
-import unnamed.FilaAmostras;
-import unnamed.ListUtils;
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
+import java.util.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Cancelamento de eco que APRENDE o próprio atraso e ganho do eco.
@@ -25,7 +25,7 @@ public final class EcoAdaptativo {
     private EcoAdaptativo(){}
 
     /** RMS do que saiu pelo alto-falante, com o instante em que saiu. */
-    private static final FilaAmostras<TextPair<Long,Double>> saida=new FilaAmostras<>();
+    private static final ArrayDeque<Pair<Long,Double>> saida=new ArrayDeque<>();
     /** Bipe de calibração reduzido. Vazio até a primeira calibração. */
     private static short[] referencia=new short[0];
     /** Atraso e ganho do eco em vigor; começam no chute e a calibração os instala. */
@@ -60,14 +60,14 @@ public final class EcoAdaptativo {
     public double referenciaRecente(){
         // With the default 550 ms delay, only output from the last 850 ms counts.
         long agora=SystemClock.elapsedRealtime()-(atrasoMs+300); double m=0;
-        synchronized(saida){ for(TextPair<Long,Double> q:saida) if(q.primeiro>=agora&&q.segundo>m) m=q.segundo; }
+        synchronized(saida){ for(Pair<Long,Double> q:saida) if(q.getFirst()>=agora&&q.getSecond()>m) m=q.getSecond(); }
         return m;
     }
 
     /** Registra o RMS de um quadro que vai ao alto-falante (guarda os 120 mais recentes). */
     public void registrarSaida(byte[] pcm8k){
         double rms=rms(pcm8k,pcm8k.length);
-        synchronized(saida){ saida.addLast(new TextPair<>(SystemClock.elapsedRealtime(),rms)); while(saida.tamanho()>120)saida.removeFirst(); }
+        synchronized(saida){ saida.addLast(new Pair<>(SystemClock.elapsedRealtime(),rms)); while(saida.size()>120)saida.removeFirst(); }
     }
 
     /** Quadro do mic (PCM16 estéreo); só é guardado durante a calibração. */
@@ -77,27 +77,27 @@ public final class EcoAdaptativo {
         int n=len/4; short[] q=new short[n];
         // Each frame is 4 bytes (L then R). Summing as int avoids short overflow.
         for(int i=0;i<n;i++){ int b=i*4; short L=(short)((stereo16k[b]&0xFF)|(stereo16k[b+1]<<8)); short R=(short)((stereo16k[b+2]&0xFF)|(stereo16k[b+3]<<8)); q[i]=(short)((L+R)/2); }
-        synchronized(gravados) { gravados.add(new TextPair<>(SystemClock.elapsedRealtime(), q)); }
+        synchronized(gravados) { gravados.add(new Pair<>(SystemClock.elapsedRealtime(), q)); }
     }
-    private static final ArrayList<TextPair<Long,short[]>> gravados=new ArrayList<>();
+    private static final ArrayList<Pair<Long,short[]>> gravados=new ArrayList<>();
     private static volatile long calibrandoAte;
     private static final int TAXA=8000; private static final long JANELA_CALIBRACAO_MS=1600; private static final int ATRASO_MAXIMO_MS=1200;
 
     private static void executarCalibracao(){
         // Waits 100 ms past the window so frames still in flight can arrive.
         try{ Thread.sleep(JANELA_CALIBRACAO_MS+100); }catch(InterruptedException e){ throw new RuntimeException(e); }
-        ArrayList<TextPair<Long,short[]>> qs;
+        ArrayList<Pair<Long,short[]>> qs;
         synchronized(gravados){ qs=new ArrayList<>(gravados); gravados.clear(); }
         short[] referencia=EcoAdaptativo.referencia;
         if(qs.isEmpty()||referencia.length==0) return;
-        // junta os quadros gravados em um fluxo; t0 = início do último quadro gravado
-        int total=0; for(TextPair<Long,short[]> q:qs) total+=q.segundo.length;
-        // Start of the last frame is its timestamp minus its duration; for example, 160 samples
+        // junta os quadros gravados em um fluxo; t0 = início do primeiro quadro gravado
+        int total=0; for(Pair<Long,short[]> q:qs) total+=q.getSecond().length;
+        // Start of the first frame is its timestamp minus its duration; for example, 160 samples
         // equal 20 ms.
-        long t0=ListUtils.ultimo(qs).primeiro-(ListUtils.ultimo(qs).segundo.length*1000L/TAXA);
+        long t0=CollectionsKt.first(qs).getFirst()-(CollectionsKt.first(qs).getSecond().length*1000L/TAXA);
         // Milliseconds converted to 8 kHz samples; for example, 100 ms gives 800.
         int offsetIni=(int)((t0-inicioPlim)*TAXA/1000); // atraso conhecido até o início desta janela
-        short[] mic=new short[total]; int p=0; for(TextPair<Long,short[]> q:qs){ System.arraycopy(q.segundo,0,mic,p,q.segundo.length); p+=q.segundo.length; }
+        short[] mic=new short[total]; int p=0; for(Pair<Long,short[]> q:qs){ System.arraycopy(q.getSecond(),0,mic,p,q.getSecond().length); p+=q.getSecond().length; }
 
         // 1) melhor ALINHAMENTO da referência na janela (1200 ms) → atraso. Corre a referência sobre o mic.
         int rangeLag=Math.min(TAXA*ATRASO_MAXIMO_MS/1000,total-referencia.length);
@@ -124,7 +124,7 @@ public final class EcoAdaptativo {
             return;
         }
         // 4) GANHO do eco: RMS(mic na janela alinhada)/RMS(ref).
-        double ganho=RangeUtils.limitar(raizMic/raizRef,0.05,3.0);
+        double ganho=RangesKt.coerceIn(raizMic/raizRef,0.05,3.0);
         atrasoMs=atraso; EcoAdaptativo.ganho=ganho;
         // If inicializar was never called, the values apply only in memory.
         SharedPreferences pr=prefs; if(pr!=null) pr.edit().putInt("atraso_ms",atraso).putFloat("ganho",(float)ganho).apply();
@@ -138,7 +138,7 @@ public final class EcoAdaptativo {
     public double getGanho(){ return ganho; }
 
     /** Quanto tempo o eco ainda pode chegar: atraso + 250 ms, entre 400 e 1500 ms. */
-    public long caudaEcoMs(){ return RangeUtils.limitarInt(atrasoMs+250,400,1500); }
+    public long caudaEcoMs(){ return RangesKt.coerceIn(atrasoMs+250,400,1500); }
 
     /** Eco fraco (ganho abaixo de 0,3): o AEC do aparelho está cancelando. */
     public boolean aecEficaz(){ return ganho<0.30; }
