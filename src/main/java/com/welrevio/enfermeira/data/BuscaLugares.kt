@@ -41,7 +41,7 @@ object BuscaLugares {
     )
 
     private val cliente: OkHttpClient by lazy {
-        RedeHttp.base.newBuilder().a(12L).build()
+        RedeHttp.base.newBuilder().callTimeout(12L, java.util.concurrent.TimeUnit.SECONDS).build()
     }
 
     /**
@@ -205,8 +205,8 @@ object BuscaLugares {
                 ?: error("Servidor não configurado.")
             val pedido = Request.Builder()
                 .url("${acesso.endereco}/api/lugares.php")
-                .q("X-Token", acesso.token)
-                .q("X-Agente", "celeste")
+                .header("X-Token", acesso.token)
+                .header("X-Agente", "celeste")
                 .method("POST", corpo.toString().toRequestBody("application/json".toMediaTypeOrNull()))
                 .build()
             cliente.newCall(pedido).execute().use { resposta ->

@@ -4,9 +4,8 @@ import android.util.Log
 import android.util.Xml
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
-import unnamed.nw1
-import unnamed.oj1
-import unnamed.p50
+import java.util.concurrent.TimeUnit
+import okhttp3.Request
 
 object NewsRssClient {
 
@@ -25,10 +24,10 @@ object NewsRssClient {
     private const val URL_SAUDE_RESERVA =
         "https://news.google.com/rss/search?q=sa%C3%BAde+-enem+-reda%C3%A7%C3%A3o+when%3A1d&hl=pt-BR&gl=BR&ceid=BR:pt-419"
 
-    private val client = oj1(RedeHttp.base.a().apply {
-        b(10L)
-        c(15L)
-    })
+    private val client = RedeHttp.base.newBuilder().apply {
+        connectTimeout(10L, TimeUnit.SECONDS)
+        readTimeout(15L, TimeUnit.SECONDS)
+    }.build()
 
     // Cache de 45 minutos das manchetes
     @Volatile private var cacheManchetes: String? = null
@@ -37,17 +36,17 @@ object NewsRssClient {
 
     // Baixa o XML do feed; retorna null em erro HTTP ou falha de rede
     private fun baixarXml(requestUrl: String): String? {
-        val request = p50().u(requestUrl).apply {
-            q("User-Agent", "Mozilla/5.0 (Android; Mobile; Celeste Assistant)")
-        }.k()
+        val request = Request.Builder().url(requestUrl).apply {
+            header("User-Agent", "Mozilla/5.0 (Android; Mobile; Celeste Assistant)")
+        }.build()
 
         return try {
-            nw1(client, request, false).f().use { response ->
-                if (!response.c()) {
-                    Log.w(TAG, "NewsRssClient: Erro HTTP ${response.h} em $requestUrl")
+            client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w(TAG, "NewsRssClient: Erro HTTP ${response.code} em $requestUrl")
                     return null
                 }
-                response.k?.e()
+                response.body?.string()
             }
         } catch (e: Exception) {
             Log.w(TAG, "NewsRssClient: Falha ao baixar feed de $requestUrl: ${e.message}")

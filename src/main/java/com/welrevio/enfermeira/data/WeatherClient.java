@@ -5,13 +5,12 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import unnamed.CelesteLog;
-import unnamed.ClientBuilder;
-import unnamed.HttpClient;
-import unnamed.RequestBuilder;
-import unnamed.fz1;
-import unnamed.hz1;
-import unnamed.nw1;
-import unnamed.vy1;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Cliente REST muito simples para previsão do tempo.
@@ -33,13 +32,13 @@ public final class WeatherClient {
      * Built once in the static block below and shared by every call to consultar, so these
      * timeouts apply to all forecast requests.
      */
-    private static final HttpClient CLIENT;
+    private static final OkHttpClient CLIENT;
 
     static {
-        ClientBuilder builder = RedeHttp.INSTANCE.getBase().newBuilder();
-        builder.connectTimeout(8L);
-        builder.readTimeout(12L);
-        CLIENT = new HttpClient(builder);
+        OkHttpClient.Builder builder = RedeHttp.INSTANCE.getBase().newBuilder();
+        builder.connectTimeout(8L, TimeUnit.SECONDS);
+        builder.readTimeout(12L, TimeUnit.SECONDS);
+        CLIENT = builder.build();
     }
 
     /**
@@ -57,18 +56,18 @@ public final class WeatherClient {
                 + "&timezone=America%2FSao_Paulo"
                 + "&forecast_days=1";
 
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        vy1 request = requestBuilder.build();
+        Request request = requestBuilder.build();
         // try-with-resources closes the response on every path, including the early returns below.
-        try (fz1 response = new nw1(CLIENT, request, false).f()) {
+        try (Response response = CLIENT.newCall(request).execute()) {
             // O corpo é lido antes de conferir o status da resposta
-            hz1 body = response.k;
-            String corpo = body != null ? body.e() : null;
+            ResponseBody body = response.body();
+            String corpo = body != null ? body.string() : null;
             // A non-success status and an absent body both end in null, as the method contract
             // promises.
-            if (!response.c() || corpo == null) {
-                Log.w("CELESTE", "Clima falhou: HTTP " + response.h);
+            if (!response.isSuccessful() || corpo == null) {
+                Log.w("CELESTE", "Clima falhou: HTTP " + response.code());
                 return null;
             }
             JSONObject json = new JSONObject(corpo);

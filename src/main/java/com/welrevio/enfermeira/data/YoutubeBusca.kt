@@ -3,8 +3,7 @@ package com.welrevio.enfermeira.data
 import android.util.Log
 import java.net.URLEncoder
 import org.json.JSONObject
-import unnamed.nw1
-import unnamed.p50
+import okhttp3.Request
 
 /** Busca vídeos no YouTube sem chave de API: IDs extraídos do HTML dos resultados e títulos via oEmbed. */
 object YoutubeBusca {
@@ -18,15 +17,15 @@ object YoutubeBusca {
     fun buscar(query: String, limite: Int = 10): List<String> = runCatching {
         val encoded = URLEncoder.encode(query, "UTF-8")
         val url = "https://www.youtube.com/results?search_query=$encoded&sp=EgIQAQ%253D%253D"
-        val req = p50()
-            .u(url)
-            .q("User-Agent", "Mozilla/5.0 (Linux; Android 10)")
-            .q("Accept-Language", "pt-BR,pt;q=0.9")
-            .k()
+        val req = Request.Builder()
+            .url(url)
+            .header("User-Agent", "Mozilla/5.0 (Linux; Android 10)")
+            .header("Accept-Language", "pt-BR,pt;q=0.9")
+            .build()
         // Escaped quotes are restored before matching so REGEX_ID finds "videoId" keys inside
         // script text; a missing body gives empty text and no IDs.
-        nw1(RedeHttp.base, req, false).f().use { resp ->
-            val html = resp.k?.e()
+        RedeHttp.base.newCall(req).execute().use { resp ->
+            val html = resp.body?.string()
                 .orEmpty()
                 .replace("\\x22", "\"")
                 .replace("\\u0026", "&")
@@ -42,20 +41,20 @@ object YoutubeBusca {
         .getOrDefault(emptyList())
 
     /**
-     * Null on any failure, when resp.c() is false, or when the title is missing or blank.
+     * Null on any failure, when resp.isSuccessful is false, or when the title is missing or blank.
      */
     fun titulo(videoId: String): String? = runCatching {
         val watch = "https://www.youtube.com/watch?v=$videoId"
         val url = "https://www.youtube.com/oembed?url=${
             URLEncoder.encode(watch, "UTF-8")
         }&format=json"
-        val req = p50()
-            .u(url)
-            .q("User-Agent", "Mozilla/5.0")
-            .k()
-        nw1(RedeHttp.base, req, false).f().use { resp ->
-            if (!resp.c()) return@runCatching null
-            val json = JSONObject(resp.k?.e().orEmpty())
+        val req = Request.Builder()
+            .url(url)
+            .header("User-Agent", "Mozilla/5.0")
+            .build()
+        RedeHttp.base.newCall(req).execute().use { resp ->
+            if (!resp.isSuccessful) return@runCatching null
+            val json = JSONObject(resp.body?.string().orEmpty())
             json.optString("title").takeIf { it.isNotBlank() }
         }
     }.onFailure { Log.w(TAG, "oEmbed falhou: ${it.message}") }.getOrNull()
