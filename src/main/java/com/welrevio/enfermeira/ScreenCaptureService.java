@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.ImageHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Foreground service that holds one MediaProjection and mirrors the screen into a downscaled
@@ -285,15 +285,15 @@ public final class ScreenCaptureService extends Service {
 
             try {
                 CountDownLatch latch = new CountDownLatch(1);
-                ImageHolder holder = new ImageHolder();
+                Ref.ObjectRef<Image> holder = new Ref.ObjectRef<>();
                 imageReader.setOnImageAvailableListener(reader -> {
                     try {
                         Image img = reader.acquireLatestImage();
                         if (img != null) {
                             // Only the first frame is kept. Later ones are closed so the two-image
                             // limit is not exhausted.
-                            if (holder.image == null) {
-                                holder.image = img;
+                            if (holder.element == null) {
+                                holder.element = img;
                                 latch.countDown();
                             } else {
                                 img.close();
@@ -318,7 +318,7 @@ public final class ScreenCaptureService extends Service {
                 }
                 imageReader.setOnImageAvailableListener(null, null);
 
-                imagem = (Image) holder.image;
+                imagem = (Image) holder.element;
                 // When the wait timed out, a frame may still have arrived after the listener was
                 // removed.
                 if (imagem == null && !renderizou) {

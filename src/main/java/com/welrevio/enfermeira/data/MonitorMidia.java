@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CelesteLog;
-import unnamed.Colecoes;
+import kotlin.collections.EmptyList;
 
 /**
  * Monitor de duas fontes de audio:
@@ -72,7 +72,7 @@ public final class MonitorMidia {
     };
 
     private final MediaSessionManager.OnActiveSessionsChangedListener ouvinteSessoes =
-            controllers -> trocarControllers(controllers != null ? controllers : Colecoes.vazia);
+            controllers -> trocarControllers(controllers != null ? controllers : EmptyList.INSTANCE);
 
     public MonitorMidia(Context context) {
         this.context = context;
@@ -168,7 +168,7 @@ public final class MonitorMidia {
         } catch (Exception ignored) { }
         sessionManager = null;
         // Releases every controller callback and sets sessaoTocando to false.
-        trocarControllers(Colecoes.vazia);
+        trocarControllers(EmptyList.INSTANCE);
     }
 
     // Usos desconhecido, de midia e de jogo contam como player externo.

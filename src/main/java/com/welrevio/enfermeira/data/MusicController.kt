@@ -17,10 +17,9 @@ import android.view.KeyEvent
 import com.welrevio.enfermeira.CelesteAccessibilityService
 import com.welrevio.enfermeira.CelesteNotificationListenerService
 import java.util.Locale
-import unnamed.TaskDispatchers
-import unnamed.TaskJobs
-import unnamed.TaskScope
-import unnamed.TaskScopes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Controlador central de reprodução de música.
@@ -30,7 +29,7 @@ import unnamed.TaskScopes
 class MusicController(
     private val context: Context,
     private val store: SecureConfigStore,
-    private val escopo: TaskScope = TaskScopes.create(TaskDispatchers.DEFAULT + TaskJobs.create())
+    private val escopo: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 ) {
 
     // Pacote do último app de mídia visto em execução
@@ -594,7 +593,7 @@ class MusicController(
      */
     fun obterAppPadrao(): AppMusica? {
         // A saved default that is no longer installed is treated as no default.
-        val pacote = store.getDefaultMusicApp() ?: return null
+        val pacote = store.defaultMusicApp ?: return null
         return listarAppsMusicaInstalados().find { it.pacote == pacote }
     }
 
@@ -765,14 +764,14 @@ class MusicController(
                 return ResultadoReproducao.Sucesso(
                     mensagem = "Tocando $termo no ${app.nome}.",
                     appNome = app.nome,
-                    appPacote = app.pacote,
-                    usouPadrao = usouPadrao
+                    pacote = app.pacote,
+                    sugerirDefinirPadrao = usouPadrao
                 )
             }
 
             // The message gives the caller instructions to finish the start by clicking on screen.
             return ResultadoReproducao.Erro(
-                mensagem = "Abri o ${app.nome} com os resultados de $termo na tela. Inspecione a imagem recebida da tela, localize o botão 'Aleatório', 'Reproduzir' ou a primeira música e chame 'clicar_na_tela' para iniciar a reprodução imediatamente.",
+                motivo = "Abri o ${app.nome} com os resultados de $termo na tela. Inspecione a imagem recebida da tela, localize o botão 'Aleatório', 'Reproduzir' ou a primeira música e chame 'clicar_na_tela' para iniciar a reprodução imediatamente.",
             )
         }
 
