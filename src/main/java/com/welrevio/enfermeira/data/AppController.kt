@@ -441,7 +441,7 @@ val digits = numero.filter { it.isDigit() }
 // Input with no digits at all fails before any intent is built.
 if (digits.isBlank()) return false
 
-val phoneNormalizado = Parentes.normalizarTelefone(digits)
+val phoneNormalizado = Parentes.INSTANCE.normalizarTelefone(digits)
 
 // Número com DDD (10 ou 11 dígitos) recebe o código do país
 val numeroFinal = when {
@@ -705,7 +705,7 @@ null
 // 3. Obter clima no destino
 val clima = if (coordenadas != null) {
 try {
-WeatherClient.consultar(coordenadas.latitude, coordenadas.longitude)
+WeatherClient.INSTANCE.consultar(coordenadas.latitude, coordenadas.longitude)
 } catch (e: Exception) {
 Log.w("CELESTE", "Falha ao consultar clima do destino: ${e.message}")
 null
@@ -732,7 +732,7 @@ fun tracarRotaHospital(
     appPreferido: String? = null
 ): String {
     val config = SecureConfigStore(context)
-    val hospital = config.getHospitalReferencia()
+    val hospital = config.hospitalReferencia
 
     // Only these exact words, compared without case, mean the reference hospital. Any other text,
     // such as a named hospital, is routed as given.

@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.isActive
+import com.welrevio.enfermeira.data.AudioCaptureKt.pedacoTodoZero
 
 /**
  * Captura o microfone e emite blocos de bytes PCM 16kHz mono 16-bit,
@@ -263,25 +264,25 @@ class AudioCapture {
                 val agoraMs = SystemClock.elapsedRealtime()
                 // The echo reference gets the raw mic data before the bass filter alters the
                 // buffer.
-                EcoAdaptativo.adicionarMic(buffer, lidos)
+                EcoAdaptativo.INSTANCE.adicionarMic(buffer, lidos)
                 filtroGraves.aplicar(buffer, lidos)
                 val score = detector?.analisar(buffer, lidos) ?: -1f
                 // Sem detector (score negativo) qualquer pedaço conta como possível voz
                 val pareceVoz = score < 0f || score >= 0.5f
                 val ehFalaAssistente = assistenteFalando
-                    || agoraMs - momentoFimFalaAssistenteMs < EcoAdaptativo.caudaEcoMs()
+                    || agoraMs - momentoFimFalaAssistenteMs < EcoAdaptativo.INSTANCE.caudaEcoMs()
                 if (ehFalaAssistente) {
                     var interrupcaoAceita = false
                     // Só aceita interrupção durante a fala do assistente com AEC ativo e eficaz.
-                    if (ecoCancelado && (aec?.enabled == true) && EcoAdaptativo.aecEficaz()) {
+                    if (ecoCancelado && (aec?.enabled == true) && EcoAdaptativo.INSTANCE.aecEficaz()) {
                         val rmsBruto = calcularEnergia(buffer, lidos)
-                        val referenciaRecente = EcoAdaptativo.referenciaRecente()
+                        val referenciaRecente = EcoAdaptativo.INSTANCE.referenciaRecente()
                         // The echo gain only learns while no interruption is building, so the
                         // user's own voice does not inflate the echo estimate.
                         if (framesInterrupcao == 0) {
-                            EcoAdaptativo.aprender(rmsBruto, referenciaRecente)
+                            EcoAdaptativo.INSTANCE.aprender(rmsBruto, referenciaRecente)
                         }
-                        val ganhoEco = EcoAdaptativo.ganho
+                        val ganhoEco = EcoAdaptativo.INSTANCE.ganho
                         // The floor is effectively 1500, because the inner maxOf already exceeds
                         // 1375. For example, gain 0.8 and reference 1000 give 0.8*1000*2.5 = 2000,
                         // so the threshold is 2000.

@@ -27,6 +27,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
 import kotlin.math.exp
 import kotlin.math.sin
+import com.welrevio.enfermeira.data.AudioPlaybackKt.isDispositivoAutomotivo
 
 /**
  * Reprodução de áudio PCM 24kHz mono a partir de uma fila serial.
@@ -350,7 +351,7 @@ class AudioPlayback(private val context: Context? = null) {
                             val escritos = track.write(pacote, 0, pacote.size)
 
                             // Registra os bytes PCM escritos como referência para o eco
-                            EcoAdaptativo.registrarSaida(pacote)
+                            EcoAdaptativo.INSTANCE.registrarSaida(pacote)
 
                             if (escritos > 0) {
                                 quadrosEscritos += escritos / 2
@@ -444,7 +445,7 @@ class AudioPlayback(private val context: Context? = null) {
         escopoAudio.launch(Dispatchers.IO) {
             try {
                 // Calibra o eco com o chime de início
-                EcoAdaptativo.iniciarCalibracao(pcmChime)
+                EcoAdaptativo.INSTANCE.iniciarCalibracao(pcmChime)
                 tocarPedaco(pcmChime)
                 finalizarFala()
             } catch (e: Exception) {

@@ -186,7 +186,7 @@ object ColetorLogs {
         if (System.currentTimeMillis() < envioPausadoAte) return
 
         // Sem acesso ao servidor, mantém os arquivos para enviar depois
-        val servidor = SecureConfigStore(appContext).getAcessoServidor() ?: return
+        val servidor = SecureConfigStore(appContext).acessoServidor ?: return
         val arquivos = pasta.listFiles()?.sortedBy { it.name }?.takeIf { it.isNotEmpty() } ?: return
 
         // Falhas de travamento vão primeiro, sozinhas.

@@ -32,7 +32,7 @@ object HospitalReferencia {
      */
     fun obter(context: Context): HospitalInfo {
         val config = SecureConfigStore(context)
-        return config.getHospitalReferencia()
+        return config.hospitalReferencia
     }
 
     /**
@@ -58,7 +58,7 @@ object HospitalReferencia {
             observacoes = observacoes,
             lat = lat,
             lng = lng,
-            atualizadoEmExterno = atualizadoEmExterno
+            placeId = atualizadoEmExterno
         )
         Log.i(TAG, "Hospital de referência salvo: ${info.nome} (coordenadas: ${info.temCoordenadas})")
 
@@ -78,7 +78,7 @@ object HospitalReferencia {
         val config = SecureConfigStore(applicationContext)
         // Without server access this returns before launching anything, and nothing is queued for
         // later.
-        val acessoServidor = config.getAcessoServidor() ?: return
+        val acessoServidor = config.acessoServidor ?: return
         // info is captured now, so edits saved after this call are not sent by this launch.
         escopo.launch {
             try {

@@ -192,7 +192,7 @@ class LocationProvider(private val context: Context) {
                     bairro = addr.subLocality ?: addr.subAdminArea,
                     cidade = addr.locality ?: addr.subAdminArea,
                     estado = addr.adminArea,
-                    numero = addr.subThoroughfare
+                    numeroAprox = addr.subThoroughfare
                 )
                 
                 ultimoEnderecoResolvido = detalhado

@@ -57,7 +57,7 @@ object Pareamento {
         val config = SecureConfigStore(context).acessoServidor
             ?: return
         // Family and hospital are read on the caller's thread, before the coroutine starts.
-        val parentes = Parentes.carregar(context)
+        val parentes = Parentes.INSTANCE.carregar(context)
         val familia = parentes.map { it.token }
         val hospital = SecureConfigStore(context).hospitalReferencia
 
