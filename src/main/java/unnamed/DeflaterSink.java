@@ -3,11 +3,19 @@ package unnamed;
 import java.io.IOException;
 import java.util.zip.Deflater;
 
+import okio.Buffer;
+import okio.ForwardingTimeout;
+import okio.RealBufferedSink;
+import okio.Segment;
+import okio.SegmentPool;
+import okio.Sink;
+import okio.Timeout;
+
 /**
  * A sink that either deflates its data into a buffered output (kind 0) or forwards it to the
  * target of a pipe (kind 1).
  */
-public final class DeflaterSink implements DataSink {
+public final class DeflaterSink implements Sink {
   public final Object handle;
   public final int kind;
   public final Object backing;
@@ -17,26 +25,26 @@ public final class DeflaterSink implements DataSink {
    * @param sink buffer that receives the compressed data.
    * @param deflater {@link Deflater} used for compressing data.
    */
-  public DeflaterSink(DataBuffer sink, Deflater deflater) {
+  public DeflaterSink(Buffer sink, Deflater deflater) {
     kind = 0;
-    backing =  (new BufferedOutput(sink));
+    backing =  (new RealBufferedSink(sink));
     this.handle = deflater;
   }
 
   public DeflaterSink(PipeState pipe) {
     kind = 1;
     this.handle = pipe;
-    backing = new DelegatingTimeout(((ForwardingOutput) pipe.target).timeout());
+    backing = new ForwardingTimeout(((Sink) pipe.target).timeout());
   }
 
 
   public void deflate(boolean syncFlush) {
     try {
       Deflater deflater = (Deflater) this.handle;
-      DataBuffer sink = ((BufferedOutput) this.backing).buffer;
+      Buffer sink = ((RealBufferedSink) this.backing).bufferField;
       while (true) {
         int c;
-        BufferSegment s = sink.writableSegment(1);
+        Segment s = sink.writableSegment$okio(1);
         int remaining = 8192 - s.limit;
         byte[] bytes = s.data;
 
@@ -53,13 +61,13 @@ public final class DeflaterSink implements DataSink {
         }
         if (c > 0) {
           s.limit += c;
-          sink.size += c;
-          ((BufferedOutput) this.backing).emitCompleteSegments();
+          sink.setSize$okio(sink.size() + c);
+          ((RealBufferedSink) this.backing).emitCompleteSegments();
         } else if (deflater.needsInput()) {
 
             if (s.pos == s.limit) {
               sink.head = s.pop();
-              SegmentRecycler.recycle(s);
+              SegmentPool.recycle(s);
             }
             return;
         }
@@ -75,12 +83,12 @@ public final class DeflaterSink implements DataSink {
   }
 
   @Override
-  public final TimeoutPolicy timeout() {
+  public final Timeout timeout() {
     switch (kind) {
       default:
-        return ((BufferedOutput) backing).sink.timeout();
+        return ((RealBufferedSink) backing).sink.timeout();
       case 1:
-        return (DelegatingTimeout) backing;
+        return (ForwardingTimeout) backing;
     }
   }
 
@@ -114,7 +122,7 @@ public final class DeflaterSink implements DataSink {
 
             // Close the underlying sink.
             try {
-              ((BufferedOutput) obj).close();
+              ((RealBufferedSink) obj).close();
             } catch (Throwable e) {
               if (thrown == null) thrown = e;
             }
@@ -130,10 +138,10 @@ public final class DeflaterSink implements DataSink {
           PipeState pipe = (PipeState) sink;
           if (!closed) {
             closed = true;
-            DelegatingTimeout sinkk = (DelegatingTimeout) backing;
+            ForwardingTimeout sinkk = (ForwardingTimeout) backing;
 
-            TimeoutPolicy timeout = sinkk.delegate;
-            sinkk.delegate = TimeoutPolicy.NONE;
+            Timeout timeout = sinkk.delegate();
+            sinkk.setDelegate(Timeout.NONE);
             timeout.clearTimeout();
             timeout.clearDeadline();
 
@@ -147,17 +155,17 @@ public final class DeflaterSink implements DataSink {
   }
 
   @Override
-  public final void flush() {
+  public final void flush() throws IOException {
     switch (kind) {
       default:
         deflate(true);
-        ((BufferedOutput) backing).flush();
+        ((RealBufferedSink) backing).flush();
         return;
       case 1:
         if (closed) {
           return;
         }
-        ((ForwardingOutput) ((PipeState) handle).target).flush();
+        ((Sink) ((PipeState) handle).target).flush();
         return;
     }
   }
@@ -167,43 +175,43 @@ public final class DeflaterSink implements DataSink {
   {
     switch (kind) {
       default:
-        return "DeflaterSink(" + (BufferedOutput)backing + ")";
+        return "DeflaterSink(" + (RealBufferedSink)backing + ")";
       case 1:
         return super.toString();
     }
   }
 
   @Override
-  public final void write(long byteCount, DataBuffer source) {
+  public final void write(Buffer source, long byteCount) throws IOException {
     int i = kind;
     Object sink = handle;
     switch (i) {
       default:
-        ListFactory.checkBounds(source.size, 0, byteCount);
+        Bounds.check(source.size(), 0, byteCount);
         long written;
         for (; byteCount > 0; byteCount -= written) {
-          BufferSegment head = source.head;
+          Segment head = source.head;
           int toWrite = (int) Math.min(byteCount, head.limit - head.pos);
           ((Deflater) sink).setInput(head.data, head.pos, toWrite);
           deflate(false);
-          long sourceSize = source.size;
+          long sourceSize = source.size();
           written = toWrite;
-          source.size= sourceSize - written;
+          source.setSize$okio(sourceSize - written);
           head.pos += toWrite;
 
           if (head.pos == head.limit) {
             source.head = head.pop();
-            SegmentRecycler.recycle(head);
+            SegmentPool.recycle(head);
           }
         }
         return;
 
       case 1:
         if (closed) {
-          Failures.fail("closed");
+          throw new IllegalStateException("closed");
         } else {
-          Bounds.check(source.size, 0, byteCount);
-          ((ForwardingOutput) ((PipeState) sink).target).write(byteCount, source);
+          Bounds.check(source.size(), 0, byteCount);
+          ((Sink) ((PipeState) sink).target).write(source, byteCount);
         }
         return;
     }

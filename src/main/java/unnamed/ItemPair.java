@@ -3,9 +3,13 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.Arrays;
 
-public final class ItemPair extends ParcelableBase {
+public final class ItemPair extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ItemPair> CREATOR = new ParcelableCreator(11);
     public final ByteWrapper first;
     public final ByteWrapper second;
@@ -21,7 +25,7 @@ public final class ItemPair extends ParcelableBase {
             return false;
         }
         ItemPair itemPair = (ItemPair) obj;
-        return ListFactory.equal(this.first, itemPair.first) && ListFactory.equal(this.second, itemPair.second);
+        return Objects.equal(this.first, itemPair.first) && Objects.equal(this.second, itemPair.second);
     }
 
     @Override
@@ -31,11 +35,11 @@ public final class ItemPair extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int header = ParcelWriter.beginObject(parcel, 20293);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         ByteWrapper firstValue = this.first;
-        ParcelWriter.writeBytes(parcel, 1, firstValue == null ? null : firstValue.toBytes());
+        SafeParcelWriter.writeByteArray(parcel, 1, firstValue == null ? null : firstValue.toBytes(), false);
         ByteWrapper secondValue = this.second;
-        ParcelWriter.writeBytes(parcel, 2, secondValue != null ? secondValue.toBytes() : null);
-        ParcelWriter.endObject(parcel, header);
+        SafeParcelWriter.writeByteArray(parcel, 2, secondValue != null ? secondValue.toBytes() : null, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

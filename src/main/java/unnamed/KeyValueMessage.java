@@ -1,36 +1,42 @@
 package unnamed;
 
-public final class KeyValueMessage extends MessageBase {
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.Parser;
+
+public final class KeyValueMessage extends GeneratedMessageLite {
   public static final int KEY_VALUE_FIELD_NUMBER = 3;
-  private static volatile MessageParser PARSER;
+  private static volatile Parser PARSER;
   public static final int VERSION_FIELD_NUMBER = 1;
   private static final KeyValueMessage DEFAULT_INSTANCE = new KeyValueMessage();
   private int version_;
-  private ByteSequence keyValue_ = ByteSequence.EMPTY;
+  private ByteString keyValue_ = ByteString.EMPTY;
 
   static {
-    MessageBase.registerDefaultInstance(KeyValueMessage.class, DEFAULT_INSTANCE);
+    GeneratedMessageLite.registerDefaultInstance(KeyValueMessage.class, DEFAULT_INSTANCE);
   }
 
-  public static KeyValueMessageBuilder newBuilder() {
-    return (KeyValueMessageBuilder) DEFAULT_INSTANCE.createBuilder();
+  public static MessageBuilder2 newBuilder() {
+    return (MessageBuilder2) DEFAULT_INSTANCE.createBuilder();
   }
 
-  public static KeyValueMessage parseFrom(ByteSequence data, ExtensionLookup extensionRegistry) throws InvalidMessageException {
-    return (KeyValueMessage) MessageBase.parse(DEFAULT_INSTANCE, data, extensionRegistry);
+  public static KeyValueMessage parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+    return (KeyValueMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
 
   public static void clearVersion(KeyValueMessage message) {
     message.version_ = 0;
   }
 
-  public static void setKeyValue(KeyValueMessage message, ByteArraySequence keyValue) {
+  public static void setKeyValue(KeyValueMessage message, ByteString keyValue) {
     message.keyValue_ = keyValue;
   }
 
   @Override
-  public final Object dispatch(int method) {
-    switch (MethodTypes.ordinalOf(method)) {
+  protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+    switch (method.ordinal()) {
       case 0:
         return (byte) 1;
       case 1:
@@ -40,23 +46,23 @@ public final class KeyValueMessage extends MessageBase {
           // Field names are looked up reflectively by the schema.
           Object[] fields = {"version_", "keyValue_"};
           KeyValueMessage instance = DEFAULT_INSTANCE;
-          return new MessageLayout(instance, "", fields);
+          return newMessageInfo(instance, "", fields);
         }
       case 3:
         return new KeyValueMessage();
       case 4:
-        return new KeyValueMessageBuilder(DEFAULT_INSTANCE);
+        return new MessageBuilder2(DEFAULT_INSTANCE);
       case 5:
         return DEFAULT_INSTANCE;
       case 6:
         {
-          MessageParser parser = PARSER;
+          Parser parser = PARSER;
           if (parser == null) {
-            MessageParser newParser;
+            Parser newParser;
             synchronized (KeyValueMessage.class) {
               newParser = PARSER;
               if (newParser == null) {
-                newParser = new DefaultMessageParser();
+                newParser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                 PARSER = newParser;
               }
             }
@@ -65,12 +71,11 @@ public final class KeyValueMessage extends MessageBase {
           return parser;
         }
       default:
-        UnsupportedCalls.fail();
-        return null;
+        throw new UnsupportedOperationException();
     }
   }
 
-  public final ByteSequence getKeyValue() {
+  public final ByteString getKeyValue() {
     return keyValue_;
   }
 

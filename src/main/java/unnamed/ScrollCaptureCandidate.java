@@ -1,12 +1,16 @@
 package unnamed;
 
-public final class ScrollCaptureCandidate {
-    public final ScrollNode node;
-    public final int depth;
-    public final Coordinates coordinates;
-    public final PixelBounds viewportBoundsInWindow;
+import androidx.compose.ui.layout.LayoutCoordinates;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.unit.IntRect;
 
-    public ScrollCaptureCandidate(ScrollNode node, int depth, PixelBounds viewportBoundsInWindow, Coordinates coordinates) {
+public final class ScrollCaptureCandidate {
+    public final SemanticsNode node;
+    public final int depth;
+    public final LayoutCoordinates coordinates;
+    public final IntRect viewportBoundsInWindow;
+
+    public ScrollCaptureCandidate(SemanticsNode node, int depth, IntRect viewportBoundsInWindow, LayoutCoordinates coordinates) {
         this.node = node;
         this.depth = depth;
         this.viewportBoundsInWindow = viewportBoundsInWindow;

@@ -12,6 +12,15 @@ import android.view.inputmethod.RemoveSpaceGesture;
 import android.view.inputmethod.SelectGesture;
 import android.view.inputmethod.SelectRangeGesture;
 
+import androidx.compose.foundation.text.LegacyTextFieldState;
+import androidx.compose.foundation.text.handwriting.StylusHandwriting_androidKt;
+import androidx.compose.foundation.text.input.internal.InputMethodManager;
+import androidx.compose.foundation.text.input.internal.LegacyCursorAnchorInfoController;
+import androidx.compose.foundation.text.selection.TextFieldSelectionManager;
+import androidx.compose.ui.platform.ViewConfiguration;
+import androidx.core.view.inputmethod.EditorInfoCompat;
+import androidx.emoji2.text.EmojiCompat;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,22 +28,30 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TextInputSession {
-    public InputConnectionDelegate connectionDelegate;
+    public LegacyTextFieldState connectionDelegate;
     public final View view;
-    public final InputMethodHost inputMethodHost;
-    public StateCallback inputState;
-    public final LazyValue lazyHost;
-    public final FocusTracker focusTracker;
-    public StateCallback outputState;
+    public final InputMethodManager inputMethodHost;
+    public Function1 inputState;
+    public final Lazy lazyHost;
+    public final LegacyCursorAnchorInfoController focusTracker;
+    public Function1 outputState;
     public TextSnapshot textSnapshot;
     public InputOptions imeAction;
     public Rect cursorBounds;
     public final ArrayList sessions;
-    public CompositionProvider compositionSource;
-    public SelectionProvider selectionSource;
+    public ViewConfiguration compositionSource;
+    public TextFieldSelectionManager selectionSource;
 
-    public TextInputSession(View view, FocusSource focusSource, InputMethodHost inputMethodHost) {
+    public TextInputSession(View view, Function1 focusSource, InputMethodManager inputMethodHost) {
         this.view = view;
         this.inputMethodHost = inputMethodHost;
         this.inputState = new IndexedCallback(22);
@@ -43,8 +60,8 @@ public final class TextInputSession {
         this.imeAction = InputOptions.DEFAULT;
         this.sessions = new ArrayList<>();
         SessionInitializer factory = new SessionInitializer(9, this);
-        this.lazyHost = Lazies.lazy(LazyMode.NONE, factory);
-        this.focusTracker = new FocusTracker(focusSource, inputMethodHost);
+        this.lazyHost = LazyKt.lazy(LazyThreadSafetyMode.NONE, factory);
+        this.focusTracker = new LegacyCursorAnchorInfoController(focusSource, inputMethodHost);
     }
 
     public final TextInputConnection createInputConnection(EditorInfo info) {
@@ -56,7 +73,7 @@ public final class TextInputSession {
         int inputType;
         int cursor = SelectionDefaults.NONE;
         TextSnapshot snapshot = this.textSnapshot;
-        String text = snapshot.content.text;
+        String text = snapshot.content.getText();
         long selection = snapshot.selection;
 
         InputOptions currentImeAction = this.imeAction;
@@ -90,19 +107,18 @@ public final class TextInputSession {
                 imeActionValue = 6;
                 break;
             default:
-                Failures.fail("invalid ImeAction");
-                return null;
+                throw new IllegalStateException("invalid ImeAction");
         }
         imeOptions = imeActionValue;
         info.imeOptions = imeActionValue;
 
-        LocaleListValue hintLocales = currentImeAction.hintLocales;
-        if (EqualityUtils.areEqual(hintLocales, LocaleListValue.EMPTY)) {
+        androidx.compose.ui.text.intl.LocaleList hintLocales = currentImeAction.hintLocales;
+        if (Intrinsics.areEqual(hintLocales, androidx.compose.ui.text.intl.LocaleList.Companion.getEmpty())) {
             info.hintLocales = null;
         } else {
-            ArrayList localeList = new ArrayList(CollectionUtils.sizeOrDefault(hintLocales, 10));
-            for (LocaleValue locale : (List<LocaleValue>) hintLocales.locales) {
-                localeList.add(locale.locale);
+            ArrayList localeList = new ArrayList(CollectionsKt.collectionSizeOrDefault(hintLocales, 10));
+            for (androidx.compose.ui.text.intl.Locale locale : hintLocales.getLocaleList()) {
+                localeList.add(locale.getPlatformLocale());
             }
             Locale[] localesArray = (Locale[]) localeList.toArray(new Locale[0]);
             Locale[] copyArray = Arrays.copyOf(localesArray, localesArray.length);
@@ -144,8 +160,7 @@ public final class TextInputSession {
                 break;
             }
             default: {
-                Failures.fail("Invalid Keyboard Type");
-                return null;
+                throw new IllegalStateException("Invalid Keyboard Type");
             }
         }
         info.inputType = inputType;
@@ -183,17 +198,17 @@ public final class TextInputSession {
         info.initialSelStart = selStart;
         info.initialSelEnd = selEnd;
 
-        EditorInfoHelper.setInitialText(info, text);
+        EditorInfoCompat.setInitialSurroundingText(info, text);
 
         imeOptions = imeOptions | 0x2000000;
         info.imeOptions = imeOptions;
 
         boolean isPasswordOrNumberPassword = (keyboardType == 7) || (keyboardType == 8);
-        boolean isHandwritingSupported = HandwritingSupport.AVAILABLE;
+        boolean isHandwritingSupported = StylusHandwriting_androidKt.isStylusHandwritingSupported();
 
         boolean setStylusHandwritingEnabled = (!isPasswordOrNumberPassword) && isHandwritingSupported;
 
-        EditorInfoHelper.setStylusHandwritingEnabled(info, setStylusHandwritingEnabled);
+        EditorInfoCompat.setStylusHandwritingEnabled(info, setStylusHandwritingEnabled);
 
         if (setStylusHandwritingEnabled) {
             Class[] previewGestures = {
@@ -202,7 +217,7 @@ public final class TextInputSession {
                 SelectRangeGesture.class,
                 DeleteRangeGesture.class
             };
-            Set previewSet = SetFactory.setOf(previewGestures);
+            Set previewSet = SetsKt.setOf(previewGestures);
 
             Class[] supportedGestures = {
                 SelectGesture.class,
@@ -213,23 +228,23 @@ public final class TextInputSession {
                 InsertGesture.class,
                 RemoveSpaceGesture.class
             };
-            List supportedList = ListFactory.listOf(supportedGestures);
+            List supportedList = CollectionsKt.listOf(supportedGestures);
 
             info.setSupportedHandwritingGestures(supportedList);
             info.setSupportedHandwritingGesturePreviews(previewSet);
         }
 
-        CursorUpdateMode cursorBounds = CursorUpdates.DEFAULT;
-        if (EditorInfoProcessor.isConfigured()) {
-            EditorInfoProcessor.get().updateEditorInfo(info);
+        CursorUpdateMode cursorBounds = CursorUpdateMode.DEFAULT;
+        if (EmojiCompat.isConfigured()) {
+            EmojiCompat.get().updateEditorInfo(info);
         }
 
         TextSnapshot inputTextSnapshot = this.textSnapshot;
         boolean oneStrokeGestureEnabled = this.imeAction.autoCorrect;
         ConnectionCallback connListener = new ConnectionCallback(this);
-        InputConnectionDelegate delegate = this.connectionDelegate;
-        SelectionProvider selectionSrc = this.selectionSource;
-        CompositionProvider compositionSrc = this.compositionSource;
+        LegacyTextFieldState delegate = this.connectionDelegate;
+        TextFieldSelectionManager selectionSrc = this.selectionSource;
+        ViewConfiguration compositionSrc = this.compositionSource;
 
         TextInputConnection conn = new TextInputConnection(inputTextSnapshot, connListener, oneStrokeGestureEnabled, delegate, selectionSrc, compositionSrc);
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.compose.runtime.saveable.Saver;
+import androidx.compose.runtime.saveable.SaverScope;
+
 public abstract class TypeTable {
 
     public static final TypeEntry boolType;
@@ -115,9 +118,9 @@ public abstract class TypeTable {
         rectType = new TypeEntry(rectKey, rectValue, 0);
     }
 
-    public static final Object resolveOrFalse(Object object, Resolver resolver, ResolveScope scope) {
+    public static final Object resolveOrFalse(Object object, Saver resolver, SaverScope scope) {
         if (object != null) {
-            object = resolver.resolve(scope, object);
+            object = resolver.save(scope, object);
             if (object != null) {
                 return object;
             }

@@ -11,10 +11,6 @@ import com.sun.jna.Pointer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import unnamed.Errors;
-import unnamed.MessageBuilder;
-import unnamed.Numbers;
-
 public final class ByteArrayConverter {
     public static final ByteArrayConverter INSTANCE = new ByteArrayConverter();
 
@@ -43,7 +39,6 @@ public final class ByteArrayConverter {
                 throw e;
             }
         }
-        Errors.fail(MessageBuilder.concat("RustBuffer.alloc() returned null data pointer (size=", Numbers.format(size), ")"));
-        return null;
+        throw new IllegalStateException("RustBuffer.alloc() returned null data pointer (size=" + size + ")");
     }
 }

@@ -1,12 +1,10 @@
 /*
  * At class initialization, binds the native library and checks that its reported contract version
- * equals the expected 30, reporting any mismatch through Errors.fail.
+ * equals the expected 30, reporting any mismatch with an IllegalStateException.
  */
 package uniffi.livekit_common;
 
 import com.sun.jna.Native;
-
-import unnamed.Errors;
 
 public final class IntegrityCheckingUniffiLib {
     public final native int ffi_livekit_common_uniffi_contract_version();
@@ -22,7 +20,7 @@ public final class IntegrityCheckingUniffiLib {
 
         final int bindgenVersion = 30;
         if (bindgenVersion != checkingLib.ffi_livekit_common_uniffi_contract_version()) {
-            Errors.fail("UniFFI contract version mismatch: try cleaning and rebuilding your project");
+            throw new IllegalStateException("UniFFI contract version mismatch: try cleaning and rebuilding your project");
         }
     }
 }

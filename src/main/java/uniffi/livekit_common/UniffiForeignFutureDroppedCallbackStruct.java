@@ -8,7 +8,7 @@ package uniffi.livekit_common;
 
 import com.sun.jna.Structure;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Structure.FieldOrder({"handle", "free"})
 public class UniffiForeignFutureDroppedCallbackStruct extends Structure {

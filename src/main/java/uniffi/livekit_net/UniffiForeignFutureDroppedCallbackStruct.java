@@ -8,7 +8,7 @@ package uniffi.livekit_net;
 
 import com.sun.jna.Structure;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * JNA lays the fields out in native memory in this order, so the list must match the native struct

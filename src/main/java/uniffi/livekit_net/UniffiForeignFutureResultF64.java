@@ -7,7 +7,7 @@ package uniffi.livekit_net;
 
 import com.sun.jna.Structure;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * JNA reads this list to place fields in native memory, so its order must match the native struct

@@ -7,7 +7,7 @@ package uniffi.livekit_net;
 
 import com.sun.jna.Structure;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * JNA maps fields to native memory in this listed order, so it must track the native struct.

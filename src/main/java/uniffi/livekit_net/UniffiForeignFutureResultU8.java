@@ -7,7 +7,7 @@ package uniffi.livekit_net;
 
 import com.sun.jna.Structure;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Native layout follows this order, so returnValue must stay before callStatus as in the native
