@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
         Pareamento.sincronizar(applicationContext)
 
         // Verifica atualização.
-        AutoAtualizacao.verificar(applicationContext, this)
+        AutoAtualizacao.verificar(applicationContext, this, endereco = { SecureConfigStore(applicationContext).acessoServidor })
         // Instala a atualização pendente quando pedido pelo intent.
         if (intent?.getBooleanExtra("instalar_atualizacao", false) == true) {
             AutoAtualizacao.instalarPendente(this)

@@ -3,6 +3,6 @@ package com.welrevio.enfermeira.data
 /**
  * Fixed message without the cause; a null callback makes this a no-op.
  */
-suspend fun consultaFalhou(aoConcluir: ((String) -> Unit)?) {
+suspend fun novaVersaoNaoEncontrada(aoConcluir: ((String) -> Unit)?) {
     aoConcluir?.invoke("Não foi possível consultar o servidor.")
 }

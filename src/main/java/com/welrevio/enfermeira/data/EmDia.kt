@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Reports the installed version name; nothing happens when aoConcluir is null.
  */
-suspend fun emDia(app: Context, aoConcluir: ((String) -> Unit)?) {
+suspend fun versaoEmDia(aoConcluir: ((String) -> Unit)?, app: Context) {
     aoConcluir?.invoke("App em dia (v" + AutoAtualizacao.nomeVersaoInstalada(app) + ")")
 }

@@ -3,6 +3,6 @@ package com.welrevio.enfermeira.data
 /**
  * Reports failure without any cause detail; a null callback does nothing.
  */
-suspend fun falhaDownload(aoConcluir: ((String) -> Unit)?) {
+suspend fun apkNaoBaixado(aoConcluir: ((String) -> Unit)?) {
     aoConcluir?.invoke("Falha no download.")
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import java.io.File
 
-suspend fun prontaParaInstalar(
+suspend fun instalacaoVerificada(
     aoConcluir: ((String) -> Unit)?,
     nova: AutoAtualizacao.Versao,
     activity: Activity?,

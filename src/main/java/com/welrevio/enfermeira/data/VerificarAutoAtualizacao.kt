@@ -17,7 +17,7 @@ suspend fun verificarAutoAtualizacao(
     activity: Activity? = null,
 ) {
     try {
-        val acesso = SecureConfigStore(app).getAcessoServidor()
+        val acesso = SecureConfigStore(app).acessoServidor
         if (acesso == null) {
             withContext(Dispatchers.Main) { acessoNaoConfigurado(aoConcluir) }
             return
