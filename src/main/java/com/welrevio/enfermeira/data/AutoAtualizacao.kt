@@ -284,7 +284,7 @@ object AutoAtualizacao {
     private fun notificarFalha(context: Context, versao: Versao, motivo: String) {
         // runCatching keeps a notification error from escaping instalar's catch block.
         runCatching {
-            val nm = context.getSystemService(NotificationManager::class.java)
+            val nm = context.getSystemService(NotificationManager::class.java) ?: return@runCatching
             nm.createNotificationChannel(NotificationChannel(CANAL, "Atualizações da Celeste", NotificationManager.IMPORTANCE_DEFAULT))
             val abrir = context.packageManager.getLaunchIntentForPackage(context.packageName)
                 ?.putExtra("instalar_atualizacao", true)
