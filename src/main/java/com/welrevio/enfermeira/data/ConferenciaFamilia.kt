@@ -278,7 +278,7 @@ object ConferenciaFamilia {
             val rotulo = if (emergencia) "Chamando ajuda…" else "Chamando a família…"
             val remotos = participantes.map { p ->
                 // Identidade LiveKit: o telefone ou, sem telefone, o token.
-                val ident = Parentes.identidadeDoParente(p.telefone.ifBlank { p.token })
+                val ident = Parentes.INSTANCE.identidadeDoParente(p.telefone.ifBlank { p.token })
                 VideoParticipante(identidade = ident, nome = p.nome, video = null)
             }
             _estado.value = Estado(
@@ -289,9 +289,10 @@ object ConferenciaFamilia {
             )
         }
 
-        val acesso = SecureConfigStore(contexto).getAcessoServidor()
+        val acesso = SecureConfigStore(contexto).acessoServidor
             ?: run {
                 _estado.value = _estado.value.copy(
+                    fase = Fase.LIVRE,
                     status = "O servidor do cérebro não está configurado.",
                 )
                 return "Erro: servidor não configurado."
@@ -299,7 +300,7 @@ object ConferenciaFamilia {
 
         // Mapeia identidade LiveKit → nome, para exibir o nome em qualquer momento da chamada
         nomesPorIdentidade = participantes.associate { p ->
-            Parentes.identidadeDoParente(p.telefone.ifBlank { p.token }) to p.nome
+            Parentes.INSTANCE.identidadeDoParente(p.telefone.ifBlank { p.token }) to p.nome
         }
 
         this.aoTerminar = aoTerminar
@@ -345,16 +346,16 @@ object ConferenciaFamilia {
         }
 
         // Ninguém entrou em 45 s: encerra a chamada desta sala.
-        val salaDesta = this.sala
+        val trabalhoDesta = trabalho
         escopo.launch {
             kotlinx.coroutines.delay(45_000)
-            if (ativa && this@ConferenciaFamilia.sala == salaDesta &&
+            if (ativa && this@ConferenciaFamilia.trabalho === trabalhoDesta &&
                 _estado.value.fase != Fase.AO_VIVO
             ) {
                 Log.w(TAG, "Ninguém atendeu em 45 s; encerrando")
                 // The server access is read again when the timer fires, not taken from the start
                 // of the call.
-                val acesso = SecureConfigStore(app).getAcessoServidor()
+                val acesso = SecureConfigStore(app).acessoServidor
                 encerrar("ninguém atendeu", acesso)
             }
         }
@@ -363,11 +364,11 @@ object ConferenciaFamilia {
         if (emergencia) {
             escopo.launch {
                 kotlinx.coroutines.delay(60_000)
-                // Unlike the 45 s check, this one does not compare the sala. It acts on any call
+                // Unlike the 45 s check, this one does not check that it is the same call. It acts on any call
                 // still LIGANDO after 60 s.
                 if (ativa && _estado.value.fase == Fase.LIGANDO) {
                     Log.w(TAG, "Emergência: ninguém entrou em 60 s; liberando para nova tentativa")
-                    val acesso = SecureConfigStore(app).getAcessoServidor()
+                    val acesso = SecureConfigStore(app).acessoServidor
                     encerrar("ninguém atendeu", acesso)
                 }
             }
@@ -406,7 +407,7 @@ object ConferenciaFamilia {
         Log.i(TAG, "desligar() chamado de: $caminho")
         if (!ativa) return "Não há chamada em andamento."
 
-        val acesso = SecureConfigStore(contexto).getAcessoServidor()
+        val acesso = SecureConfigStore(contexto).acessoServidor
         // This returns before the call has actually ended, because encerrar runs later in the
         // scope.
         escopo.launch { encerrar("o idoso desligou", acesso) }
