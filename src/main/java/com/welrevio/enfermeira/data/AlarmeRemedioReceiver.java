@@ -7,9 +7,8 @@ import android.util.Log;
 
 import com.welrevio.enfermeira.VoiceService;
 
-import unnamed.EqualityUtils;
-import unnamed.StringUtils;
-import unnamed.TextUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Dispara o lembrete do remédio e trata os botões da notificação:
@@ -66,7 +65,7 @@ public final class AlarmeRemedioReceiver extends BroadcastReceiver {
                     s.append(nome);
                     // The dose is added in parentheses only when present, e.g. "remédio X (10
                     // mg)".
-                    if (!StringUtils.estaVazia(dose))
+                    if (!StringsKt.isBlank(dose))
                         s.append(" (" + dose + ")");
                     s.append(". Alerte o paciente com tom acolhedor e atencioso e pergunte "
                         )
@@ -111,13 +110,13 @@ public final class AlarmeRemedioReceiver extends BroadcastReceiver {
                     AgendaCuidados.Remedio r = null;
                     // Linear search by id. If no medicine matches, r stays null and the check
                     // below falls through to escalation.
-                    for (AgendaCuidados.Remedio x : rems) if (EqualityUtils.saoIguais(x.getId(), id)) { r = x; break; }
+                    for (AgendaCuidados.Remedio x : rems) if (Intrinsics.areEqual(x.getId(), id)) { r = x; break; }
                     // Today's date as yyyy-MM-dd in the default locale. It must be found inside
                     // getUltimoTomado() to count as taken today.
                     String hojeISO = new java.text.SimpleDateFormat("yyyy-MM-dd",
                         java.util.Locale.getDefault()).format(new java.util.Date());
                     if (r != null && r.getUltimoTomado() != null
-                            && TextUtils.contem(r.getUltimoTomado(), hojeISO, false)) {
+                            && StringsKt.contains(r.getUltimoTomado(), hojeISO, false)) {
                         Log.i(TAG, "Remédio " + nome + " já havia sido tomado hoje; escalada dispensada.");
                         // Returns before escalating, so the caregiver is not notified.
                         return;

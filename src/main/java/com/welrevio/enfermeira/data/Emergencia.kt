@@ -313,7 +313,7 @@ object Emergencia {
         // 24-hour clock in the device's default time zone.
         val hora = SimpleDateFormat("HH:mm", Locale.forLanguageTag("pt-BR")).format(Date())
         val (enderecoOuAproximacao, linkMaps) = localParaMensagem(context)
-        val h = SecureConfigStore(context).getHospitalReferencia()
+        val h = SecureConfigStore(context).hospitalReferencia
         val hospitalTexto = if (h.nome.isNullOrBlank()) "" else {
             val parcelas = buildString {
                 append(" Hosp Ref: ").append(h.nome)
@@ -340,7 +340,7 @@ object Emergencia {
     private fun localParaMensagem(context: Context): Pair<String, String> {
         val coord = localAtual(context)
         val link = if (coord != null)
-            "https://maps.google.com/?q=${String.format("%.5f", coord.first)},${String.format("%.5f", coord.second)}"
+            "https://maps.google.com/?q=${String.format(Locale.US, "%.5f", coord.first)},${String.format(Locale.US, "%.5f", coord.second)}"
         else "localizacao desconhecida"
         // Without a position the description and the link are both "localizacao desconhecida".
         // With one, the fallback is coordinates at 4 decimals.
@@ -422,8 +422,8 @@ object Emergencia {
      */
     private fun avisarServidor(context: Context, mensagem: String): Boolean {
         // Without a stored server account nothing is sent and the step fails.
-        val conta = SecureConfigStore(context).getAcessoServidor() ?: return false
-        val hospital = SecureConfigStore(context).getHospitalReferencia()
+        val conta = SecureConfigStore(context).acessoServidor ?: return false
+        val hospital = SecureConfigStore(context).hospitalReferencia
         return try {
             val loc = localAtual(context)
             val corpo = org.json.JSONObject().apply {
@@ -495,7 +495,7 @@ object Emergencia {
             Log.w(TAG, "Sem leitura de GPS agora: ${e.message}")
         }
         // (2) Fallback: última posição conhecida já persistida pelo app.
-        return SecureConfigStore(context).getUltimasCoordenadasGps()
+        return SecureConfigStore(context).ultimasCoordenadasGps
     }
 
     // ----- detecção de resposta -----
@@ -727,7 +727,7 @@ object Emergencia {
     /** Liga a sirene no volume mais alto do canal de alarme, em repetição. */
     private fun tocarSirene(context: Context): Boolean {
         return try {
-            val audio = context.getSystemService(AudioManager::class.java)
+            val audio = context.getSystemService(AudioManager::class.java)!!
             // Guarda o volume anterior para restaurar ao desligar; força o
             // máximo para romper o volume baixo do usuário.
             volumeAlarmeAnterior = audio.getStreamVolume(AudioManager.STREAM_ALARM)

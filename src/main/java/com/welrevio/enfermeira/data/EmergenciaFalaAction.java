@@ -1,8 +1,11 @@
 package com.welrevio.enfermeira.data;
 
-import unnamed.ActionCallback;
+import com.welrevio.enfermeira.VoiceService;
 
-public final class EmergenciaFalaAction implements ActionCallback {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class EmergenciaFalaAction implements Function0 {
     public final int classId;
 
     public EmergenciaFalaAction(int i) {
@@ -11,13 +14,10 @@ public final class EmergenciaFalaAction implements ActionCallback {
 
     @Override
     public final Object invoke() {
-        // Only id 0 runs the completion handler. Every other id, not just 1, runs the failure
-        // handler.
-        switch (this.classId) {
-            case 0:
-                return Emergencia$acionar$1$fala$1.aoConcluirFala();
-            default:
-                return Emergencia$acionar$1$fala$1.aoFalharFala();
-        }
+        // The two callbacks that Emergencia.acionar hands to ConferenciaFamilia.iniciar: id 0
+        // pauses the assistant's voice for the call, every other id, not just 1, resumes it.
+        VoiceService svc = VoiceService.Companion.getInstancia();
+        if (svc != null) svc.pausarParaChamadaFamilia(this.classId == 0);
+        return Unit.INSTANCE;
     }
 }
