@@ -1,8 +1,8 @@
 package com.welrevio.enfermeira.ui.casa;
 
-import unnamed.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
-public final class TelaConferenciaAction implements ActionCallback {
+public final class TelaConferenciaAction implements Function0 {
     public final int classId;
 
     public TelaConferenciaAction(int i) {

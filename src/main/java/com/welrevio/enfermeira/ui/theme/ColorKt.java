@@ -1,29 +1,29 @@
 package com.welrevio.enfermeira.ui.theme;
 
-import unnamed.ColorValues;
+import static androidx.compose.ui.graphics.ColorKt.Color;
 
 public final class ColorKt {
     /**
      * Every literal here except CelesteLinha's is above Integer.MAX_VALUE (2147483647), so it
-     * cannot be an int and must go through fromLong.
+     * cannot be an int and must go through Color(long).
      */
-    private static final long CelesteBranco = ColorValues.fromLong(4294967295L);
-    private static final long CelestePapel = ColorValues.fromLong(4294964725L);
-    private static final long CelestePapel2 = ColorValues.fromLong(4294961642L);
+    private static final long CelesteBranco = Color(4294967295L);
+    private static final long CelestePapel = Color(4294964725L);
+    private static final long CelestePapel2 = Color(4294961642L);
 
-    private static final long CelesteTinta = ColorValues.fromLong(4281017126L);
-    private static final long CelesteTintaSuave = ColorValues.fromLong(4285292386L);
+    private static final long CelesteTinta = Color(4281017126L);
+    private static final long CelesteTintaSuave = Color(4285292386L);
 
-    private static final long CelesteVermelho = ColorValues.fromLong(4292940580L);
-    private static final long CelesteVermelhoEscuro = ColorValues.fromLong(4289727514L);
-    private static final long CelesteVermelhoClaro = ColorValues.fromLong(4294924899L);
+    private static final long CelesteVermelho = Color(4292940580L);
+    private static final long CelesteVermelhoEscuro = Color(4289727514L);
+    private static final long CelesteVermelhoClaro = Color(4294924899L);
 
-    private static final long CelesteVerde = ColorValues.fromLong(4280261978L);
+    private static final long CelesteVerde = Color(4280261978L);
     /**
-     * This literal fits in an int, so it uses fromInt; a value above 2147483647 here would need
-     * fromLong like the others.
+     * This literal fits in an int, so it uses Color(int); a value above 2147483647 here would need
+     * Color(long) like the others.
      */
-    private static final long CelesteLinha = ColorValues.fromInt(702616356);
+    private static final long CelesteLinha = Color(702616356);
 
     public static final long getCelesteBranco() {
         return CelesteBranco;

@@ -1,22 +1,21 @@
 package com.welrevio.enfermeira.ui.theme;
 
-import unnamed.BinaryFunction;
-import unnamed.Composer;
-import unnamed.ComposerImpl;
+import androidx.compose.material3.ColorScheme;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import unnamed.ContentRestartLambda;
-import unnamed.ListFactory;
-import unnamed.RestartScope;
 import unnamed.ThemeColorFactory;
-import unnamed.ThemeColors;
 import unnamed.ThemeComposables;
-import unnamed.UnitResult;
 
 public final class ThemeKt {
     /**
      * The colors are matched to roles by position only. Since every argument is a long, swapping
      * two rows still compiles but silently gives those roles each other's colors.
      */
-    private static final ThemeColors CelesteColorScheme = ThemeColorFactory.createScheme(
+    private static final ColorScheme CelesteColorScheme = ThemeColorFactory.lightColorScheme(
             ColorKt.getCelesteVermelho(),
             ColorKt.getCelesteBranco(),
             ColorKt.getCelestePapel2(),
@@ -42,8 +41,8 @@ public final class ThemeKt {
             -214427248
     );
 
-    public static final void CelesteTheme(BinaryFunction content, Composer composer, int $changed) {
-        ComposerImpl $composer = (ComposerImpl) composer;
+    public static final void CelesteTheme(Function2 content, Composer composer, int $changed) {
+        Composer $composer = (Composer) composer;
         $composer.startRestartGroup(-1884684303);
         int $dirty = $changed;
         // The instance comparison runs only when the caller has not already supplied content's
@@ -51,7 +50,7 @@ public final class ThemeKt {
         if (($changed & 6) == 0) {
             $dirty |= $composer.changedInstance(content) ? 4 : 2;
         }
-        if ($composer.shouldExecute($dirty & 1, ($dirty & 3) != 2)) {
+        if ($composer.shouldExecute(($dirty & 3) != 2, $dirty & 1)) {
             ThemeComposables.MaterialTheme(CelesteColorScheme, null, TypeKt.getTypography(), content, $composer,
                     $dirty << 9 & 7168 | 6);
         } else {
@@ -59,20 +58,20 @@ public final class ThemeKt {
         }
         // When the returned scope is null, no restart is registered. Otherwise the restart reruns
         // CelesteTheme with the original $changed and content.
-        RestartScope endRestartGroup = $composer.endRestartGroup();
+        ScopeUpdateScope endRestartGroup = $composer.endRestartGroup();
         if (endRestartGroup != null) {
-            endRestartGroup.block = new ContentRestartLambda($changed, 2, content);
+            endRestartGroup.updateScope(new ContentRestartLambda($changed, 2, content));
         }
     }
 
-    private static final UnitResult CelesteTheme$lambda$0(BinaryFunction $content, int $changed, Composer $composer, int it) {
-        // ORing in 1 sets bit 0, which is the value shouldExecute receives as its first argument
+    private static final Unit CelesteTheme$lambda$0(Function2 $content, int $changed, Composer $composer, int it) {
+        // ORing in 1 sets bit 0, which is the value shouldExecute receives as its second argument
         // on the rerun.
-        CelesteTheme($content, $composer, ListFactory.updateChangedFlags($changed | 1));
-        return UnitResult.INSTANCE;
+        CelesteTheme($content, $composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1));
+        return Unit.INSTANCE;
     }
 
-    public static UnitResult celesteThemeRestart(BinaryFunction content, int $changed, Composer composer, int it) {
+    public static Unit celesteThemeRestart(Function2 content, int $changed, Composer composer, int it) {
         return CelesteTheme$lambda$0(content, $changed, composer, it);
     }
 }

@@ -5,92 +5,100 @@ import android.graphics.RuntimeShader;
 import android.graphics.Shader;
 import android.os.Build;
 
-import androidx.compose.ui.layout.a;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.BoxScope;
+import androidx.compose.foundation.layout.BoxScopeInstance;
+import androidx.compose.foundation.interaction.InteractionSourceKt;
+import androidx.compose.foundation.interaction.MutableInteractionSource;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocal;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.StaticProvidableCompositionLocal;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.draw.DrawModifierKt;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.geometry.Size;
+import androidx.compose.ui.graphics.AndroidRenderEffect;
+import androidx.compose.ui.graphics.Brush;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.graphics.GraphicsLayerModifierKt;
+import androidx.compose.ui.graphics.GraphicsLayerScope;
+import androidx.compose.ui.graphics.Outline;
+import androidx.compose.ui.graphics.ReusableGraphicsLayerScope;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.graphics.drawscope.DrawTransform;
+import androidx.compose.ui.graphics.drawscope.Stroke;
+import androidx.compose.ui.layout.LayoutCoordinates;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.layout.OnGloballyPositionedModifierKt;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.node.LayoutNodeDrawScope;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.EmptyMarker;
-import unnamed.StateFactory;
-import unnamed.CompositeKeyUtils;
-import unnamed.Shape;
-import unnamed.PackedSize;
-import unnamed.Stroke;
-import unnamed.BrushFactory;
-import unnamed.NodeSetter;
-import unnamed.CompositionLocalMap;
-import unnamed.ContentDrawScope;
-import unnamed.ValueLambda;
-import unnamed.StaticCompositionLocal;
-import unnamed.Outline;
-import unnamed.AndroidRenderEffect;
-import unnamed.ActionCallback;
-import unnamed.TextPair;
-import unnamed.ComposerImpl;
-import unnamed.IndexedLambda;
-import unnamed.GraphicsLayerScope;
-import unnamed.Color;
-import unnamed.SemanticsModifierKt;
-import unnamed.ModifierCompanion;
-import unnamed.PackedOffset;
-import unnamed.GlassDrawBlock;
-import unnamed.CanvasUtils;
-import unnamed.LayoutCoordinates;
-import unnamed.LiquidEffect;
-import unnamed.GraphicsLayerBlock;
-import unnamed.ColorKt;
-import unnamed.RangeUtils;
-import unnamed.Modifier;
-import unnamed.ComposableLambdaKt;
-import unnamed.AnimationSpecKt;
-import unnamed.UnitResult;
-import unnamed.CompositionLocal;
-import unnamed.DesfoqueLambda;
-import unnamed.RenderEffectFactory;
-import unnamed.Failure;
-import unnamed.Brush;
-import unnamed.MeasurePolicy;
-import unnamed.ClipKt;
-import unnamed.ShaderUniforms;
-import unnamed.AnimateAsStateKt;
-import unnamed.PressLambda;
-import unnamed.AlignmentCompanion;
-import unnamed.ComposeRenderEffect;
-import unnamed.GraphicsLayerScopeImpl;
-import unnamed.Updater;
-import unnamed.TagLambda;
-import unnamed.BoxKt;
-import unnamed.UnaryFunction;
-import unnamed.FundoVidroDefault;
-import unnamed.RoundedCornersKt;
-import unnamed.TestTagKt;
-import unnamed.DrawScope;
-import unnamed.State;
-import unnamed.ComposeUiNodeSetters;
-import unnamed.ComposeUiNode;
-import unnamed.SemanticsPropertyReceiver;
-import unnamed.BoxScope;
-import unnamed.MutableInteractionSource;
-import unnamed.BinaryFunction;
-import unnamed.NodeFactory;
-import unnamed.CamadaFundoUpdate;
-import unnamed.AreaVidroUpdate;
-import unnamed.ComposableSlot;
-import unnamed.ComposerKt;
-import unnamed.CanvasTransform;
-import unnamed.ContentLambda;
-import unnamed.ShaderApi;
-import unnamed.MutableState;
-import unnamed.GradientBrush;
-import unnamed.Composer;
-import unnamed.EqualityUtils;
-import unnamed.ListFactory;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import unnamed.AlphaLambda;
-import unnamed.VidroCallback;
-import unnamed.BorderKt;
-import unnamed.z31;
+import unnamed.AnimateAsStateKt;
+import unnamed.AnimationSpecKt;
+import unnamed.AreaVidroUpdate;
+import unnamed.BrushFactory;
+import unnamed.CamadaFundoUpdate;
+import unnamed.CanvasUtils;
+import unnamed.ClickableKt;
+import unnamed.ColorConstants;
+import unnamed.ColorValues;
+import unnamed.ComposableLambdaKt;
+import unnamed.CompositeKeyUtils;
+import unnamed.ContentLambda;
+import unnamed.DesfoqueLambda;
 import unnamed.DrawScopeKt;
-import unnamed.ScopeUpdateScope;
+import unnamed.FundoVidroDefault;
+import unnamed.GlassDrawBlock;
+import unnamed.GraphicsLayerBlock;
+import unnamed.GraphicsLayerScopeKt;
+import unnamed.IndexedLambda;
+import unnamed.LayoutCoordinatesKt;
+import unnamed.LiquidEffect;
+import unnamed.ListFactory;
+import unnamed.PackedOffset;
+import unnamed.PackedSize;
+import unnamed.PressLambda;
+import unnamed.RenderEffectFactory;
+import unnamed.RoundedCornersKt;
+import unnamed.SemanticsModifierKt;
+import unnamed.ShaderApi;
+import unnamed.ShaderUniforms;
+import unnamed.ShadowKt;
+import unnamed.StateFactory;
+import unnamed.TagLambda;
+import unnamed.TestTagKt;
+import unnamed.Updater;
+import unnamed.ValueLambda;
+import unnamed.VidroCallback;
 
 /**
  * Liquid-glass composables. AreaVidro records its coordinates into a FundoVidro and publishes it
@@ -101,12 +109,12 @@ import unnamed.ScopeUpdateScope;
  */
 public final class VidroLiquidoKt {
     // Shader AGSL da cápsula: refração na borda, aberração cromática e saturação.
-    private static final String SHADER_LIQUIDO = "\nuniform shader content;\nuniform float2 tamanho;\nuniform float escala;      // displacementScale efetivo (px)\nuniform float aberracao;   // aberrationIntensity\nuniform float saturacao;   // 1.4 = 140%\n\nfloat passoSuave(float a, float b, float t) {\n    t = clamp((t - a) / (b - a), 0.0, 1.0);\n    return t * t * (3.0 - 2.0 * t);\n}\nfloat sdfRetangulo(float2 p, float largura, float altura, float raio) {\n    float2 q = abs(p) - float2(largura, altura) + raio;\n    return min(max(q.x, q.y), 0.0) + length(max(q, 0.0)) - raio;\n}\nfloat2 deslocamento(float2 px) {\n    float2 uv = px / tamanho;\n    float2 i = uv - 0.5;\n    float d = sdfRetangulo(i, 0.3, 0.2, 0.6);\n    float desl = passoSuave(0.8, 0.0, d - 0.15);\n    float esc = passoSuave(0.0, 1.0, desl);\n    float2 alvo = (i * esc + 0.5) * tamanho;\n    // some a menos de 2px da borda, como o edgeFactor do gerador\n    float borda = min(1.0, min(min(px.x, px.y), min(tamanho.x - px.x, tamanho.y - px.y)) / 2.0);\n    return (alvo - px) * borda;\n}\nhalf4 main(float2 px) {\n    float2 v = deslocamento(px);\n    // maxScale do gerador: o maior deslocamento do mapa (~0.31 do lado maior, no canto)\n    float n = max(max(tamanho.x, tamanho.y) * 0.31, 1.0);\n    float2 base = v / n * escala;\n    float2 pr = px + base;\n    float2 pg = px + base * (1.0 + aberracao * 0.05);\n    float2 pb = px + base * (1.0 + aberracao * 0.10);\n    half4 c = content.eval(pr);\n    c.g = content.eval(pg).g;\n    c.b = content.eval(pb).b;\n    half l = dot(c.rgb, half3(0.2126, 0.7152, 0.0722));\n    c.rgb = mix(half3(l), c.rgb, half(saturacao));\n    return c;\n}\n";
-    private static final CompositionLocal LocalFundoVidro;
+    public static final String SHADER_LIQUIDO = "\nuniform shader content;\nuniform float2 tamanho;\nuniform float escala;      // displacementScale efetivo (px)\nuniform float aberracao;   // aberrationIntensity\nuniform float saturacao;   // 1.4 = 140%\n\nfloat passoSuave(float a, float b, float t) {\n    t = clamp((t - a) / (b - a), 0.0, 1.0);\n    return t * t * (3.0 - 2.0 * t);\n}\nfloat sdfRetangulo(float2 p, float largura, float altura, float raio) {\n    float2 q = abs(p) - float2(largura, altura) + raio;\n    return min(max(q.x, q.y), 0.0) + length(max(q, 0.0)) - raio;\n}\nfloat2 deslocamento(float2 px) {\n    float2 uv = px / tamanho;\n    float2 i = uv - 0.5;\n    float d = sdfRetangulo(i, 0.3, 0.2, 0.6);\n    float desl = passoSuave(0.8, 0.0, d - 0.15);\n    float esc = passoSuave(0.0, 1.0, desl);\n    float2 alvo = (i * esc + 0.5) * tamanho;\n    // some a menos de 2px da borda, como o edgeFactor do gerador\n    float borda = min(1.0, min(min(px.x, px.y), min(tamanho.x - px.x, tamanho.y - px.y)) / 2.0);\n    return (alvo - px) * borda;\n}\nhalf4 main(float2 px) {\n    float2 v = deslocamento(px);\n    // maxScale do gerador: o maior deslocamento do mapa (~0.31 do lado maior, no canto)\n    float n = max(max(tamanho.x, tamanho.y) * 0.31, 1.0);\n    float2 base = v / n * escala;\n    float2 pr = px + base;\n    float2 pg = px + base * (1.0 + aberracao * 0.05);\n    float2 pb = px + base * (1.0 + aberracao * 0.10);\n    half4 c = content.eval(pr);\n    c.g = content.eval(pg).g;\n    c.b = content.eval(pb).b;\n    half l = dot(c.rgb, half3(0.2126, 0.7152, 0.0722));\n    c.rgb = mix(half3(l), c.rgb, half(saturacao));\n    return c;\n}\n";
+    private static final ProvidableCompositionLocal LocalFundoVidro;
 
     static {
         FundoVidroDefault padrao = new FundoVidroDefault(14);
-        LocalFundoVidro = new StaticCompositionLocal(padrao);
+        LocalFundoVidro = new StaticProvidableCompositionLocal(padrao);
     }
 
     /**
@@ -114,15 +122,15 @@ public final class VidroLiquidoKt {
      * background. It then provides fundo through LocalFundoVidro to conteudo. fundo and conteudo
      * must be non-null, since getClass() throws on null.
      */
-    public static final void AreaVidro(FundoVidro fundo, Modifier modifier, ComposableSlot conteudo, Composer composer,
+    public static final void AreaVidro(FundoVidro fundo, Modifier modifier, Function3 conteudo, Composer composer,
             int changed, int defaults) {
         fundo.getClass();
         conteudo.getClass();
-        ComposerImpl impl = (ComposerImpl) composer;
-        impl.W(487901603);
+        Composer impl = (Composer) composer;
+        impl.startRestartGroup(487901603);
         int dirty;
         if ((changed & 6) == 0) {
-            dirty = (impl.f(fundo) ? 4 : 2) | changed;
+            dirty = (impl.changed(fundo) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
@@ -130,194 +138,194 @@ public final class VidroLiquidoKt {
         if (semModifier != 0) {
             dirty |= 0x30;
         } else if ((changed & 0x30) == 0) {
-            dirty |= impl.f(modifier) ? 32 : 16;
+            dirty |= impl.changed(modifier) ? 32 : 16;
         }
         if ((changed & 0x180) == 0) {
-            dirty |= impl.h(conteudo) ? 256 : 128;
+            dirty |= impl.changedInstance(conteudo) ? 256 : 128;
         }
         // Same scheme for three parameters: 146 = 2 + 16 + 128. The second argument is false only
         // when fundo, modifier and conteudo all hold that value and bit 0 is clear.
-        if (impl.N(dirty & 1, (dirty & 0x93) != 146)) {
+        if (impl.shouldExecute((dirty & 0x93) != 146, dirty & 1)) {
             if (semModifier != 0) {
-                modifier = ModifierCompanion.a;
+                modifier = Modifier.Companion;
             }
             int fundoFlags = dirty & 0xe;
             int fundoMudou = fundoFlags == 4 ? 1 : 0;
-            // Each callback is created only when K() returns the empty marker or fundo's bits read
+            // Each callback is created only when rememberedValue() returns the empty marker or fundo's bits read
             // exactly 4. Otherwise the earlier callback, which captured the earlier fundo, is
             // reused.
-            Object guardarCoords = impl.K();
-            EmptyMarker vazio = ComposerKt.a;
+            Object guardarCoords = impl.rememberedValue();
+            Object vazio = Composer.Companion.getEmpty();
             if (fundoMudou != 0 || guardarCoords == vazio) {
                 guardarCoords = new VidroCallback(fundo, 0);
-                impl.d0(guardarCoords);
+                impl.updateRememberedValue(guardarCoords);
             }
-            Modifier posicionado = a.d(modifier, (UnaryFunction) guardarCoords);
+            Modifier posicionado = OnGloballyPositionedModifierKt.onGloballyPositioned(modifier, (Function1) guardarCoords);
             int fundoMudouDesenho = fundoFlags == 4 ? 1 : 0;
-            Object desenho = impl.K();
+            Object desenho = impl.rememberedValue();
             if (fundoMudouDesenho != 0 || desenho == vazio) {
                 desenho = new VidroCallback(fundo, 1);
-                impl.d0(desenho);
+                impl.updateRememberedValue(desenho);
             }
-            Modifier desenhado = androidx.compose.ui.draw.a.a(posicionado, (UnaryFunction) desenho);
-            MeasurePolicy politica = BoxKt.d(AlignmentCompanion.f, false);
-            int hashCode = Long.hashCode(impl.T);
-            CompositionLocalMap locais = impl.l();
-            Modifier materializado = RangeUtils.R(impl, desenhado);
-            ComposeUiNode.c.getClass();
-            NodeFactory fabrica = ComposeUiNodeSetters.b;
-            impl.X();
-            if (impl.S) {
-                impl.k(fabrica);
+            Modifier desenhado = DrawModifierKt.drawBehind(posicionado, (Function1) desenho);
+            MeasurePolicy politica = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
+            int hashCode = Long.hashCode(impl.getCompositeKeyHashCode());
+            CompositionLocalMap locais = impl.getCurrentCompositionLocalMap();
+            Modifier materializado = ComposedModifierKt.materializeModifier(impl, desenhado);
+            ComposeUiNode.Companion.getClass();
+            Function0 fabrica = ComposeUiNode.Companion.getConstructor();
+            impl.startReusableNode();
+            if (impl.getInserting()) {
+                impl.createNode(fabrica);
             } else {
-                impl.g0();
+                impl.useNode();
             }
-            Updater.k(impl, ComposeUiNodeSetters.e, politica);
-            Updater.k(impl, ComposeUiNodeSetters.d, locais);
-            NodeSetter definirHash = ComposeUiNodeSetters.f;
-            if (impl.S || !EqualityUtils.o(impl.K(), hashCode)) {
-                CompositeKeyUtils.q(hashCode, impl, hashCode, definirHash);
+            Updater.set(impl, ComposeUiNode.Companion.getSetMeasurePolicy(), politica);
+            Updater.set(impl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locais);
+            Function2 definirHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (impl.getInserting() || !Intrinsics.areEqual(impl.rememberedValue(), hashCode)) {
+                CompositeKeyUtils.setCompositeKeyHash(hashCode, impl, hashCode, definirHash);
             }
-            Updater.k(impl, ComposeUiNodeSetters.c, materializado);
+            Updater.set(impl, ComposeUiNode.Companion.getSetModifier(), materializado);
             // Disponibiliza o fundo para as cápsulas dentro da área
-            ListFactory.c(LocalFundoVidro.a(fundo), ComposableLambdaKt.E(-782983191, new ContentLambda(15, conteudo), impl),
+            CompositionLocalKt.CompositionLocalProvider(LocalFundoVidro.provides(fundo), ComposableLambdaKt.rememberComposableLambda(-782983191, new ContentLambda(15, conteudo), impl),
                     impl, 56);
-            impl.p(true);
+            impl.endNode();
         } else {
-            impl.Q();
+            impl.skipToGroupEnd();
         }
         Modifier modifierFinal = modifier;
-        ScopeUpdateScope escopo = impl.r();
+        ScopeUpdateScope escopo = impl.endRestartGroup();
         if (escopo != null) {
-            escopo.d = new AreaVidroUpdate(fundo, modifierFinal, conteudo, changed, defaults);
+            escopo.updateScope(new AreaVidroUpdate(fundo, modifierFinal, conteudo, changed, defaults));
         }
     }
 
-    private static final UnitResult AreaVidro$lambda$2$lambda$1(FundoVidro fundo, LayoutCoordinates coords) {
+    private static final Unit AreaVidro$lambda$2$lambda$1(FundoVidro fundo, LayoutCoordinates coords) {
         coords.getClass();
         fundo.setCoords$app(coords);
-        return UnitResult.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * fundo's desenhar block runs here at area size and again inside every capsule, translated and
      * clipped.
      */
-    private static final UnitResult AreaVidro$lambda$4$lambda$3(FundoVidro fundo, DrawScope escopo) {
+    private static final Unit AreaVidro$lambda$4$lambda$3(FundoVidro fundo, DrawScope escopo) {
         escopo.getClass();
         fundo.getDesenhar().invoke(escopo);
-        return UnitResult.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitResult AreaVidro$lambda$6$lambda$5(ComposableSlot conteudo, BoxScope caixa,
+    private static final Unit AreaVidro$lambda$6$lambda$5(Function3 conteudo, BoxScope caixa,
             Composer composer, int changed) {
         boolean deveExecutar = (changed & 3) != 2;
         int forcar = changed & 1;
-        ComposerImpl impl = (ComposerImpl) composer;
-        if (impl.N(forcar, deveExecutar)) {
+        Composer impl = (Composer) composer;
+        if (impl.shouldExecute(deveExecutar, forcar)) {
             conteudo.invoke(caixa, impl, 0);
         } else {
-            impl.Q();
+            impl.skipToGroupEnd();
         }
-        return UnitResult.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitResult AreaVidro$lambda$7(FundoVidro fundo, Modifier modifier, ComposableSlot conteudo,
+    private static final Unit AreaVidro$lambda$7(FundoVidro fundo, Modifier modifier, Function3 conteudo,
             int changed, int defaults, Composer composer, int flags) {
-        // Re-entry after invalidation: bit 0 is set in changed before ListFactory.Z, and defaults
+        // Re-entry after invalidation: bit 0 is set in changed before updateChangedFlags, and defaults
         // are passed through unchanged.
-        AreaVidro(fundo, modifier, conteudo, composer, ListFactory.Z(changed | 1), defaults);
-        return UnitResult.a;
+        AreaVidro(fundo, modifier, conteudo, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults);
+        return Unit.INSTANCE;
     }
 
     /**
      * Draws the area's background under a capsule, shifted by the capsule's offset, on a graphics
      * layer that carries the effect from criarEfeito.
      */
-    private static final void CamadaFundo(BoxScope caixa, FundoVidro fundo, ActionCallback posicao,
+    private static final void CamadaFundo(BoxScope caixa, FundoVidro fundo, Function0 posicao,
             ParametrosVidro parametros, Composer composer, int changed) {
-        ComposerImpl impl = (ComposerImpl) composer;
-        impl.W(-1404205227);
+        Composer impl = (Composer) composer;
+        impl.startRestartGroup(-1404205227);
         int dirty;
         if ((changed & 6) == 0) {
-            dirty = (impl.f(caixa) ? 4 : 2) | changed;
+            dirty = (impl.changed(caixa) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= impl.f(fundo) ? 32 : 16;
+            dirty |= impl.changed(fundo) ? 32 : 16;
         }
         if ((changed & 0x180) == 0) {
-            dirty |= impl.h(posicao) ? 256 : 128;
+            dirty |= impl.changedInstance(posicao) ? 256 : 128;
         }
         if ((changed & 0xc00) == 0) {
-            dirty |= impl.f(parametros) ? 2048 : 1024;
+            dirty |= impl.changed(parametros) ? 2048 : 1024;
         }
         int um = 1;
         // Four groups: 2 + 16 + 128 + 1024 = 1170. Below, the effect is rebuilt only when the
         // parametros bits (0x1c00) read 2048. The draw block is rebuilt when posicao's bits
         // (0x380) read 256 or fundo's (0x70) read 32.
-        if (impl.N(dirty & 1, (dirty & 0x493) != 1170)) {
+        if (impl.shouldExecute((dirty & 0x493) != 1170, dirty & 1)) {
             int parametrosMudou = (dirty & 0x1c00) == 2048 ? 1 : 0;
-            Object lembrado = impl.K();
-            EmptyMarker vazio = ComposerKt.a;
+            Object lembrado = impl.rememberedValue();
+            Object vazio = Composer.Companion.getEmpty();
             if (parametrosMudou != 0 || lembrado == vazio) {
                 lembrado = criarEfeito(parametros);
-                impl.d0(lembrado);
+                impl.updateRememberedValue(lembrado);
             }
-            UnaryFunction efeito = (UnaryFunction) lembrado;
-            Modifier preenchido = caixa.b();
-            boolean efeitoMudou = impl.f(efeito);
-            Object camada = impl.K();
+            Function1 efeito = (Function1) lembrado;
+            Modifier preenchido = caixa.matchParentSize(Modifier.Companion);
+            boolean efeitoMudou = impl.changed(efeito);
+            Object camada = impl.rememberedValue();
             if (efeitoMudou || camada == vazio) {
                 camada = new GraphicsLayerBlock(efeito, 3);
-                impl.d0(camada);
+                impl.updateRememberedValue(camada);
             }
-            Modifier comCamada = androidx.compose.ui.graphics.a.a(preenchido, (UnaryFunction) camada);
+            Modifier comCamada = GraphicsLayerModifierKt.graphicsLayer(preenchido, (Function1) camada);
             int desenhoMudou = ((dirty & 0x380) == 256 ? 1 : 0) | ((dirty & 0x70) != 32 ? 0 : um);
-            Object desenho = impl.K();
+            Object desenho = impl.rememberedValue();
             if (desenhoMudou != 0 || desenho == vazio) {
                 desenho = new IndexedLambda(posicao, fundo, 22);
-                impl.d0(desenho);
+                impl.updateRememberedValue(desenho);
             }
-            BoxKt.a(androidx.compose.ui.draw.a.a(comCamada, (UnaryFunction) desenho), impl, 0);
+            BoxKt.Box(DrawModifierKt.drawBehind(comCamada, (Function1) desenho), impl, 0);
         } else {
-            impl.Q();
+            impl.skipToGroupEnd();
         }
-        ScopeUpdateScope escopo = impl.r();
+        ScopeUpdateScope escopo = impl.endRestartGroup();
         if (escopo != null) {
-            escopo.d = new CamadaFundoUpdate(caixa, fundo, posicao, parametros, changed);
+            escopo.updateScope(new CamadaFundoUpdate(caixa, fundo, posicao, parametros, changed));
         }
     }
 
     /**
      * efeito is null below API 31, and then the layer gets no render effect. Otherwise the effect
-     * is rebuilt on every run from the packed size in escopo.p, so the shader's tamanho follows
+     * is rebuilt on every run from the packed layer size, so the shader's tamanho follows
      * resizes.
      */
-    private static final UnitResult CamadaFundo$lambda$29$lambda$28(UnaryFunction efeito, GraphicsLayerScope camada) {
+    private static final Unit CamadaFundo$lambda$29$lambda$28(Function1 efeito, GraphicsLayerScope camada) {
         camada.getClass();
-        GraphicsLayerScopeImpl escopo = (GraphicsLayerScopeImpl) camada;
-        escopo.d(true);
+        ReusableGraphicsLayerScope escopo = (ReusableGraphicsLayerScope) camada;
+        escopo.setClip(true);
         if (efeito != null) {
-            long tamanho = escopo.p;
-            escopo.f((ComposeRenderEffect) efeito.invoke(new PackedSize(tamanho)));
+            long tamanho = GraphicsLayerScopeKt.getSize(escopo);
+            escopo.setRenderEffect((androidx.compose.ui.graphics.RenderEffect) efeito.invoke(PackedSize.box(tamanho)));
         }
-        return UnitResult.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitResult CamadaFundo$lambda$33$lambda$32(ActionCallback posicao, FundoVidro fundo,
+    private static final Unit CamadaFundo$lambda$33$lambda$32(Function0 posicao, FundoVidro fundo,
             DrawScope escopo) {
         escopo.getClass();
-        long offset = ((PackedOffset) posicao.invoke()).a;
+        long offset = ((Offset) posicao.invoke()).getPackedValue();
         LayoutCoordinates coords = fundo.getCoords$app();
         long tamanho;
         if (coords != null) {
             // With the area's coordinates, the clip covers the whole area behind the capsule.
             // Before the area has stored them, the capsule's own size is used.
-            tamanho = RangeUtils.e0(coords.m());
+            tamanho = LayoutCoordinatesKt.toSize(LayoutCoordinatesKt.getSize(coords));
         } else {
-            tamanho = escopo.e();
+            tamanho = DrawScopeKt.getSize(escopo);
         }
         // Offsets and sizes are packed as two float bit patterns in one long, with x in the high
         // 32 bits and y in the low 32. The offset is negated so the area point under the capsule
@@ -326,29 +334,29 @@ public final class VidroLiquidoKt {
         float dx = -Float.intBitsToFloat((int) (offset >> 32));
         float dy = -Float.intBitsToFloat((int) (offset & 0xffffffffL));
         // Desloca o fundo para que a cápsula desenhe o trecho que está sob ela
-        ((CanvasTransform) escopo.a0().f).p(dx, dy);
+        ((DrawTransform) escopo.getDrawContext().getTransform()).translate(dx, dy);
         // The calls inside the try are paired: the value read into tamanhoAnterior is written back
-        // after drawing, and the j call is closed by q. Keep them paired and in this order. The
+        // after drawing, and save() is closed by restore(). Keep them paired and in this order. The
         // finally undoes the translation even when fundo's drawing throws.
         try {
-            escopo.a0().o().j();
-            CanvasUtils.h(escopo.a0().o(), Float.intBitsToFloat((int) (tamanho >> 32)),
+            escopo.getDrawContext().getCanvas().save();
+            CanvasUtils.clipRect(escopo.getDrawContext().getCanvas(), Float.intBitsToFloat((int) (tamanho >> 32)),
                     Float.intBitsToFloat((int) (0xffffffffL & tamanho)));
-            long tamanhoAnterior = escopo.a0().u();
-            escopo.a0().K(tamanho);
+            long tamanhoAnterior = DrawScopeKt.getSize(escopo.getDrawContext());
+            DrawScopeKt.setSize(escopo.getDrawContext(), tamanho);
             fundo.getDesenhar().invoke(escopo);
-            escopo.a0().K(tamanhoAnterior);
-            escopo.a0().o().q();
+            DrawScopeKt.setSize(escopo.getDrawContext(), tamanhoAnterior);
+            escopo.getDrawContext().getCanvas().restore();
         } finally {
-            ((CanvasTransform) escopo.a0().f).p(-dx, -dy);
+            ((DrawTransform) escopo.getDrawContext().getTransform()).translate(-dx, -dy);
         }
-        return UnitResult.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitResult CamadaFundo$lambda$34(BoxScope caixa, FundoVidro fundo, ActionCallback posicao,
+    private static final Unit CamadaFundo$lambda$34(BoxScope caixa, FundoVidro fundo, Function0 posicao,
             ParametrosVidro parametros, int changed, Composer composer, int flags) {
-        CamadaFundo(caixa, fundo, posicao, parametros, composer, ListFactory.Z(changed | 1));
-        return UnitResult.a;
+        CamadaFundo(caixa, fundo, posicao, parametros, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
     private static final FundoVidro LocalFundoVidro$lambda$0() {
@@ -361,24 +369,24 @@ public final class VidroLiquidoKt {
      * conteudo must be non-null.
      */
     public static final void VidroLiquido_Ik4Y2ug(Modifier modifier, Shape shape, ParametrosVidro parametros,
-            long prismaBorda, float espessuraBorda, ActionCallback onClick, String testTag, ComposableSlot conteudo,
+            long prismaBorda, float espessuraBorda, Function0 onClick, String testTag, Function3 conteudo,
             Composer composer, int changed, int defaults) {
         int dirty = changed;
         conteudo.getClass();
-        ComposerImpl impl = (ComposerImpl) composer;
-        impl.W(-1327815022);
+        Composer impl = (Composer) composer;
+        impl.startRestartGroup(-1327815022);
         int semModifier = defaults & 1;
         if (semModifier != 0) {
             dirty = changed | 6;
         } else if ((changed & 6) == 0) {
-            dirty = (impl.f(modifier) ? 4 : 2) | changed;
+            dirty = (impl.changed(modifier) ? 4 : 2) | changed;
         }
         Shape forma;
         if ((changed & 0x30) == 0) {
             int flag;
             if ((defaults & 2) == 0) {
                 forma = shape;
-                if (impl.f(shape)) {
+                if (impl.changed(shape)) {
                     flag = 32;
                 } else {
                     flag = 16;
@@ -396,7 +404,7 @@ public final class VidroLiquidoKt {
             int flag;
             if ((defaults & 4) == 0) {
                 parametrosEfetivos = parametros;
-                if (impl.f(parametros)) {
+                if (impl.changed(parametros)) {
                     flag = 256;
                 } else {
                     flag = 128;
@@ -413,23 +421,23 @@ public final class VidroLiquidoKt {
         if (semCor != 0) {
             dirty |= 0xc00;
         } else if ((changed & 0xc00) == 0) {
-            dirty |= impl.e(prismaBorda) ? 2048 : 1024;
+            dirty |= impl.changed(prismaBorda) ? 2048 : 1024;
         }
         int semEspessura = defaults & 0x10;
         if (semEspessura != 0) {
             dirty |= 0x6000;
         } else if ((changed & 0x6000) == 0) {
-            dirty |= impl.c(espessuraBorda) ? 16384 : 8192;
+            dirty |= impl.changed(espessuraBorda) ? 16384 : 8192;
         }
         int semClique = defaults & 0x20;
-        ActionCallback clique;
+        Function0 clique;
         if (semClique != 0) {
             dirty |= 0x30000;
             clique = onClick;
         } else {
             clique = onClick;
             if ((changed & 0x30000) == 0) {
-                dirty |= impl.h(onClick) ? 131072 : 65536;
+                dirty |= impl.changedInstance(onClick) ? 131072 : 65536;
             }
         }
         int semTag = defaults & 0x40;
@@ -440,20 +448,20 @@ public final class VidroLiquidoKt {
         } else {
             tag = testTag;
             if ((changed & 0x180000) == 0) {
-                dirty |= impl.f(testTag) ? 1048576 : 524288;
+                dirty |= impl.changed(testTag) ? 1048576 : 524288;
             }
         }
         if ((changed & 0xc00000) == 0) {
-            dirty |= impl.h(conteudo) ? 8388608 : 4194304;
+            dirty |= impl.changedInstance(conteudo) ? 8388608 : 4194304;
         }
         Modifier modifierFinal;
         // 0x492492 is the value 2 in each of the eight three-bit parameter groups. The second
         // argument is false only when every group holds 2 and bit 0 is clear.
-        if (impl.N(dirty & 1, (dirty & 0x492493) != 4793490)) {
-            impl.S();
-            Modifier vazioModifier = ModifierCompanion.a;
-            if ((changed & 1) != 0 && !impl.x()) {
-                impl.Q();
+        if (impl.shouldExecute((dirty & 0x492493) != 4793490, dirty & 1)) {
+            impl.startDefaults();
+            Modifier vazioModifier = Modifier.Companion;
+            if ((changed & 1) != 0 && !impl.getDefaultsInvalid()) {
+                impl.skipToGroupEnd();
                 if ((defaults & 2) != 0) {
                     dirty &= ~0x70;
                 }
@@ -467,20 +475,20 @@ public final class VidroLiquidoKt {
                 } else {
                     modifierFinal = modifier;
                 }
-                // Defaults are applied only on this path: RoundedCornersKt.a(24f), the
-                // ParametrosVidro built below, Color.c, a border width of 14, and no click or tag.
+                // Defaults are applied only on this path: RoundedCornerShape(24f), the
+                // ParametrosVidro built below, ColorConstants.WHITE, a border width of 14, and no click or tag.
                 // Clearing a group's dirty bits makes later checks compare the defaulted value at
                 // runtime.
                 if ((defaults & 2) != 0) {
-                    forma = RoundedCornersKt.a(24.0F);
+                    forma = RoundedCornersKt.RoundedCornerShape(24.0F);
                     dirty &= ~0x70;
                 }
                 if ((defaults & 4) != 0) {
-                    parametrosEfetivos = new ParametrosVidro(0.0F, 0.0F, 0.0F, 0.0F, false, 0.0F, 0.0F, 127, null);
+                    parametrosEfetivos = new ParametrosVidro();
                     dirty &= ~0x380;
                 }
                 if (semCor != 0) {
-                    prismaBorda = Color.c;
+                    prismaBorda = ColorConstants.WHITE;
                 }
                 if (semEspessura != 0) {
                     espessuraBorda = 14.0F;
@@ -492,161 +500,161 @@ public final class VidroLiquidoKt {
                     tag = null;
                 }
             }
-            impl.q();
-            FundoVidro fundo = (FundoVidro) impl.j(LocalFundoVidro);
-            Object lembradoPosicao = impl.K();
-            EmptyMarker vazio = ComposerKt.a;
+            impl.endDefaults();
+            FundoVidro fundo = (FundoVidro) impl.consume(LocalFundoVidro);
+            Object lembradoPosicao = impl.rememberedValue();
+            Object vazio = Composer.Companion.getEmpty();
             if (lembradoPosicao == vazio) {
-                lembradoPosicao = StateFactory.p(new PackedOffset(0L));
-                impl.d0(lembradoPosicao);
+                lembradoPosicao = StateFactory.mutableStateOf(PackedOffset.box(0L));
+                impl.updateRememberedValue(lembradoPosicao);
             }
             MutableState posicao = (MutableState) lembradoPosicao;
-            Object lembradoInteracoes = impl.K();
+            Object lembradoInteracoes = impl.rememberedValue();
             if (lembradoInteracoes == vazio) {
-                lembradoInteracoes = new MutableInteractionSource();
-                impl.d0(lembradoInteracoes);
+                lembradoInteracoes = InteractionSourceKt.MutableInteractionSource();
+                impl.updateRememberedValue(lembradoInteracoes);
             }
             MutableInteractionSource interacoes = (MutableInteractionSource) lembradoInteracoes;
-            Object lembradoApertado = impl.K();
+            Object lembradoApertado = impl.rememberedValue();
             if (lembradoApertado == vazio) {
-                lembradoApertado = StateFactory.p(Boolean.FALSE);
-                impl.d0(lembradoApertado);
+                lembradoApertado = StateFactory.mutableStateOf(Boolean.FALSE);
+                impl.updateRememberedValue(lembradoApertado);
             }
             MutableState apertado = (MutableState) lembradoApertado;
-            Object observarToque = impl.K();
+            Object observarToque = impl.rememberedValue();
             if (observarToque == vazio) {
                 observarToque = new PressLambda(interacoes, apertado, null, 1);
-                impl.d0(observarToque);
+                impl.updateRememberedValue(observarToque);
             }
-            ListFactory.g(impl, (BinaryFunction) observarToque, interacoes);
+            ListFactory.LaunchedEffect(impl, (Function2) observarToque, interacoes);
             // The target is escalaToque only while pressed and clickable, so a capsule without
             // onClick never shrinks. brilho goes from 0 to 1 on press whether or not clique is
             // set.
-            State aperto = AnimateAsStateKt.a(
+            State aperto = AnimateAsStateKt.animateFloatAsState(
                     VidroLiquido_Ik4Y2ug$lambda$12(apertado) && clique != null ? parametrosEfetivos.getEscalaToque() : 1.0F,
-                    AnimationSpecKt.I(0.55F, 400.0F, null, 4), "aperto", impl, 3120, 20);
-            State brilho = AnimateAsStateKt.a(VidroLiquido_Ik4Y2ug$lambda$12(apertado) ? 1.0F : 0.0F, null, "brilho",
+                    AnimationSpecKt.spring(0.55F, 400.0F, null, 4), "aperto", impl, 3120, 20);
+            State brilho = AnimateAsStateKt.animateFloatAsState(VidroLiquido_Ik4Y2ug$lambda$12(apertado) ? 1.0F : 0.0F, null, "brilho",
                     impl, 3072, 22);
-            boolean apertoMudou = impl.f(aperto);
-            Object escalaAperto = impl.K();
+            boolean apertoMudou = impl.changed(aperto);
+            Object escalaAperto = impl.rememberedValue();
             if (apertoMudou || escalaAperto == vazio) {
                 escalaAperto = new AlphaLambda(aperto, 1);
-                impl.d0(escalaAperto);
+                impl.updateRememberedValue(escalaAperto);
             }
             // The scale layer is outermost, so pressing shrinks the border and the clip together
             // with everything inside. The border and the clip both use forma.
-            Modifier recortado = ClipKt.n(BorderKt.y(androidx.compose.ui.graphics.a.a(modifierFinal,
-                    (UnaryFunction) escalaAperto), espessuraBorda, forma, ColorKt.D(1437600794),
-                    ColorKt.D(1722813466), 4), forma);
-            boolean fundoMudou = impl.f(fundo);
-            Object medirPosicao = impl.K();
+            Modifier recortado = ClipKt.clip(ShadowKt.shadow(GraphicsLayerModifierKt.graphicsLayer(modifierFinal,
+                    (Function1) escalaAperto), espessuraBorda, forma, ColorKt.Color(1437600794),
+                    ColorKt.Color(1722813466), 4), forma);
+            boolean fundoMudou = impl.changed(fundo);
+            Object medirPosicao = impl.rememberedValue();
             if (fundoMudou || medirPosicao == vazio) {
                 medirPosicao = new IndexedLambda(fundo, posicao, 21);
-                impl.d0(medirPosicao);
+                impl.updateRememberedValue(medirPosicao);
             }
-            Modifier posicionado = a.d(recortado, (UnaryFunction) medirPosicao);
+            Modifier posicionado = OnGloballyPositionedModifierKt.onGloballyPositioned(recortado, (Function1) medirPosicao);
             Modifier semantica;
             if (tag != null) {
-                impl.V(-424905620);
+                impl.startReplaceGroup(-424905620);
                 int tagMudou = (0x380000 & dirty) == 1048576 ? 1 : 0;
-                Object definirTag = impl.K();
+                Object definirTag = impl.rememberedValue();
                 if (tagMudou != 0 || definirTag == vazio) {
                     definirTag = new TagLambda(tag, 3);
-                    impl.d0(definirTag);
+                    impl.updateRememberedValue(definirTag);
                 }
-                semantica = SemanticsModifierKt.a(vazioModifier, (UnaryFunction) definirTag);
-                impl.p(false);
+                semantica = SemanticsModifierKt.semantics(vazioModifier, (Function1) definirTag);
+                impl.endReplaceGroup();
             } else {
-                impl.V(-424903110);
-                impl.p(false);
+                impl.startReplaceGroup(-424903110);
+                impl.endReplaceGroup();
                 semantica = vazioModifier;
             }
             // The clickable modifier reuses interacoes, the same source the press watcher
             // observes. Without onClick no clickable modifier is added.
-            Modifier completo = posicionado.e(semantica)
-                    .e(clique != null
-                            ? androidx.compose.foundation.a.c(vazioModifier, interacoes, null, false, null, clique, 28)
+            Modifier completo = posicionado.then(semantica)
+                    .then(clique != null
+                            ? ClickableKt.clickable(vazioModifier, interacoes, null, false, null, clique, 28)
                             : vazioModifier);
-            MeasurePolicy politica = BoxKt.d(AlignmentCompanion.f, false);
-            int hashCode = Long.hashCode(impl.T);
-            CompositionLocalMap locais = impl.l();
-            Modifier materializado = RangeUtils.R(impl, completo);
-            ComposeUiNode.c.getClass();
-            NodeFactory fabrica = ComposeUiNodeSetters.b;
-            impl.X();
-            if (impl.S) {
-                impl.k(fabrica);
+            MeasurePolicy politica = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
+            int hashCode = Long.hashCode(impl.getCompositeKeyHashCode());
+            CompositionLocalMap locais = impl.getCurrentCompositionLocalMap();
+            Modifier materializado = ComposedModifierKt.materializeModifier(impl, completo);
+            ComposeUiNode.Companion.getClass();
+            Function0 fabrica = ComposeUiNode.Companion.getConstructor();
+            impl.startReusableNode();
+            if (impl.getInserting()) {
+                impl.createNode(fabrica);
             } else {
-                impl.g0();
+                impl.useNode();
             }
-            Updater.k(impl, ComposeUiNodeSetters.e, politica);
-            Updater.k(impl, ComposeUiNodeSetters.d, locais);
-            NodeSetter definirHash = ComposeUiNodeSetters.f;
-            if (impl.S || !EqualityUtils.o(impl.K(), hashCode)) {
-                CompositeKeyUtils.q(hashCode, impl, hashCode, definirHash);
+            Updater.set(impl, ComposeUiNode.Companion.getSetMeasurePolicy(), politica);
+            Updater.set(impl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locais);
+            Function2 definirHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (impl.getInserting() || !Intrinsics.areEqual(impl.rememberedValue(), hashCode)) {
+                CompositeKeyUtils.setCompositeKeyHash(hashCode, impl, hashCode, definirHash);
             }
-            Updater.k(impl, ComposeUiNodeSetters.c, materializado);
-            androidx.compose.foundation.layout.a caixa = androidx.compose.foundation.layout.a.a;
+            Updater.set(impl, ComposeUiNode.Companion.getSetModifier(), materializado);
+            BoxScopeInstance caixa = BoxScopeInstance.INSTANCE;
             // O fundo desfocado só existe dentro de uma AreaVidro
             if (fundo != null) {
-                impl.V(-1147098101);
-                Object lerPosicao = impl.K();
+                impl.startReplaceGroup(-1147098101);
+                Object lerPosicao = impl.rememberedValue();
                 if (lerPosicao == vazio) {
                     lerPosicao = new ValueLambda(posicao, 19);
-                    impl.d0(lerPosicao);
+                    impl.updateRememberedValue(lerPosicao);
                 }
                 // dirty << 3 & 0x1c00 moves this call's parametros bits (0x380) into CamadaFundo's
                 // fourth group. 0x186 fills the caixa (0x6) and posicao (0x180) groups so they are
                 // not compared. It leaves fundo's group at 0, so fundo is compared at runtime.
-                CamadaFundo(caixa, fundo, (ActionCallback) lerPosicao, parametrosEfetivos, impl,
+                CamadaFundo(caixa, fundo, (Function0) lerPosicao, parametrosEfetivos, impl,
                         dirty << 3 & 0x1c00 | 0x186);
             } else {
-                impl.V(-1154101590);
+                impl.startReplaceGroup(-1154101590);
             }
-            impl.p(false);
-            Modifier preenchido = caixa.b();
+            impl.endReplaceGroup();
+            Modifier preenchido = caixa.matchParentSize(Modifier.Companion);
             // Each term decides whether the draw block is rebuilt. For forma, bits 0x30 equal to
             // 32 mean changed. When the defaults step cleared the group to 0, 0 ^ 0x30 = 48 > 32,
             // so forma is compared at runtime instead. prismaBorda (0x1c00 == 2048), parametros
             // and the brilho state follow the same scheme. espessuraBorda, clique and tag are not
             // inputs of this block.
-            boolean desenhoMudou = ((dirty & 0x70 ^ 0x30) > 32 && impl.f(forma) || (dirty & 0x30) == 32)
+            boolean desenhoMudou = ((dirty & 0x70 ^ 0x30) > 32 && impl.changed(forma) || (dirty & 0x30) == 32)
                     | (dirty & 0x1c00) == 2048
-                    | ((dirty & 0x380 ^ 0x180) > 256 && impl.f(parametrosEfetivos) || (dirty & 0x180) == 256)
-                    | impl.f(brilho);
-            Object desenho = impl.K();
+                    | ((dirty & 0x380 ^ 0x180) > 256 && impl.changed(parametrosEfetivos) || (dirty & 0x180) == 256)
+                    | impl.changed(brilho);
+            Object desenho = impl.rememberedValue();
             if (desenhoMudou || desenho == vazio) {
                 desenho = new GlassDrawBlock(forma, prismaBorda, parametrosEfetivos, brilho);
-                impl.d0(desenho);
+                impl.updateRememberedValue(desenho);
             }
-            BoxKt.a(androidx.compose.ui.draw.a.c(preenchido, (UnaryFunction) desenho), impl, 0);
+            BoxKt.Box(DrawModifierKt.drawWithContent(preenchido, (Function1) desenho), impl, 0);
             // conteudo's bits sit at 0xc00000. Shifting by 18 moves them to 0x30, and 6 fills the
             // caixa group.
             conteudo.invoke(caixa, impl, dirty >> 18 & 0x70 | 6);
-            impl.p(true);
+            impl.endNode();
         } else {
-            impl.Q();
+            impl.skipToGroupEnd();
             modifierFinal = modifier;
         }
         // The restart captures the effective values, and passes the original changed and defaults
         // bits back.
         long cor = prismaBorda;
-        ScopeUpdateScope escopo = impl.r();
+        ScopeUpdateScope escopo = impl.endRestartGroup();
         if (escopo != null) {
             Modifier modifierCapturado = modifierFinal;
             Shape formaCapturada = forma;
             ParametrosVidro parametrosCapturados = parametrosEfetivos;
             float espessura = espessuraBorda;
-            ActionCallback cliqueCapturado = clique;
+            Function0 cliqueCapturado = clique;
             String tagCapturada = tag;
-            escopo.d = (composerArg, changedArg) -> reiniciarVidroLiquido(modifierCapturado, formaCapturada,
+            escopo.updateScope((composerArg, changedArg) -> reiniciarVidroLiquido(modifierCapturado, formaCapturada,
                     parametrosCapturados, cor, espessura, cliqueCapturado, tagCapturada, conteudo, changed, defaults,
-                    (Composer) composerArg, (Integer) changedArg);
+                    (Composer) composerArg, (Integer) changedArg));
         }
     }
 
     private static final void VidroLiquido_Ik4Y2ug$lambda$10(MutableState posicao, long offset) {
-        posicao.setValue(new PackedOffset(offset));
+        posicao.setValue(PackedOffset.box(offset));
     }
 
     private static final boolean VidroLiquido_Ik4Y2ug$lambda$12(State estado) {
@@ -661,16 +669,16 @@ public final class VidroLiquidoKt {
         return ((Number) estado.getValue()).floatValue();
     }
 
-    private static final UnitResult VidroLiquido_Ik4Y2ug$lambda$16$lambda$15(State aperto, GraphicsLayerScope camada) {
+    private static final Unit VidroLiquido_Ik4Y2ug$lambda$16$lambda$15(State aperto, GraphicsLayerScope camada) {
         camada.getClass();
         float escala = VidroLiquido_Ik4Y2ug$lambda$13(aperto);
-        GraphicsLayerScopeImpl escopo = (GraphicsLayerScopeImpl) camada;
-        escopo.h(escala);
-        escopo.i(VidroLiquido_Ik4Y2ug$lambda$13(aperto));
-        return UnitResult.a;
+        ReusableGraphicsLayerScope escopo = (ReusableGraphicsLayerScope) camada;
+        escopo.setScaleX(escala);
+        escopo.setScaleY(VidroLiquido_Ik4Y2ug$lambda$13(aperto));
+        return Unit.INSTANCE;
     }
 
-    private static final UnitResult VidroLiquido_Ik4Y2ug$lambda$18$lambda$17(FundoVidro fundo, MutableState posicao,
+    private static final Unit VidroLiquido_Ik4Y2ug$lambda$18$lambda$17(FundoVidro fundo, MutableState posicao,
             LayoutCoordinates coords) {
         coords.getClass();
         LayoutCoordinates coordsFundo;
@@ -680,121 +688,121 @@ public final class VidroLiquidoKt {
             coordsFundo = null;
         }
         // posicao is updated only when fundo has stored coordinates and both coordinate objects
-        // pass i(). Otherwise it keeps its last value, which starts at (0, 0).
-        if (coordsFundo != null && coordsFundo.i() && coords.i()) {
-            VidroLiquido_Ik4Y2ug$lambda$10(posicao, coordsFundo.G(coords, 0L));
+        // are attached. Otherwise it keeps its last value, which starts at (0, 0).
+        if (coordsFundo != null && coordsFundo.isAttached() && coords.isAttached()) {
+            VidroLiquido_Ik4Y2ug$lambda$10(posicao, LayoutCoordinatesKt.localPositionOf(coordsFundo, coords, 0L));
         }
-        return UnitResult.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitResult VidroLiquido_Ik4Y2ug$lambda$20$lambda$19(String tag,
+    private static final Unit VidroLiquido_Ik4Y2ug$lambda$20$lambda$19(String tag,
             SemanticsPropertyReceiver receptor) {
         receptor.getClass();
-        TestTagKt.b(tag, receptor);
-        return UnitResult.a;
+        TestTagKt.setTestTag(tag, receptor);
+        return Unit.INSTANCE;
     }
 
-    private static final PackedOffset VidroLiquido_Ik4Y2ug$lambda$25$lambda$22$lambda$21(MutableState posicao) {
+    private static final Offset VidroLiquido_Ik4Y2ug$lambda$25$lambda$22$lambda$21(MutableState posicao) {
         long offset = VidroLiquido_Ik4Y2ug$lambda$9(posicao);
-        return new PackedOffset(offset);
+        return PackedOffset.box(offset);
     }
 
-    private static final UnitResult VidroLiquido_Ik4Y2ug$lambda$25$lambda$24$lambda$23(Shape forma, long cor,
+    private static final Unit VidroLiquido_Ik4Y2ug$lambda$25$lambda$24$lambda$23(Shape forma, long cor,
             ParametrosVidro parametros, State brilho, ContentDrawScope escopo) {
         escopo.getClass();
-        z31 desenho = (z31) escopo;
-        Outline contorno = forma.a(desenho.e.e(), desenho.getLayoutDirection(), escopo);
+        LayoutNodeDrawScope desenho = (LayoutNodeDrawScope) escopo;
+        Outline contorno = DrawScopeKt.createOutline(forma, DrawScopeKt.getSize(desenho.getCanvasDrawScope()), desenho.getLayoutDirection(), escopo);
         Color[] cores = new Color[2];
         // The veil runs from veu * 0.8 to veu * 1.05. Only the second stop goes through
         // coerceAlpha. With veu 0.5 that is 0.40 to 0.525; with veu 1.0 the second stop would be
         // 1.05 and becomes 1.
-        long inicio = Color.b(cor, parametros.getVeu() * 0.8F);
-        cores[0] = new Color(inicio);
-        long coerceAlpha_8_81llA = coerceAlpha_8_81llA(Color.b(cor, parametros.getVeu() * 1.05F));
-        cores[1] = new Color(coerceAlpha_8_81llA);
-        DrawScopeKt.q(escopo, contorno, BrushFactory.n(ListFactory.P(cores)), 0.0F, null, 60);
+        long inicio = ColorValues.copy(cor, parametros.getVeu() * 0.8F);
+        cores[0] = ColorValues.box(inicio);
+        long coerceAlpha_8_81llA = coerceAlpha_8_81llA(ColorValues.copy(cor, parametros.getVeu() * 1.05F));
+        cores[1] = ColorValues.box(coerceAlpha_8_81llA);
+        DrawScopeKt.drawOutline(escopo, contorno, BrushFactory.verticalGradient(CollectionsKt.listOf(cores)), 0.0F, null, 60);
         // Glow intensity is brilho * 0.45 + 0.35, so 0.35 at rest and 0.80 fully pressed.
         // brilhoTopo halves it for the centre alpha, giving 0.175 to 0.4.
         brilhoTopo(escopo, VidroLiquido_Ik4Y2ug$lambda$14(brilho) * 0.45F + 0.35F);
         bordaEspecular(escopo, contorno, parametros.getOverLight());
-        desenho.a();
-        return UnitResult.a;
+        desenho.drawContent();
+        return Unit.INSTANCE;
     }
 
-    private static final UnitResult VidroLiquido_Ik4Y2ug$lambda$26(Modifier modifier, Shape forma,
-            ParametrosVidro parametros, long cor, float espessura, ActionCallback clique, String tag,
-            ComposableSlot conteudo, int changed, int defaults, Composer composer, int flags) {
+    private static final Unit VidroLiquido_Ik4Y2ug$lambda$26(Modifier modifier, Shape forma,
+            ParametrosVidro parametros, long cor, float espessura, Function0 clique, String tag,
+            Function3 conteudo, int changed, int defaults, Composer composer, int flags) {
         VidroLiquido_Ik4Y2ug(modifier, forma, parametros, cor, espessura, clique, tag, conteudo, composer,
-                ListFactory.Z(changed | 1), defaults);
-        return UnitResult.a;
+                RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaults);
+        return Unit.INSTANCE;
     }
 
     private static final long VidroLiquido_Ik4Y2ug$lambda$9(MutableState posicao) {
-        return ((PackedOffset) posicao.getValue()).a;
+        return ((Offset) posicao.getValue()).getPackedValue();
     }
 
-    public static UnitResult reiniciarVidroLiquido(Modifier modifier, Shape forma, ParametrosVidro parametros, long cor,
-            float espessura, ActionCallback clique, String tag, ComposableSlot conteudo, int changed, int defaults,
+    public static Unit reiniciarVidroLiquido(Modifier modifier, Shape forma, ParametrosVidro parametros, long cor,
+            float espessura, Function0 clique, String tag, Function3 conteudo, int changed, int defaults,
             Composer composer, int flags) {
         return VidroLiquido_Ik4Y2ug$lambda$26(modifier, forma, parametros, cor, espessura, clique, tag, conteudo,
                 changed, defaults, composer, flags);
     }
 
-    public static UnitResult definirTag(String tag, SemanticsPropertyReceiver receptor) {
+    public static Unit definirTag(String tag, SemanticsPropertyReceiver receptor) {
         return VidroLiquido_Ik4Y2ug$lambda$20$lambda$19(tag, receptor);
     }
 
     /**
      * Diagonal gradient from (0, 0) to (width, height), with alphas 0.95, 0.32, 0.6 and 0.15 at
-     * stops 0, 0.33, 0.66 and 1. It is stroked at twice linha, then a half-alpha stroke of Y(1f)
+     * stops 0, 0.33, 0.66 and 1. It is stroked at twice linha, then a half-alpha stroke of toPx(1f)
      * goes on top.
      */
     private static final void bordaEspecular(DrawScope escopo, Outline contorno, boolean sobreClaro) {
-        float largura = Float.intBitsToFloat((int) (escopo.e() >> 32));
-        float altura = Float.intBitsToFloat((int) (escopo.e() & 0xffffffffL));
-        TextPair[] paradas = new TextPair[4];
+        float largura = Float.intBitsToFloat((int) (DrawScopeKt.getSize(escopo) >> 32));
+        float altura = Float.intBitsToFloat((int) (DrawScopeKt.getSize(escopo) & 0xffffffffL));
+        Pair[] paradas = new Pair[4];
         Float posicao0 = 0.0F;
-        long branco = Color.c;
-        long alfa0 = Color.b(branco, 0.95F);
-        Color cor0 = new Color(alfa0);
-        paradas[0] = new TextPair(posicao0, cor0);
+        long branco = ColorConstants.WHITE;
+        long alfa0 = ColorValues.copy(branco, 0.95F);
+        Color cor0 = ColorValues.box(alfa0);
+        paradas[0] = new Pair(posicao0, cor0);
         Float posicao1 = 0.33F;
-        long alfa1 = Color.b(branco, 0.32F);
-        Color cor1 = new Color(alfa1);
-        paradas[1] = new TextPair(posicao1, cor1);
+        long alfa1 = ColorValues.copy(branco, 0.32F);
+        Color cor1 = ColorValues.box(alfa1);
+        paradas[1] = new Pair(posicao1, cor1);
         Float posicao2 = 0.66F;
-        long alfa2 = Color.b(branco, 0.6F);
-        Color cor2 = new Color(alfa2);
-        paradas[2] = new TextPair(posicao2, cor2);
+        long alfa2 = ColorValues.copy(branco, 0.6F);
+        Color cor2 = ColorValues.box(alfa2);
+        paradas[2] = new Pair(posicao2, cor2);
         Float posicao3 = 1.0F;
-        long alfa3 = Color.b(branco, 0.15F);
-        Color cor3 = new Color(alfa3);
-        paradas[3] = new TextPair(posicao3, cor3);
+        long alfa3 = ColorValues.copy(branco, 0.15F);
+        Color cor3 = ColorValues.box(alfa3);
+        paradas[3] = new Pair(posicao3, cor3);
         long inicio = (long) Float.floatToRawIntBits(0.0F) << 32 | Float.floatToRawIntBits(0.0F) & 0xffffffffL;
         long larguraBits = Float.floatToRawIntBits(largura);
-        Brush diagonal = BrushFactory.m(paradas, inicio,
+        Brush diagonal = BrushFactory.linearGradient(paradas, inicio,
                 Float.floatToRawIntBits(altura) & 0xffffffffL | larguraBits << 32);
-        float linha = escopo.Y(1.5F);
+        float linha = DrawScopeKt.toPx(escopo, 1.5F);
         float espessura;
         // espessura is kept because the sobreClaro stroke below reuses the same width.
-        DrawScopeKt.q(escopo, contorno, diagonal, 0.0F, new Stroke(espessura = 2.0F * linha, 0.0F, 0, 0, 30), 52);
-        DrawScopeKt.r(escopo, contorno, Color.b(branco, 0.5F), new Stroke(escopo.Y(1.0F), 0.0F, 0, 0, 30), 52);
+        DrawScopeKt.drawOutline(escopo, contorno, diagonal, 0.0F, DrawScopeKt.Stroke(espessura = 2.0F * linha, 0.0F, 0, 0, 30), 52);
+        DrawScopeKt.drawOutline(escopo, contorno, ColorValues.copy(branco, 0.5F), DrawScopeKt.Stroke(DrawScopeKt.toPx(escopo, 1.0F), 0.0F, 0, 0, 30), 52);
         if (sobreClaro) {
-            TextPair[] sombra = new TextPair[2];
+            Pair[] sombra = new Pair[2];
             Float posicaoSombra = 0.55F;
-            long transparente = Color.f;
-            Color cor4 = new Color(transparente);
-            sombra[0] = new TextPair(posicaoSombra, cor4);
-            long escura = ColorKt.D(1085279258);
-            Color cor5 = new Color(escura);
-            sombra[1] = new TextPair(posicao3, cor5);
+            long transparente = ColorConstants.TRANSPARENT;
+            Color cor4 = ColorValues.box(transparente);
+            sombra[0] = new Pair(posicaoSombra, cor4);
+            long escura = ColorKt.Color(1085279258);
+            Color cor5 = ColorValues.box(escura);
+            sombra[1] = new Pair(posicao3, cor5);
             // Gradiente vertical que escurece a borda inferior sobre fundos claros
-            DrawScopeKt.q(escopo, contorno,
-                    BrushFactory.m(Arrays.copyOf(sombra, 2),
+            DrawScopeKt.drawOutline(escopo, contorno,
+                    BrushFactory.linearGradient(Arrays.copyOf(sombra, 2),
                     (long) Float.floatToRawIntBits(0.0F) << 32 | Float.floatToRawIntBits(0.0F) & 0xffffffffL,
                     (long) Float.floatToRawIntBits(0.0F) << 32
                     | Float.floatToRawIntBits(Float.POSITIVE_INFINITY) & 0xffffffffL), 0.0F,
-                    new Stroke(espessura, 0.0F, 0, 0, 30), 52);
+                    DrawScopeKt.Stroke(espessura, 0.0F, 0, 0, 30), 52);
         }
     }
 
@@ -804,57 +812,57 @@ public final class VidroLiquidoKt {
      * fading to transparent at 0.6 of the radius.
      */
     private static final void brilhoTopo(DrawScope escopo, float intensidade) {
-        float raio = Math.max(Float.intBitsToFloat((int) (escopo.e() >> 32)),
-                Float.intBitsToFloat((int) (escopo.e() & 0xffffffffL))) * 0.75F;
-        TextPair[] paradas = new TextPair[2];
+        float raio = Math.max(Float.intBitsToFloat((int) (DrawScopeKt.getSize(escopo) >> 32)),
+                Float.intBitsToFloat((int) (DrawScopeKt.getSize(escopo) & 0xffffffffL))) * 0.75F;
+        Pair[] paradas = new Pair[2];
         Float posicao0 = 0.0F;
-        long alfa0 = Color.b(Color.c, 0.5F * intensidade);
-        Color cor0 = new Color(alfa0);
-        paradas[0] = new TextPair(posicao0, cor0);
+        long alfa0 = ColorValues.copy(ColorConstants.WHITE, 0.5F * intensidade);
+        Color cor0 = ColorValues.box(alfa0);
+        paradas[0] = new Pair(posicao0, cor0);
         Float posicao1 = 0.6F;
-        long transparente = Color.f;
-        Color cor1 = new Color(transparente);
-        paradas[1] = new TextPair(posicao1, cor1);
+        long transparente = ColorConstants.TRANSPARENT;
+        Color cor1 = ColorValues.box(transparente);
+        paradas[1] = new Pair(posicao1, cor1);
         // Centro no meio da borda superior
-        long centro = (long) Float.floatToRawIntBits(Float.intBitsToFloat((int) (escopo.e() >> 32)) / 2.0F) << 32
+        long centro = (long) Float.floatToRawIntBits(Float.intBitsToFloat((int) (DrawScopeKt.getSize(escopo) >> 32)) / 2.0F) << 32
                 | Float.floatToRawIntBits(0.0F) & 0xffffffffL;
         ArrayList cores = new ArrayList<>(2);
         int i = 0;
         for (int j = 0; j < 2; j++) {
-            long valor = ((Color) paradas[j].f).a;
-            cores.add(new Color(valor));
+            long valor = ColorValues.unbox((Color) paradas[j].getSecond());
+            cores.add(ColorValues.box(valor));
         }
         ArrayList posicoes = new ArrayList<>(2);
         for (; i < 2; i++) {
-            posicoes.add(Float.valueOf(((Number) paradas[i].e).floatValue()));
+            posicoes.add(Float.valueOf(((Number) paradas[i].getFirst()).floatValue()));
         }
-        DrawScope.w0(escopo, new GradientBrush(cores, posicoes, centro, raio), 0L, 0L, 0.0F, null, 126);
+        DrawScopeKt.drawRect(escopo, BrushFactory.radialGradient(cores, posicoes, centro, raio), 0L, 0L, 0.0F, null, 126);
     }
 
-    public static UnitResult atualizarPosicao(FundoVidro fundo, MutableState posicao, LayoutCoordinates coords) {
+    public static Unit atualizarPosicao(FundoVidro fundo, MutableState posicao, LayoutCoordinates coords) {
         return VidroLiquido_Ik4Y2ug$lambda$18$lambda$17(fundo, posicao, coords);
     }
 
     /**
      * Same sequence as the one written out in CamadaFundo's draw block. The saved value is written
-     * back, and j is matched by q.
+     * back, and save() is matched by restore().
      */
-    private static final void clipRect0_12SF9DM(DrawScope escopo, long tamanho, UnaryFunction bloco) {
-        escopo.a0().o().j();
-        CanvasUtils.h(escopo.a0().o(), Float.intBitsToFloat((int) (tamanho >> 32)),
+    private static final void clipRect0_12SF9DM(DrawScope escopo, long tamanho, Function1 bloco) {
+        escopo.getDrawContext().getCanvas().save();
+        CanvasUtils.clipRect(escopo.getDrawContext().getCanvas(), Float.intBitsToFloat((int) (tamanho >> 32)),
                 Float.intBitsToFloat((int) (0xffffffffL & tamanho)));
-        long tamanhoAnterior = escopo.a0().u();
-        escopo.a0().K(tamanho);
+        long tamanhoAnterior = DrawScopeKt.getSize(escopo.getDrawContext());
+        DrawScopeKt.setSize(escopo.getDrawContext(), tamanho);
         bloco.invoke(escopo);
-        escopo.a0().K(tamanhoAnterior);
-        escopo.a0().o().q();
+        DrawScopeKt.setSize(escopo.getDrawContext(), tamanhoAnterior);
+        escopo.getDrawContext().getCanvas().restore();
     }
 
     /**
-     * Keeps cor and clamps Color.d(cor) to 0..1 before passing it back to Color.b.
+     * Keeps cor and clamps ColorValues.getAlpha(cor) to 0..1 before passing it back to ColorValues.copy.
      */
     private static final long coerceAlpha_8_81llA(long cor) {
-        return Color.b(cor, RangeUtils.o(Color.d(cor), 0.0F, 1.0F));
+        return ColorValues.copy(cor, RangesKt.coerceIn(ColorValues.getAlpha(cor), 0.0F, 1.0F));
     }
 
     /**
@@ -862,7 +870,7 @@ public final class VidroLiquidoKt {
      * blur objects are rebuilt only when parametros changes. The size-dependent effect is rebuilt
      * each time the layer block runs.
      */
-    private static final UnaryFunction criarEfeito(ParametrosVidro parametros) {
+    private static final Function1 criarEfeito(ParametrosVidro parametros) {
         if (Build.VERSION.SDK_INT >= 33) {
             Object resultado;
             try {
@@ -872,9 +880,9 @@ public final class VidroLiquidoKt {
                 ShaderApi.prepararShader();
                 resultado = ShaderApi.criarShader();
             } catch (Throwable e) {
-                resultado = new Failure(e);
+                resultado = ResultKt.createFailure(e);
             }
-            if (!(resultado instanceof Failure)) {
+            if (!(resultado instanceof Result.Failure)) {
                 return efeitoLiquido(parametros);
             }
         }
@@ -886,7 +894,7 @@ public final class VidroLiquidoKt {
      * Blur-only effect, used on API 31 and 32 or when the shader probe failed. The size is
      * ignored, and the same radius is used on both axes.
      */
-    private static final ComposeRenderEffect criarEfeito$lambda$36(ParametrosVidro parametros, PackedSize tamanho) {
+    private static final androidx.compose.ui.graphics.RenderEffect criarEfeito$lambda$36(ParametrosVidro parametros, Size tamanho) {
         float desfoqueX = parametros.getDesfoquePx();
         float desfoqueY = parametros.getDesfoquePx();
         Shader.TileMode modo = Shader.TileMode.CLAMP;
@@ -895,12 +903,12 @@ public final class VidroLiquidoKt {
         return new AndroidRenderEffect(efeito);
     }
 
-    public static ComposeRenderEffect aplicarEfeitoLiquido(RuntimeShader shader, ParametrosVidro parametros,
-            RenderEffect desfoque, PackedSize tamanho) {
+    public static androidx.compose.ui.graphics.RenderEffect aplicarEfeitoLiquido(RuntimeShader shader, ParametrosVidro parametros,
+            RenderEffect desfoque, Size tamanho) {
         return efeitoLiquido$lambda$37(shader, parametros, desfoque, tamanho);
     }
 
-    public static UnitResult aplicarAperto(State aperto, GraphicsLayerScope camada) {
+    public static Unit aplicarAperto(State aperto, GraphicsLayerScope camada) {
         return VidroLiquido_Ik4Y2ug$lambda$16$lambda$15(aperto, camada);
     }
 
@@ -908,7 +916,7 @@ public final class VidroLiquidoKt {
      * One RuntimeShader per remembered effect. Its uniforms are rewritten for every size, so the
      * same object serves every layer update.
      */
-    private static final UnaryFunction efeitoLiquido(ParametrosVidro parametros) {
+    private static final Function1 efeitoLiquido(ParametrosVidro parametros) {
         RuntimeShader shader = ShaderApi.criarShader();
         float desfoqueX = parametros.getDesfoquePx();
         float desfoqueY = parametros.getDesfoquePx();
@@ -918,12 +926,12 @@ public final class VidroLiquidoKt {
         return new LiquidEffect(shader, parametros, desfoque, 12);
     }
 
-    private static final ComposeRenderEffect efeitoLiquido$lambda$37(RuntimeShader shader, ParametrosVidro parametros,
-            RenderEffect desfoque, PackedSize tamanho) {
-        float largura = Float.intBitsToFloat((int) (tamanho.a >> 32));
+    private static final androidx.compose.ui.graphics.RenderEffect efeitoLiquido$lambda$37(RuntimeShader shader, ParametrosVidro parametros,
+            RenderEffect desfoque, Size tamanho) {
+        float largura = Float.intBitsToFloat((int) (tamanho.getPackedValue() >> 32));
         // O shader exige dimensões de pelo menos 1px
         float larguraSegura = largura < 1.0F ? 1.0F : largura;
-        float altura = Float.intBitsToFloat((int) (tamanho.a & 0xffffffffL));
+        float altura = Float.intBitsToFloat((int) (tamanho.getPackedValue() & 0xffffffffL));
         // Both dimensions are floored at 1px before becoming the tamanho uniform, which the shader
         // divides by. A 0.4 x 30 size is sent as 1 x 30.
         ShaderUniforms.definirTamanho(shader, larguraSegura, !(altura < 1.0F) ? altura : 1.0F);
@@ -950,11 +958,11 @@ public final class VidroLiquidoKt {
         return new AndroidRenderEffect(encadeado);
     }
 
-    public static UnitResult aplicarEfeitoFundo(UnaryFunction efeito, GraphicsLayerScope camada) {
+    public static Unit aplicarEfeitoFundo(Function1 efeito, GraphicsLayerScope camada) {
         return CamadaFundo$lambda$29$lambda$28(efeito, camada);
     }
 
-    public static UnitResult desenharCapsula(Shape forma, long cor, ParametrosVidro parametros, State brilho,
+    public static Unit desenharCapsula(Shape forma, long cor, ParametrosVidro parametros, State brilho,
             ContentDrawScope escopo) {
         return VidroLiquido_Ik4Y2ug$lambda$25$lambda$24$lambda$23(forma, cor, parametros, brilho, escopo);
     }
@@ -963,11 +971,11 @@ public final class VidroLiquidoKt {
         return LocalFundoVidro;
     }
 
-    public static UnitResult desenharFundo(ActionCallback posicao, FundoVidro fundo, DrawScope escopo) {
+    public static Unit desenharFundo(Function0 posicao, FundoVidro fundo, DrawScope escopo) {
         return CamadaFundo$lambda$33$lambda$32(posicao, fundo, escopo);
     }
 
-    public static UnitResult reiniciarCamadaFundo(BoxScope caixa, FundoVidro fundo, ActionCallback posicao,
+    public static Unit reiniciarCamadaFundo(BoxScope caixa, FundoVidro fundo, Function0 posicao,
             ParametrosVidro parametros, int changed, Composer composer, int flags) {
         return CamadaFundo$lambda$34(caixa, fundo, posicao, parametros, changed, composer, flags);
     }
@@ -979,28 +987,28 @@ public final class VidroLiquidoKt {
         return LocalFundoVidro$lambda$0();
     }
 
-    public static UnitResult desenharArea(FundoVidro fundo, DrawScope escopo) {
+    public static Unit desenharArea(FundoVidro fundo, DrawScope escopo) {
         return AreaVidro$lambda$4$lambda$3(fundo, escopo);
     }
 
-    public static UnitResult reiniciarAreaVidro(FundoVidro fundo, Modifier modifier, ComposableSlot conteudo,
+    public static Unit reiniciarAreaVidro(FundoVidro fundo, Modifier modifier, Function3 conteudo,
             int changed, int defaults, Composer composer, int flags) {
         return AreaVidro$lambda$7(fundo, modifier, conteudo, changed, defaults, composer, flags);
     }
 
-    public static UnitResult guardarCoords(FundoVidro fundo, LayoutCoordinates coords) {
+    public static Unit guardarCoords(FundoVidro fundo, LayoutCoordinates coords) {
         return AreaVidro$lambda$2$lambda$1(fundo, coords);
     }
 
-    public static UnitResult conteudoArea(ComposableSlot conteudo, Composer composer, int changed) {
-        return AreaVidro$lambda$6$lambda$5(conteudo, androidx.compose.foundation.layout.a.a, composer, changed);
+    public static Unit conteudoArea(Function3 conteudo, Composer composer, int changed) {
+        return AreaVidro$lambda$6$lambda$5(conteudo, BoxScopeInstance.INSTANCE, composer, changed);
     }
 
-    public static ComposeRenderEffect efeitoDesfoque(ParametrosVidro parametros, PackedSize tamanho) {
+    public static androidx.compose.ui.graphics.RenderEffect efeitoDesfoque(ParametrosVidro parametros, Size tamanho) {
         return criarEfeito$lambda$36(parametros, tamanho);
     }
 
-    public static PackedOffset lerPosicao(MutableState posicao) {
+    public static Offset lerPosicao(MutableState posicao) {
         return VidroLiquido_Ik4Y2ug$lambda$25$lambda$22$lambda$21(posicao);
     }
 }
