@@ -6,6 +6,7 @@ raiz=$1; t=$2; libs="$raiz/libs/target"
 mkdir -p "$t/aapt" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 args=(); for r in "$libs"/aar-res/*; do args+=(-S "$r"); done
 [ -d "$raiz/src/main/res" ] && args=(-S "$raiz/src/main/res" "${args[@]}")
+bash "$raiz/app/modelos.sh" "$t"
 assets=(); for a in "$raiz/src/main/assets" "$t/assets"; do [ -d "$a" ] && assets+=(-A "$a"); done
 # This aapt's framework (Android 10) lacks the "microphone" service type: it reads a copy without it.
 sed 's/ android:foregroundServiceType="microphone"//' "$raiz/src/main/AndroidManifest.xml" > "$t/aapt/AndroidManifest.xml"
