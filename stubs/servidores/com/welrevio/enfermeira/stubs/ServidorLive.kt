@@ -111,6 +111,10 @@ class ServidorLive {
             socket = webSocket
         }
 
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+        }
+
         override fun onMessage(webSocket: WebSocket, text: String) {
             val msg = runCatching { JSONObject(text) }.getOrNull() ?: return
             if (msg.has("setup")) {
