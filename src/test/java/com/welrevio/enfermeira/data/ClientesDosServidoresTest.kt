@@ -6,6 +6,7 @@ import com.welrevio.enfermeira.stubs.Servidores
 import java.io.IOException
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,5 +54,35 @@ class ClientesDosServidoresTest {
         val id = servidores.live.chamarFerramenta("consultar_hora_atual")
         assertEquals("São 10h", servidores.live.respostaFerramenta(id)!!.getString("resultado"))
         cliente.desconectar()
+    }
+
+    @Test
+    fun climaDoLugarMaisPertoDaPosicao() {
+        assertEquals(
+            "Agora está 24 graus, com chuva moderada, com sensação de 26 graus. Hoje a máxima é 28 e a mínima 18 graus",
+            WeatherClient.INSTANCE.consultar(-23.56, -46.65),
+        )
+    }
+
+    @Test
+    fun manchetesENoticiasDeSaudeDosFeeds() {
+        val manchetes = NewsRssClient.buscarManchetes(forcarAtualizacao = true)!!.lines()
+        assertEquals(5, manchetes.size)
+        assertEquals("1. Frente fria traz chuva e queda de temperatura ao Sudeste - g1", manchetes[0])
+        assertEquals(
+            "1. Campanha de vacinação contra a gripe é prorrogada para idosos (Ministério da Saúde)",
+            NewsRssClient.buscarNoticiasSaude()!!.lines()[0],
+        )
+    }
+
+    @Test
+    fun hospitaisPertoSugeridosEDetalhados() = runBlocking {
+        SecureConfigStore(contexto).saveUltimasCoordenadasGps(-23.55, -46.64)
+        assertEquals(listOf("h-santacasa", "h-hc", "h-hsp", "h-tatuape"), BuscaLugares.perto(contexto).getOrThrow().map { it.id })
+        val sessao = BuscaLugares.novaSessao()
+        val sugestao = BuscaLugares.sugerir(contexto, "santa casa", sessao).getOrThrow().first()
+        assertEquals("Santa Casa de São Paulo", sugestao.nome)
+        assertEquals("(11) 5555-0103", BuscaLugares.detalhes(contexto, sugestao.id, sessao).getOrThrow().telefone)
+        assertEquals("Lugar não encontrado", BuscaLugares.detalhes(contexto, "outro", sessao).exceptionOrNull()?.message)
     }
 }
