@@ -22,21 +22,21 @@ internal object ConectarSessaoAcoes {
         // geminiClient.conectar.
         s.geminiClient.conectar(
             sessao, instrucao,
-            { aoSessaoConectada(s) },
-            { aoReceberAudio(s, it) },
-            { ignorarMensagem(it) },
-            { aoFinalizarTurno(s) },
-            { aoLimparAudio(s) },
-            { lerContextoTela() },
-            { capturarQuadroTela() },
-            { nome, ligar -> alternarRecursoPorVoz(s, nome, ligar) },
-            { resumoRecursosAgente() },
-            { resumirLocalizacao(s) },
-            { nome, args -> executarAcaoDaSessao(s, nome, args) },
-            { aoFinalizarTurnoVoz(s, it) },
-            { aoFalharConexao(s, it) },
-            { aoServidorEncerrar(s) },
-            { aoReconectarSessao(s) }
+            VoiceServiceThunk(s, 1) as () -> Unit,
+            VoiceServiceUnaryThunk(s, 2) as (ByteArray) -> Unit,
+            StringUnaryThunk() as (String) -> Unit,
+            VoiceServiceThunk(s, 2) as () -> Unit,
+            VoiceServiceThunk(s, 3) as () -> Unit,
+            SessionThunk(0) as () -> String,
+            SessionThunk(1) as () -> String?,
+            VoiceServiceBiThunk(s, 1) as (String, Boolean) -> String,
+            SessionThunk(2) as () -> String,
+            VoiceServiceThunk(s, 4) as () -> String,
+            VoiceServiceBiThunk(s, 2) as (String, JSONObject?) -> String,
+            VoiceServiceUnaryThunk(s, 0) as (Int) -> Unit,
+            VoiceServiceUnaryThunk(s, 1) as (String) -> Unit,
+            VoiceServiceThunk(s, 5) as () -> Unit,
+            VoiceServiceThunk(s, 6) as () -> Unit
         )
     }
 
@@ -87,7 +87,7 @@ internal object ConectarSessaoAcoes {
         // Monitoring starts even with screen vision off; the flag only gates the frame capture.
         CelesteAccessibilityService.instancia?.iniciarMonitoramentoDoAppAtual()
         if (!FeatureFlags.ativo("visao_tela")) return null
-        return ScreenCaptureService.instancia?.capturarQuadroBase64()
+        return ScreenCaptureService.Companion.instancia?.capturarQuadroBase64()
     }
 
     /**
@@ -126,7 +126,7 @@ internal object ConectarSessaoAcoes {
         }
         // Desligar "visao_tela" também para o serviço de captura de tela.
         if (recurso == "visao_tela" && !ligar) {
-            ScreenCaptureService.parar(s.applicationContext)
+            ScreenCaptureService.Companion.parar(s.applicationContext)
         }
         return "O recurso ${FeatureFlags.descricaoAmigavel(recurso)} foi ${if (ligar) "ligado." else "desligado."}"
     }
@@ -135,8 +135,8 @@ internal object ConectarSessaoAcoes {
     fun resumoRecursosAgente(): String = FeatureFlags.resumoParaAgente()
 
     /** Executa uma ação local pedida pelo agente durante a sessão. */
-    fun executarAcaoDaSessao(s: VoiceService, nome: String, args: JSONObject): String =
-        s.executarAcao(nome, args)
+    fun executarAcaoDaSessao(s: VoiceService, nome: String, args: JSONObject?): String =
+        s.executarAcao(nome, args ?: JSONObject())
 
     /** Mensagens de texto da sessão são ignoradas. */
     fun ignorarMensagem(mensagem: String) {}
@@ -176,7 +176,7 @@ internal object ConectarSessaoAcoes {
         if (s.adormecerAposFalaMusica) {
             // Adormece só depois que a fala em curso terminar.
             s.adormecerAposFalaMusica = false
-            s.executarAposFala { adormecerAposMusica(s) }
+            s.executarAposFala(VoiceServiceThunk(s, 7) as () -> Unit)
         } else if (s.estadoSessao == EstadoSessao.ATIVO) {
             s.reiniciarTimeoutInatividade()
         }

@@ -1,6 +1,6 @@
 package com.welrevio.enfermeira
 
-private fun executarAcaoAgendada(acao: () -> Unit) {
+internal fun executarAcaoAgendada(acao: () -> Unit) {
     // Runs the action at once on the caller's thread; exceptions propagate to the caller.
     acao()
 }

@@ -20,6 +20,7 @@ import com.welrevio.enfermeira.data.ColetorLogs
 import com.welrevio.enfermeira.data.FirebaseCeleste
 import com.welrevio.enfermeira.data.GoogleAuthManager
 import com.welrevio.enfermeira.data.Pareamento
+import com.welrevio.enfermeira.data.PartidaAutomatica
 import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.ui.casa.TelaInicialIdoso
 import com.welrevio.enfermeira.ui.theme.CelesteTheme
@@ -39,6 +40,8 @@ class MainActivity : ComponentActivity() {
         FirebaseCeleste.inicializar(applicationContext)
         // Firebase is initialized before Pareamento syncs.
         Pareamento.sincronizar(applicationContext)
+        // Liga a escuta em segundo plano quando tudo já está configurado.
+        PartidaAutomatica.INSTANCE.partir(applicationContext, "abertura")
 
         // Verifica atualização.
         AutoAtualizacao.verificar(applicationContext, this)

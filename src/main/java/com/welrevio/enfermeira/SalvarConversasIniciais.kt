@@ -7,6 +7,6 @@ import com.welrevio.enfermeira.data.Aprendizado
  */
 internal fun salvarConversasIniciais(s: VoiceService, usuario: String, aive: String) {
     // The person's line is saved first, then the reply.
-    Aprendizado.salvarConversa(s.applicationContext, "pessoa", usuario)
-    Aprendizado.salvarConversa(s.applicationContext, "aive", aive)
+    Aprendizado.INSTANCE.salvarConversa(s.applicationContext, "pessoa", usuario)
+    Aprendizado.INSTANCE.salvarConversa(s.applicationContext, "aive", aive)
 }

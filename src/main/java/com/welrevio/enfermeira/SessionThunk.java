@@ -1,12 +1,12 @@
 package com.welrevio.enfermeira;
 
-import unnamed.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Like VoiceServiceThunk but without a service. Selectors 0 and 1 pick fixed helpers, and any
  * other value picks the last one.
  */
-public final class SessionThunk implements ActionCallback {
+public final class SessionThunk implements Function0<Object> {
     public final int selector;
 
     public SessionThunk(int selector) {

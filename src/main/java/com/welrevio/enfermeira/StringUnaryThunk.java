@@ -1,11 +1,11 @@
 package com.welrevio.enfermeira;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Single-purpose callback. A non-String argument throws ClassCastException.
  */
-public final class StringUnaryThunk implements UnaryFunction {
+public final class StringUnaryThunk implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object valor) {
         return VoiceService$conectarSessao$3$5.n((String) valor);

@@ -4,7 +4,7 @@ import android.util.Log
 
 import kotlinx.coroutines.delay
 
-private suspend fun tratarDesconexaoTravado(atrasoMs: Long, service: VoiceService) {
+internal suspend fun tratarDesconexaoTravado(atrasoMs: Long, service: VoiceService) {
     val inicio = System.currentTimeMillis()
     // Enquanto houver tempo de espera, avalia a cada 250ms se a internet voltou prematuramente
     while (System.currentTimeMillis() - inicio < atrasoMs) {

@@ -2,13 +2,13 @@ package com.welrevio.enfermeira;
 
 import org.json.JSONObject;
 
-import unnamed.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument callback. The first argument is always cast to String, and the selector decides the
  * type of the second.
  */
-public final class VoiceServiceBiThunk implements BinaryFunction {
+public final class VoiceServiceBiThunk implements Function2<Object, Object, Object> {
     public final VoiceService service;
     public final int selector;
 

@@ -58,12 +58,12 @@ internal suspend fun VoiceService.conectarSessaoCorotina(acesso: AcessoServidor)
         // Se o clima pré-carregado chegou, guarda-o no cache.
         climaJob?.let { job -> job.await()?.let { cacheClimaAtual = it } }
         promptBaseServidor = sessao.promptBase
-        val instrucao = montarSystemInstruction() + Aprendizado.habilidadesParaPrompt(applicationContext)
+        val instrucao = montarSystemInstruction() + Aprendizado.INSTANCE.habilidadesParaPrompt(applicationContext)
         // Declarações das habilidades aprendidas, lidas a cada montagem da sessão.
-        geminiClient.declaracoesExtras = { Aprendizado.declaracoes(applicationContext) }
+        geminiClient.declaracoesExtras = { Aprendizado.INSTANCE.declaracoes(applicationContext) }
         // Transcrições vindas da sessão ao vivo.
         geminiClient.aoTranscrever = { texto, saida -> escopo.launch(Dispatchers.IO) { processarTranscricaoAoVivo(texto, saida) } }
         // A sessão do cliente é iniciada na thread principal.
-        withContext(Dispatchers.Main) { geminiClient.iniciarSessaoComServidor(sessao, instrucao) }
+        withContext(Dispatchers.Main) { ConectarSessaoAcoes.conectar(this@conectarSessaoCorotina, sessao, instrucao) }
     }
 }

@@ -1,12 +1,12 @@
 package com.welrevio.enfermeira;
 
-import unnamed.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zero-argument callback that calls one VoiceService helper chosen by selector, so one class
  * stands in for many separate callbacks.
  */
-public final class VoiceServiceThunk implements ActionCallback {
+public final class VoiceServiceThunk implements Function0<Object> {
     public final VoiceService service;
     public final int selector;
 

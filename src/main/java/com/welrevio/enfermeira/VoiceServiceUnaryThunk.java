@@ -1,12 +1,12 @@
 package com.welrevio.enfermeira;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One-argument callback whose selector decides the argument type: Integer, String, byte[], or
  * short[] for 3 and above. A null for selector 0 throws when unboxed.
  */
-public final class VoiceServiceUnaryThunk implements UnaryFunction {
+public final class VoiceServiceUnaryThunk implements Function1<Object, Object> {
     public final VoiceService service;
     public final int selector;
 
