@@ -87,7 +87,7 @@ internal object ConectarSessaoAcoes {
         // Monitoring starts even with screen vision off; the flag only gates the frame capture.
         CelesteAccessibilityService.instancia?.iniciarMonitoramentoDoAppAtual()
         if (!FeatureFlags.ativo("visao_tela")) return null
-        return ScreenCaptureService.Companion.instancia?.capturarQuadroBase64()
+        return ScreenCaptureService.Companion.getInstancia()?.capturarQuadroBase64()
     }
 
     /**

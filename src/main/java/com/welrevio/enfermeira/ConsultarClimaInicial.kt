@@ -4,4 +4,4 @@ import com.welrevio.enfermeira.data.WeatherClient
 
 /** Consulta o clima para o cache inicial. */
 internal fun consultarClimaInicial(coords: Pair<Double, Double>) =
-    WeatherClient.consultar(coords.first, coords.second)
+    WeatherClient.INSTANCE.consultar(coords.first, coords.second)

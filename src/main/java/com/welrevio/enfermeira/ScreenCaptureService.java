@@ -401,11 +401,11 @@ public final class ScreenCaptureService extends Service {
         private Companion() {
         }
 
-        public final ScreenCaptureService getInstancia() {
+        public static ScreenCaptureService getInstancia() {
             return instancia;
         }
 
-        public final void parar(Context context) {
+        public static void parar(Context context) {
             try {
                 // This triggers onDestroy, which releases the projection.
                 context.stopService(new Intent(context, ScreenCaptureService.class));

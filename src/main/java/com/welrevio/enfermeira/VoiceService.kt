@@ -164,10 +164,10 @@ class VoiceService : Service() {
     }
 
     private fun entrarEmPrimeiroPlano() {
-        val gerenciador = getSystemService(NotificationManager::class.java)
-        gerenciador.createNotificationChannel(NotificationChannel(CANAL, "Celeste", NotificationManager.IMPORTANCE_LOW))
+        getSystemService(NotificationManager::class.java)
+            ?.createNotificationChannel(NotificationChannel(CANAL, "Celeste", NotificationManager.IMPORTANCE_LOW))
         val abrir = PendingIntent.getActivity(
-            this, 0, Intent(this, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE
+            this, 0, packageManager.getLaunchIntentForPackage(packageName), PendingIntent.FLAG_IMMUTABLE
         )
         val notificacao = Notification.Builder(this, CANAL)
             .setSmallIcon(android.R.drawable.ic_btn_speak_now)

@@ -23,7 +23,7 @@ internal suspend fun VoiceService.enviarFotoDaTelaAposAtraso(delayMs: Long, inte
         ultimaFotoEnviadaTimestamp = agora
 
         // Captura e envia o quadro de tela atual uma única vez
-        val capture = ScreenCaptureService.Companion.instancia
+        val capture = ScreenCaptureService.Companion.getInstancia()
         val frame = capture?.capturarQuadroBase64()
         if (frame != null) {
             geminiClient.enviarQuadroVisual(frame)
