@@ -16,11 +16,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.welrevio.enfermeira.data.AutoAtualizacao
+import com.welrevio.enfermeira.data.AvisoFamilia
 import com.welrevio.enfermeira.data.ColetorLogs
 import com.welrevio.enfermeira.data.FirebaseCeleste
 import com.welrevio.enfermeira.data.GoogleAuthManager
 import com.welrevio.enfermeira.data.Pareamento
 import com.welrevio.enfermeira.data.PartidaAutomatica
+import com.welrevio.enfermeira.data.PlantaoFamilia
 import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.ui.casa.TelaInicialIdoso
 import com.welrevio.enfermeira.ui.theme.CelesteTheme
@@ -40,6 +42,11 @@ class MainActivity : ComponentActivity() {
         FirebaseCeleste.inicializar(applicationContext)
         // Firebase is initialized before Pareamento syncs.
         Pareamento.sincronizar(applicationContext)
+        // Plantão da família: cada evento do cuidador vira um aviso por cima de qualquer app; a voz pausa na chamada.
+        PlantaoFamilia.iniciar(applicationContext) { evento ->
+            AvisoFamilia.mostrarEvento(applicationContext, evento,
+                { VoiceService.instancia?.pausarParaChamadaFamilia(true) }, { VoiceService.instancia?.pausarParaChamadaFamilia(false) })
+        }
         // Liga a escuta em segundo plano quando tudo já está configurado.
         PartidaAutomatica.INSTANCE.partir(applicationContext, "abertura")
 

@@ -376,6 +376,32 @@ object ConferenciaFamilia {
         return if (emergencia) "Chamando ajuda da família." else "Chamando a família."
     }
 
+    /**
+     * Entra na sala que a família abriu (evento do plantão, com url e token): a mesma chamada única
+     * de [iniciar], sem pedir sala ao servidor; quem fecha essa sala no servidor é o plantão.
+     */
+    fun entrar(contexto: Context, evento: PlantaoFamilia.Evento, aoComecar: () -> Unit, aoTerminar: () -> Unit): String {
+        val url = evento.url ?: return "Erro: chamada sem sala."
+        val token = evento.token ?: return "Erro: chamada sem sala."
+        synchronized(this) {
+            if (ativa) return "Já estou numa chamada."
+            _estado.value = Estado(fase = Fase.LIGANDO, status = "Entrando na chamada de ${evento.de}…")
+        }
+        nomesPorIdentidade = emptyMap()
+        this.aoTerminar = aoTerminar
+        val app = contexto.applicationContext
+        trabalho = escopo.launch {
+            aoComecar()
+            try {
+                conectar(app, url, token, evento.limiteSegundos)
+            } catch (e: Exception) {
+                Log.w(TAG, "Não entrei na sala da família: ${e.message}")
+                encerrar("falha ao entrar", null)
+            }
+        }
+        return "Entrando na chamada de ${evento.de}."
+    }
+
     /** Liga/desliga a câmera da sala em curso. Não faz nada sem chamada. */
     fun setCamera(ligado: Boolean) {
         escopo.launch {
