@@ -67,7 +67,7 @@ class MainActivity : ComponentActivity() {
                     modifier = Modifier.fillMaxSize(),
                     containerColor = Color(0xFFFFF5F5),
                 ) { padding ->
-                    var loggedIn by remember { mutableStateOf(configStore.isLoggedIn()) }
+                    var loggedIn by remember { mutableStateOf(configStore.isLoggedIn) }
                     // remember keeps these values across recompositions but not across activity
                     // recreation. After recreation, loggedIn is read from the store again and
                     // showSettings starts as false.

@@ -1,8 +1,9 @@
 package com.welrevio.enfermeira.ui.casa;
 
-import unnamed.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class TelaConferenciaAction implements ActionCallback {
+public final class TelaConferenciaAction implements Function0<Unit> {
     public final int classId;
 
     public TelaConferenciaAction(int i) {
@@ -10,13 +11,15 @@ public final class TelaConferenciaAction implements ActionCallback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Only id 0 pauses the voice. Any other id, not just 1, resumes it.
         switch (this.classId) {
             case 0:
-                return TelaInicialIdosoKt$TelaConferencia$1$1.pausarVozChamadaFamilia();
+                TelaConferenciaChamada.Companion.pausarVozChamadaFamilia();
+                break;
             default:
-                return TelaInicialIdosoKt$TelaConferencia$1$1.retomarVozChamadaFamilia();
+                TelaConferenciaChamada.Companion.retomarVozChamadaFamilia();
         }
+        return Unit.INSTANCE;
     }
 }

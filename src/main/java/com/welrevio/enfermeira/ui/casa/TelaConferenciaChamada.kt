@@ -18,8 +18,8 @@ class TelaConferenciaChamada(
             context,
             participantes,
             emergencia,
-            { pausarVozChamadaFamilia() },
-            { retomarVozChamadaFamilia() },
+            TelaConferenciaAction(0),
+            TelaConferenciaAction(1),
         )
     }
 

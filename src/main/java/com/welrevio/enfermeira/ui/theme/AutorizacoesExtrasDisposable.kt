@@ -1,17 +1,17 @@
 package com.welrevio.enfermeira.ui.theme
 
-import unnamed.n80
-import unnamed.v51
-import unnamed.y51
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Keeps the owner and observer together so dispose can act on that same pair.
  */
-private class AutorizacoesExtrasDisposable(
-  private val lifecycleOwner: y51,
-  private val observer: v51,
-) : n80 {
+internal class AutorizacoesExtrasDisposable(
+  private val lifecycleOwner: LifecycleOwner,
+  private val observer: LifecycleObserver,
+) : DisposableEffectResult {
   override fun dispose() {
-    lifecycleOwner.getLifecycle().b(observer)
+    lifecycleOwner.lifecycle.removeObserver(observer)
   }
 }

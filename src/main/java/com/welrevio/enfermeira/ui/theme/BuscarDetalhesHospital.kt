@@ -2,23 +2,23 @@ package com.welrevio.enfermeira.ui.theme
 
 import android.content.Context
 import com.welrevio.enfermeira.data.BuscaLugares
-import unnamed.xf1
+import androidx.compose.runtime.MutableState
 
-private suspend fun buscarDetalhesHospital(
+internal suspend fun buscarDetalhesHospital(
   context: Context,
   sugestao: BuscaLugares.Sugestao,
-  buscandoHospital: xf1,
-  sessaoBusca: xf1,
-  hospitalNome: xf1,
-  hospitalEndereco: xf1,
-  hospitalTelefone: xf1,
-  hospitalLat: xf1,
-  hospitalLng: xf1,
-  hospitalPlaceId: xf1,
-  digitandoHospital: xf1,
-  sugestoesHospital: xf1,
-  hospitaisPerto: xf1,
-  avisoBuscaHospital: xf1,
+  buscandoHospital: MutableState<Boolean>,
+  sessaoBusca: MutableState<String>,
+  hospitalNome: MutableState<String>,
+  hospitalEndereco: MutableState<String>,
+  hospitalTelefone: MutableState<String>,
+  hospitalLat: MutableState<Double?>,
+  hospitalLng: MutableState<Double?>,
+  hospitalPlaceId: MutableState<String>,
+  digitandoHospital: MutableState<Boolean>,
+  sugestoesHospital: MutableState<List<BuscaLugares.Sugestao>>,
+  hospitaisPerto: MutableState<List<BuscaLugares.Lugar>>,
+  avisoBuscaHospital: MutableState<String?>,
 ) {
   setBuscandoHospital(buscandoHospital, true)
   // Uses the current search session. On failure only the notice changes, and the hospital fields

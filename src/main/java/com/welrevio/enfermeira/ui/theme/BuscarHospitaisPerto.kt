@@ -2,15 +2,15 @@ package com.welrevio.enfermeira.ui.theme
 
 import android.content.Context
 import com.welrevio.enfermeira.data.BuscaLugares
-import unnamed.xf1
+import androidx.compose.runtime.MutableState
 
-private suspend fun buscarHospitaisPerto(
+internal suspend fun buscarHospitaisPerto(
   context: Context,
-  buscandoHospital: xf1,
-  digitandoHospital: xf1,
-  sugestoesHospital: xf1,
-  hospitaisPerto: xf1,
-  avisoBuscaHospital: xf1,
+  buscandoHospital: MutableState<Boolean>,
+  digitandoHospital: MutableState<Boolean>,
+  sugestoesHospital: MutableState<List<BuscaLugares.Sugestao>>,
+  hospitaisPerto: MutableState<List<BuscaLugares.Lugar>>,
+  avisoBuscaHospital: MutableState<String?>,
 ) {
   // Typing mode and old suggestions are cleared first, so autocomplete results do not show beside
   // the nearby list.

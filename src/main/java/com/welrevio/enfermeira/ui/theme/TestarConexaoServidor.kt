@@ -2,14 +2,14 @@ package com.welrevio.enfermeira.ui.theme
 
 import com.welrevio.enfermeira.GeminiTextClient
 import com.welrevio.enfermeira.data.SecureConfigStore
-import unnamed.xf1
+import androidx.compose.runtime.MutableState
 
-private suspend fun testarConexaoServidor(
+internal suspend fun testarConexaoServidor(
   store: SecureConfigStore,
-  resultadoTeste: xf1,
-  testando: xf1,
+  resultadoTeste: MutableState<String?>,
+  testando: MutableState<Boolean>,
 ) {
-  val acesso = store.getAcessoServidor()
+  val acesso = store.acessoServidor
   // A missing server token becomes a failed Result, so it is reported through the same "Erro:"
   // message as a failed request, and nothing is sent.
   val r = if (acesso == null) {
