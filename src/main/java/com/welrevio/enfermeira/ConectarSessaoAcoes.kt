@@ -1,5 +1,6 @@
 package com.welrevio.enfermeira
 
+import android.content.Intent
 import com.welrevio.enfermeira.data.AcessoServidor
 import com.welrevio.enfermeira.data.EstadoConversa
 import com.welrevio.enfermeira.data.EstadoSessao
@@ -87,7 +88,12 @@ internal object ConectarSessaoAcoes {
         // Monitoring starts even with screen vision off; the flag only gates the frame capture.
         CelesteAccessibilityService.instancia?.iniciarMonitoramentoDoAppAtual()
         if (!FeatureFlags.ativo("visao_tela")) return null
-        return ScreenCaptureService.Companion.getInstancia()?.capturarQuadroBase64()
+        val captura = ScreenCaptureService.Companion.getInstancia()
+        // Sem captura ligada, a tela da Celeste pede ao Android o consentimento; vale para a próxima foto.
+        if (captura == null) VoiceService.instancia?.let {
+            it.startActivity(Intent(it, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("pedir_captura", true))
+        }
+        return captura?.capturarQuadroBase64()
     }
 
     /**

@@ -1,10 +1,13 @@
 package com.welrevio.enfermeira
 
 import android.app.KeyguardManager
+import android.content.Intent
+import android.media.projection.MediaProjectionManager
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -58,6 +61,13 @@ class MainActivity : ComponentActivity() {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
             (getSystemService(KEYGUARD_SERVICE) as? KeyguardManager)?.requestDismissKeyguard(this, null)
+        }
+
+        // Pedido da ferramenta ver_tela: o Android pede o consentimento e a captura de tela liga com ele.
+        if (intent?.getBooleanExtra("pedir_captura", false) == true) {
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
+                if (r.resultCode == RESULT_OK) startForegroundService(Intent(this, ScreenCaptureService::class.java).putExtra("codigo", r.resultCode).putExtra("dados", r.data))
+            }.launch(getSystemService(MediaProjectionManager::class.java).createScreenCaptureIntent())
         }
 
         // These are created once per onCreate, outside setContent, so recomposition reuses them.

@@ -3,6 +3,7 @@ package com.welrevio.enfermeira;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -113,6 +114,9 @@ public final class ScreenCaptureService extends Service {
                 .setContentTitle("Celeste ativa")
                 .setContentText("A Celeste pode ver a tela do celular para ajudar")
                 .setSmallIcon(android.R.drawable.ic_menu_view)
+                // O botão "Parar" manda a ação de parada a este serviço.
+                .addAction(new Notification.Action.Builder(null, "Parar", PendingIntent.getService(this, 0,
+                        new Intent(this, ScreenCaptureService.class).setAction(ACAO_PARAR), PendingIntent.FLAG_IMMUTABLE)).build())
                 .build();
 
         // Id 1 is reused, so a repeated start updates the same notification.

@@ -15,6 +15,7 @@ import android.util.Log
 
 import com.welrevio.enfermeira.data.AudioCapture
 import com.welrevio.enfermeira.data.AudioPlayback
+import com.welrevio.enfermeira.data.BordaTela
 import com.welrevio.enfermeira.data.Aprendizado
 import com.welrevio.enfermeira.data.EcoChamada
 import com.welrevio.enfermeira.data.EstadoConversa
@@ -23,8 +24,10 @@ import com.welrevio.enfermeira.data.FeatureFlags
 import com.welrevio.enfermeira.data.GeminiLiveClient
 import com.welrevio.enfermeira.data.LocationProvider
 import com.welrevio.enfermeira.data.MonitorMidia
+import com.welrevio.enfermeira.data.OverlayKeepAlive
 import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.data.UsageTracker
+import com.welrevio.enfermeira.data.verificarPeriodicamente
 import com.welrevio.enfermeira.data.WakeWordDetector
 
 import java.time.LocalDateTime
@@ -127,6 +130,8 @@ class VoiceService : Service() {
         // A fala do modelo abaixa a música e avisa a captura (eco); ao terminar, roda a ação pendente.
         audioPlayback.onAssistenteFalandoMudou = { falando ->
             audioCapture.assistenteFalando = falando
+            // A borda da tela anima enquanto ela fala e volta a fina enquanto escuta.
+            if (falando) BordaTela.INSTANCE.falando(this) else if (estadoSessao == EstadoSessao.ATIVO) BordaTela.INSTANCE.ouvindo(this)
             if (falando) aoIniciarDucking() else {
                 aoFinalizarDucking()
                 acaoAposFala?.let { acao -> escopo.launch { if (acaoAposFala === acao) { acaoAposFala = null; acao() } } }
@@ -135,9 +140,19 @@ class VoiceService : Service() {
         monitorMidia.iniciar()
         locationProvider.iniciar()
         getSystemService(ConnectivityManager::class.java)?.registerDefaultNetworkCallback(ouvinteRede)
+        // Um toque na tela é interação: acordada, ela não dorme no meio da ajuda.
+        CelesteAccessibilityService.onToqueDetectado = {
+            ultimoMomentoInteracaoUsuarioMs = System.currentTimeMillis()
+            if (estadoSessao == EstadoSessao.ATIVO) reiniciarTimeoutInatividade()
+        }
+        // A tela do app que ela está ajudando mudou: com a visão da tela, manda a foto nova.
+        CelesteAccessibilityService.onTelaMonitoradaMudou = { _, _ ->
+            if (estadoSessao == EstadoSessao.ATIVO && FeatureFlags.ativo("visao_tela")) escopo.launch { enviarFotoDaTelaAposAtraso(0, 3_000) }
+        }
 
         iniciarConversa()
         escopo.launch(Dispatchers.IO) { vigiarAgenda() }
+        escopo.launch(Dispatchers.IO) { verificarPeriodicamente(applicationContext) { estadoSessao == EstadoSessao.DORMINDO } }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = START_STICKY
@@ -149,6 +164,10 @@ class VoiceService : Service() {
         audioPlayback.parar()
         monitorMidia.parar()
         locationProvider.parar()
+        CelesteAccessibilityService.onToqueDetectado = null
+        CelesteAccessibilityService.onTelaMonitoradaMudou = null
+        BordaTela.INSTANCE.remover()
+        OverlayKeepAlive.INSTANCE.parar()
         try {
             getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(ouvinteRede)
         } catch (_: Exception) {}
@@ -250,6 +269,7 @@ class VoiceService : Service() {
         if (estadoSessao == EstadoSessao.DORMINDO) {
             Log.i(TAG, "Acordando a assistente ($modo)")
             estadoSessao = EstadoSessao.ATIVO
+            BordaTela.INSTANCE.ouvindo(this)
             audioPlayback.tocarChimeAtivacao()
             // O pedido dito junto com o nome já passou pelo microfone: vai do início do nome.
             if (modo == "wake_word") {
@@ -267,6 +287,7 @@ class VoiceService : Service() {
         Log.i(TAG, "Assistente dormindo ($motivo)")
         estadoSessao = EstadoSessao.DORMINDO
         momentoDormiuMs = System.currentTimeMillis()
+        BordaTela.INSTANCE.esconder(this)
         jobInatividade?.cancel()
         audioPlayback.tocarChimeFim()
     }

@@ -29,6 +29,8 @@ public final class PartidaAutomatica {
   /** Liga a escuta em segundo plano; se faltar configuração ou o Android não deixar, abre a tela. */
   public void partir(Context contexto, String origem) {
     Context app = contexto;
+    // O Android apaga os alarmes dos remédios ao religar: a partida os arma de novo.
+    AgendaCuidados.INSTANCE.reagendarTodos(app);
     if (!podePartirSozinha(app)) {
       Log.i(TAG, "Partida automática (" + origem + "): falta configurar algo; abrindo a tela");
       abrirTela(app);
