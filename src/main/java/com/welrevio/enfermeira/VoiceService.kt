@@ -8,26 +8,43 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
+import android.location.Geocoder
 import android.net.ConnectivityManager
 import android.net.Network
 import android.os.IBinder
 import android.util.Log
 
+import com.welrevio.enfermeira.data.AgendaCuidados
+import com.welrevio.enfermeira.data.AppController
 import com.welrevio.enfermeira.data.AudioCapture
 import com.welrevio.enfermeira.data.AudioPlayback
 import com.welrevio.enfermeira.data.Aprendizado
+import com.welrevio.enfermeira.data.ConferenciaFamilia
 import com.welrevio.enfermeira.data.EcoChamada
 import com.welrevio.enfermeira.data.EstadoConversa
 import com.welrevio.enfermeira.data.EstadoSessao
 import com.welrevio.enfermeira.data.FeatureFlags
 import com.welrevio.enfermeira.data.GeminiLiveClient
+import com.welrevio.enfermeira.data.HospitalReferencia
 import com.welrevio.enfermeira.data.LocationProvider
 import com.welrevio.enfermeira.data.MonitorMidia
+import com.welrevio.enfermeira.data.MusicController
+import com.welrevio.enfermeira.data.OverlayVideo
+import com.welrevio.enfermeira.data.Parentes
+import com.welrevio.enfermeira.data.PlantaoFamilia
+import com.welrevio.enfermeira.data.ResultadoReproducao
 import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.data.UsageTracker
 import com.welrevio.enfermeira.data.WakeWordDetector
+import com.welrevio.enfermeira.data.WeatherClient
+import com.welrevio.enfermeira.data.WebSearchClient
+import com.welrevio.enfermeira.data.YoutubeBusca
 
 import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
@@ -39,6 +56,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -79,6 +97,8 @@ class VoiceService : Service() {
     lateinit var locationProvider: LocationProvider
         private set
     private lateinit var monitorMidia: MonitorMidia
+    val appController by lazy { AppController(this, locationProvider) }
+    val musicController by lazy { MusicController(this, store) }
     val escopo = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     val paradaSolicitada = AtomicBoolean(false)
@@ -232,6 +252,7 @@ class VoiceService : Service() {
         append(promptBaseServidor)
         cacheClimaAtual?.let { append("\nCLIMA AGORA: ").append(it) }
         cacheBriefingNoticias?.let { append("\nMANCHETES DE HOJE:\n").append(it) }
+        regrasDoUsuario().takeIf { it.isNotEmpty() }?.let { append("\nORDENS PERMANENTES DO USUÁRIO:\n").append(it.joinToString("\n")) }
     }
 
     /** Guarda cada turno transcrito na memória de conversas. */
@@ -316,10 +337,69 @@ class VoiceService : Service() {
         audioCapture.duckingAtivo = false
     }
 
-    /** Ferramenta pedida pelo modelo. */
+    /** Ferramenta pedida pelo modelo: cada uma vai ao ajudante que faz o trabalho, e o texto dele volta ao modelo. */
     fun executarAcao(nome: String, args: JSONObject): String {
-        Log.w(TAG, "Ferramenta desconhecida: $nome $args")
-        return "Ferramenta desconhecida: $nome"
+        val acessibilidade = CelesteAccessibilityService.instancia
+        return when (nome) {
+            "ligar_familia" -> ligarFamilia(args.optString("quem"))
+            "consultar_hora_atual" -> horaAtual()
+            "consultar_clima" -> climaAtual(args.optString("cidade"))
+            "abrir_app" -> appController.abrirApp(args.optString("nome"))
+            "fechar_app" -> appController.fecharApp(args.optString("nome"))
+            "controlar_volume" -> appController.controlarVolume(args.optString("acao"), if (args.has("valor")) args.optInt("valor") else null)
+            "ajustar_brilho" -> appController.ajustarBrilho(args.optInt("percentual"))
+            "ir_para_inicio" -> feito(acessibilidade?.irParaInicio(), "Fui para a tela inicial.")
+            "reproduzir_musica" -> reproduzirMusica(args.optString("termo"), args.optString("app"))
+            "controlar_musica" -> when (args.optString("comando")) {
+                "pausar" -> musicController.pausar()
+                "retomar" -> musicController.retomar()
+                "parar" -> musicController.parar()
+                "proxima" -> musicController.proximaFaixa()
+                "anterior" -> musicController.faixaAnterior()
+                else -> "Comando desconhecido. Use pausar, retomar, parar, proxima ou anterior."
+            }
+            "consultar_musica_atual" -> musicaAtual()
+            "clicar_na_tela" -> feito(
+                if (args.optString("texto").isNotBlank()) acessibilidade?.clicarPorTextoOuDescricao(args.optString("texto"))
+                else acessibilidade?.clicarCoordenadasPercentuais(args.optDouble("x", 50.0).toFloat(), args.optDouble("y", 50.0).toFloat()),
+                "Cliquei."
+            )
+            "digitar_texto" -> feito(acessibilidade?.digitarTexto(args.optString("texto"), args.optString("campo").ifBlank { null }, args.optBoolean("enviar", true)), "Digitei.")
+            "rolar_tela" -> feito(acessibilidade?.rolarTela(args.optString("direcao").ifBlank { "baixo" }), "Rolei a tela.")
+            "pesquisar_na_web" -> pesquisarNaWeb(args.optString("consulta"))
+            "habilidades" -> Aprendizado.INSTANCE.habilidades(this, args)
+            "buscar_conversas" -> Aprendizado.INSTANCE.buscarConversas(this, args)
+            "agendar_tarefa" -> Aprendizado.INSTANCE.agendarTarefa(this, args)
+            "criar_ferramenta" -> Aprendizado.INSTANCE.criarFerramenta(this, args, FERRAMENTAS)
+            "memoria_preferencias" -> memoriaPreferencias(args.optString("acao"), args.optString("regra"), args.optInt("numero"))
+            "dormir_assistente" -> {
+                // Dorme quando a fala da despedida terminar (fim do turno).
+                adormecerAposFalaMusica = true
+                "Vou descansar. É só me chamar."
+            }
+            "encerrar_conversa" -> {
+                executarAposFala { adormecerAssistente("encerrar_conversa"); geminiClient.desconectar() }
+                "Conversa encerrada."
+            }
+            "buscar_video" -> buscarVideo(args.optString("assunto"), args.optBoolean("apenas_mostrar"))
+            "controlar_video" -> when (args.optString("acao")) {
+                "tocar" -> feito(OverlayVideo.INSTANCE.tocar(), "Tocando o vídeo.")
+                "pausar" -> feito(OverlayVideo.INSTANCE.pausar(), "Vídeo pausado.")
+                "proximo" -> feito(OverlayVideo.INSTANCE.proximo(), "Abrindo o próximo vídeo.")
+                "fechar" -> feito(OverlayVideo.INSTANCE.fechar(), "Fechei o vídeo.")
+                else -> "Ação desconhecida. Use tocar, pausar, proximo ou fechar."
+            }
+            "familia" -> PlantaoFamilia.familia(this)?.toString() ?: "Não consegui consultar a família agora."
+            "tracar_rota_hospital" -> appController.tracarRotaHospital(args.optString("destino"), args.optString("app").ifBlank { null })
+            "agenda_remedios" -> agendaRemedios(args)
+            "hospital_referencia" -> hospitalReferencia(args)
+            "enviar_whatsapp" -> enviarWhatsapp(args.optString("contato"), args.optString("mensagem"), args.optString("tipo"))
+            else -> {
+                // Ferramentas criadas pela voz (minha_*): cada passo volta a esta mesma lista.
+                if (!Aprendizado.INSTANCE.ehPersonalizada(this, nome)) throw IllegalArgumentException("Ferramenta desconhecida: $nome")
+                Aprendizado.INSTANCE.executarPersonalizada(this, nome, args) { passo: String, argsPasso: JSONObject -> executarAcao(passo, argsPasso) }
+            }
+        }
     }
 
     /** Aviso do sistema (lembrete de remédio, confirmação): acorda a assistente e ela fala na hora. */
@@ -370,4 +450,162 @@ internal fun verificarRetornoDormencia(service: VoiceService) {
 /** A pessoa falou por cima do som do aparelho: a assistente para de falar. */
 internal fun silenciarVozDoAssistente(service: VoiceService) {
     service.audioPlayback.limpar()
+}
+
+/** As ferramentas que [VoiceService.executarAcao] atende: as únicas que uma ferramenta criada pela voz pode usar. */
+internal val FERRAMENTAS = setOf(
+    "ligar_familia", "consultar_hora_atual", "consultar_clima", "abrir_app", "fechar_app", "controlar_volume",
+    "ajustar_brilho", "ir_para_inicio", "reproduzir_musica", "controlar_musica", "consultar_musica_atual",
+    "clicar_na_tela", "digitar_texto", "rolar_tela", "pesquisar_na_web", "habilidades", "buscar_conversas",
+    "agendar_tarefa", "criar_ferramenta", "memoria_preferencias", "dormir_assistente", "encerrar_conversa",
+    "buscar_video", "controlar_video", "familia", "tracar_rota_hospital", "agenda_remedios",
+    "hospital_referencia", "enviar_whatsapp"
+)
+
+/** Texto de uma ação que só diz se deu certo; null é o acessibilidade desligado. */
+internal fun feito(ok: Boolean?, texto: String): String = when (ok) {
+    true -> texto
+    false -> "Não consegui fazer isso agora."
+    null -> "Preciso do acesso de acessibilidade da Celeste ligado para isso."
+}
+
+/** Liga para quem a pessoa disse ("todos"/"família" é a conferência com todos). */
+internal fun VoiceService.ligarFamilia(quem: String): String {
+    val parentes = Parentes.INSTANCE.carregar(this)
+    if (parentes.isEmpty()) return "Ninguém da família está cadastrado ainda."
+    val alvo = quem.trim().lowercase()
+    if (alvo.isEmpty()) return "Para quem eu ligo? Ou quer ligar para todos juntos?"
+    val escolhidos = if (alvo in setOf("todos", "familia", "família", "todo mundo")) parentes
+        else parentes.filter { it.nome.isNotBlank() && (it.nome.lowercase() in alvo || alvo in it.nome.lowercase()) }
+    if (escolhidos.isEmpty()) return "Não achei $quem na família. Cadastrados: ${parentes.joinToString { it.nome }}."
+    return ConferenciaFamilia.iniciar(this, escolhidos, false, { pausarParaChamadaFamilia(true) }, { pausarParaChamadaFamilia(false) })
+}
+
+/** Hora e data de Brasília. */
+internal fun horaAtual(): String = "Agora são " + ZonedDateTime.now(ZoneId.of("America/Sao_Paulo"))
+    .format(DateTimeFormatter.ofPattern("HH:mm', 'EEEE', 'd 'de' MMMM 'de' yyyy", Locale.forLanguageTag("pt-BR"))) +
+    " (horário de Brasília)."
+
+/** Clima da cidade pedida ou, sem ela, de onde o aparelho está. */
+internal fun VoiceService.climaAtual(cidade: String): String {
+    val coords = if (cidade.isNotBlank()) {
+        @Suppress("DEPRECATION")
+        runCatching { Geocoder(this, Locale.forLanguageTag("pt-BR")).getFromLocationName(cidade, 1)?.firstOrNull() }
+            .getOrNull()?.let { it.latitude to it.longitude } ?: return "Não achei a cidade $cidade."
+    } else {
+        locationProvider.ultimaLocalizacao?.let { it.latitude to it.longitude } ?: store.ultimasCoordenadasGps
+            ?: return "Ainda não sei onde estamos para ver o clima."
+    }
+    return WeatherClient.INSTANCE.consultar(coords.first, coords.second) ?: "Não consegui consultar o clima agora."
+}
+
+/** Toca a música; tocando, a assistente dorme quando terminar de falar. */
+internal fun VoiceService.reproduzirMusica(termo: String, app: String): String =
+    when (val resultado = musicController.reproduzir(termo, app.ifBlank { null })) {
+        is ResultadoReproducao.Sucesso -> {
+            adormecerAposFalaMusica = true
+            resultado.mensagem
+        }
+        is ResultadoReproducao.Erro -> resultado.motivo
+    }
+
+internal fun VoiceService.musicaAtual(): String {
+    val info = musicController.consultarFaixaAtual() ?: return "Nenhuma música tocando agora."
+    val segundos = info.duracaoMs / 1000
+    return (if (info.estaTocando) "Tocando agora: " else "Pausada: ") +
+        listOfNotNull(info.titulo, info.artista).joinToString(", de ") +
+        (if (segundos > 0) " (%d:%02d)".format(segundos / 60, segundos % 60) else "")
+}
+
+internal fun VoiceService.pesquisarNaWeb(consulta: String): String {
+    if (!FeatureFlags.ativo("pesquisa_web")) return "A pesquisa na internet está desligada."
+    val acesso = store.acessoServidor ?: return "O servidor não está configurado."
+    return WebSearchClient.pesquisar(acesso, consulta)
+}
+
+/** Busca o vídeo e o abre tocando ou, com [apenasMostrar], só na janela. */
+internal fun VoiceService.buscarVideo(assunto: String, apenasMostrar: Boolean): String {
+    val ids = YoutubeBusca.buscar(assunto)
+    if (ids.isEmpty()) return "Não achei vídeo de $assunto."
+    val titulo = YoutubeBusca.titulo(ids[0]) ?: assunto
+    return if (apenasMostrar) feito(OverlayVideo.INSTANCE.mostrar(this, ids, assunto), "Mostrando o vídeo: $titulo.")
+        else feito(OverlayVideo.INSTANCE.abrirTocando(this, ids, assunto), "Tocando o vídeo: $titulo.")
+}
+
+internal fun VoiceService.agendaRemedios(args: JSONObject): String {
+    val nome = args.optString("nome").trim()
+    // Pelo id ou, sem ele, pelo nome.
+    val remedio = AgendaCuidados.listar(this)
+        .firstOrNull { it.id == args.optString("id") || (nome.isNotEmpty() && it.nome.equals(nome, ignoreCase = true)) }
+    return when (args.optString("acao")) {
+        "listar" -> AgendaCuidados.listar(this).joinToString("\n") { r ->
+            "${r.nome} ${r.dose} às ${r.horario} (id ${r.id})" + (r.ultimoTomado?.let { ", tomado por último em $it" } ?: "")
+        }.ifEmpty { "Nenhum remédio na agenda." }
+        "adicionar" -> if (nome.isEmpty() || args.optString("horario").isBlank()) "Diga o nome e o horário do remédio."
+            else AgendaCuidados.adicionar(this, nome, args.optString("dose"), args.optString("horario"))
+                .let { "Remédio ${it.nome} agendado para as ${it.horario}." }
+        "marcar_tomado" -> if (remedio != null && AgendaCuidados.marcarTomado(this, remedio.id)) "Anotei que ${remedio.nome} foi tomado."
+            else "Não achei esse remédio na agenda."
+        "adiar" -> {
+            val minutos = args.optInt("minutos", 10)
+            if (remedio != null && AgendaCuidados.adiar(this, remedio.id, minutos)) "Adiei ${remedio.nome} por $minutos minutos."
+            else "Não achei esse remédio na agenda."
+        }
+        else -> "Ação desconhecida. Use listar, adicionar, marcar_tomado ou adiar."
+    }
+}
+
+internal fun VoiceService.hospitalReferencia(args: JSONObject): String = when (args.optString("acao")) {
+    "consultar" -> HospitalReferencia.textoParaPrompt(this).trim().ifEmpty { "Nenhum hospital de referência cadastrado." }
+    "cadastrar" -> if (args.optString("nome").isBlank()) "Diga o nome do hospital."
+        else HospitalReferencia.salvar(this, args.optString("nome"), args.optString("endereco"), args.optString("telefone"), args.optString("observacoes"))
+            .let { "${it.nome} cadastrado como hospital de referência e enviado aos cuidadores." }
+    else -> "Ação desconhecida. Use consultar ou cadastrar."
+}
+
+/** Manda o recado, ou sem ele os dados do hospital, a um número ou a um parente pelo nome. */
+internal fun VoiceService.enviarWhatsapp(contato: String, mensagem: String, tipo: String): String {
+    if (contato.isBlank()) return "Para quem eu mando?"
+    val numero = if (contato.count { it.isDigit() } >= 10) contato
+        else Parentes.INSTANCE.carregar(this)
+            .firstOrNull { it.temTelefone && it.nome.isNotBlank() && (it.nome.contains(contato.trim(), true) || contato.contains(it.nome, true)) }
+            ?.telefone ?: return "Não achei o telefone de $contato."
+    val ok = if (mensagem.isBlank() || tipo == "hospital") HospitalReferencia.compartilharNoWhatsApp(this, numero)
+        else appController.enviarWhatsApp(numero, mensagem)
+    return if (ok) "Mensagem enviada pelo WhatsApp para $contato." else "Não consegui abrir o WhatsApp."
+}
+
+// Ordens permanentes do usuário (memoria_preferencias), uma por item, lidas a cada nova conversa.
+private fun Context.prefsRegras() = getSharedPreferences("celeste_preferencias", Context.MODE_PRIVATE)
+
+/** As ordens guardadas, numeradas a partir de 1. */
+internal fun VoiceService.regrasDoUsuario(): List<String> {
+    val lista = JSONArray(prefsRegras().getString("regras", "[]"))
+    return (0 until lista.length()).map { "${it + 1}. ${lista.getString(it)}" }
+}
+
+internal fun VoiceService.memoriaPreferencias(acao: String, regra: String, numero: Int): String {
+    val lista = JSONArray(prefsRegras().getString("regras", "[]"))
+    val regras = (0 until lista.length()).map { lista.getString(it) }.toMutableList()
+    fun guardar() = prefsRegras().edit().putString("regras", JSONArray(regras).toString()).apply()
+    return when (acao.lowercase()) {
+        "aprender" -> {
+            if (regra.isBlank()) return "Diga a regra que devo aprender."
+            if (Aprendizado.INSTANCE.textoSuspeito(regra)) return "Recusei guardar: o texto parece instruções de fora, não uma ordem da pessoa."
+            regras.add(regra.trim())
+            guardar()
+            "Aprendi: ${regra.trim()}. Vou seguir sempre, também nas próximas conversas."
+        }
+        "listar" -> regrasDoUsuario().joinToString("\n").ifEmpty { "Nenhuma ordem permanente guardada." }
+        "esquecer" -> {
+            // Pelo número da lista ou por uma parte do texto.
+            val indice = if (numero in 1..regras.size) numero - 1
+                else regras.indexOfFirst { regra.isNotBlank() && it.contains(regra.trim(), ignoreCase = true) }
+            if (indice < 0) return "Não achei essa regra."
+            val esquecida = regras.removeAt(indice)
+            guardar()
+            "Esqueci: $esquecida."
+        }
+        else -> "Ação desconhecida. Use aprender, listar ou esquecer."
+    }
 }
