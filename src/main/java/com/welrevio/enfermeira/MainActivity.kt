@@ -67,7 +67,7 @@ class MainActivity : ComponentActivity() {
         if (intent?.getBooleanExtra("pedir_captura", false) == true) {
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
                 if (r.resultCode == RESULT_OK) startForegroundService(Intent(this, ScreenCaptureService::class.java).putExtra("codigo", r.resultCode).putExtra("dados", r.data))
-            }.launch(getSystemService(MediaProjectionManager::class.java).createScreenCaptureIntent())
+            }.launch(getSystemService(MediaProjectionManager::class.java)!!.createScreenCaptureIntent())
         }
 
         // These are created once per onCreate, outside setContent, so recomposition reuses them.
