@@ -8,7 +8,10 @@ import android.media.AudioManager
 import android.os.Looper
 import android.telephony.SmsManager
 import androidx.test.core.app.ApplicationProvider
+import com.welrevio.enfermeira.MainActivity
 import com.welrevio.enfermeira.stubs.Servidores
+import com.welrevio.enfermeira.ui.clicar
+import com.welrevio.enfermeira.ui.textos
 import io.livekit.android.room.Room
 import java.time.Duration
 import java.util.Locale
@@ -18,12 +21,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** O botão de emergência: contagem, sirene, alerta ao servidor, SMS, vídeo e ligações em escada. */
+/** O botão de emergência da tela: contagem, sirene, alerta ao servidor, SMS, vídeo e ligações em escada. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 // Instrumentado, o relógio da emergência (System.currentTimeMillis) anda com o da thread principal.
 @Config(instrumentedPackages = ["com.welrevio.enfermeira.data"])
 class EmergenciaTest {
@@ -49,8 +55,10 @@ class EmergenciaTest {
         shadowOf(contexto as Application).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE)
         SecureConfigStore(contexto).saveUltimasCoordenadasGps(-23.55, -46.64)
 
-        assertTrue(Emergencia.iniciar(contexto, familia))
-        assertEquals(Emergencia.Fase.CONTANDO, Emergencia.estado.value.fase)
+        Parentes.INSTANCE.salvar(contexto, familia)
+        val tela = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tela.clicar("Emergência")
+        assertTrue(tela.textos().containsAll(listOf("Chamando ajuda", "5", "CANCELAR")))
         principal.idleFor(Duration.ofSeconds(5))
         esperarAte { ConferenciaFamilia.room?.state == Room.State.CONNECTED }
 
@@ -74,7 +82,7 @@ class EmergenciaTest {
         esperarAte { Emergencia.estado.value.passos.any { it.texto == "Ligando para João" } }
         assertEquals("tel:11987654321", ligacao()!!.data.toString())
 
-        Emergencia.cancelar(contexto)
+        tela.clicar("PARAR")
         assertFalse(Emergencia.ativa)
         esperarAte { !ConferenciaFamilia.ativa }
     }

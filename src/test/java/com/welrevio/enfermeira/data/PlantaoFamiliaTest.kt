@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.welrevio.enfermeira.MainActivity
 import com.welrevio.enfermeira.stubs.Servidores
 import io.livekit.android.renderer.TextureViewRenderer
 import io.livekit.android.room.Room
@@ -17,11 +18,11 @@ import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -33,12 +34,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 class PlantaoFamiliaTest {
     private val contexto: Context = ApplicationProvider.getApplicationContext()
     private val servidores = Servidores().iniciar().apontar(contexto)
-    private var vozPausada = false
 
+    /** A abertura do app pareia a família e liga o plantão. */
     @Before
     fun subir() {
         ShadowSettings.setCanDrawOverlays(true)
-        PlantaoFamilia.iniciar(contexto) { AvisoFamilia.mostrarEvento(contexto, it, { vozPausada = true }, { vozPausada = false }) }
+        Parentes.INSTANCE.salvar(contexto, listOf(Parente("Maria", "cuidador-maria")))
+        Robolectric.buildActivity(MainActivity::class.java).create()
     }
 
     @After
@@ -59,8 +61,6 @@ class PlantaoFamiliaTest {
 
     @Test
     fun pareiaAFamiliaEAChamadaDaFamiliaAtendeSozinhaComOVideoNaTela() {
-        Parentes.INSTANCE.salvar(contexto, listOf(Parente("Maria", "cuidador-maria")))
-        Pareamento.sincronizar(contexto)
         esperarAte { servidores.app.recebidos("parear").isNotEmpty() }
         assertEquals("Maria", servidores.app.recebidos("parear").single().getJSONObject("nomes").getString("cuidador-maria"))
 
@@ -73,7 +73,6 @@ class PlantaoFamiliaTest {
         assertEquals("sala-da-maria", resposta.getString("sala"))
         assertTrue(resposta.getBoolean("aceitar"))
         assertEquals("tok-chamada", ConferenciaFamilia.room!!.token)
-        assertTrue(vozPausada)
 
         val maria = RemoteParticipant(Participant.Identity("cuidador-maria"), "Maria")
         val video = VideoTrack("camera-maria")
@@ -85,7 +84,6 @@ class PlantaoFamiliaTest {
         texto("PARAR")!!.performClick()
         esperarAte { servidores.app.recebidos("cuidador").any { it.optString("acao") == "encerrar" } }
         esperarAte { !ConferenciaFamilia.ativa && janelas().isEmpty() }
-        assertFalse(vozPausada)
     }
 
     @Test

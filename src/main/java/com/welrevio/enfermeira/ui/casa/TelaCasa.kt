@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welrevio.enfermeira.data.AgendaCuidados
 import com.welrevio.enfermeira.data.ConferenciaFamilia
+import com.welrevio.enfermeira.data.Emergencia
 import com.welrevio.enfermeira.data.Parente
 import com.welrevio.enfermeira.data.Parentes
 import com.welrevio.enfermeira.data.SecureConfigStore
@@ -93,6 +94,21 @@ private fun TelaCasa(onChamarFamilia: () -> Unit, onVerConfiguracoes: () -> Unit
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         BotaoVidro(onClick = onChamarFamilia, testTag = "chamar_familia") { Rotulo("Chamar a família") }
+        // O botão de emergência e o painel que acompanha Emergencia.estado (contagem, passos, CANCELAR/PARAR).
+        val emergencia by Emergencia.estado.collectAsState()
+        if (emergencia.titulo.isNotBlank()) {
+            Text(emergencia.titulo, style = MaterialTheme.typography.titleLarge)
+            if (emergencia.fase == Emergencia.Fase.CONTANDO) Text("${emergencia.segundos}", fontSize = 48.sp)
+            Text(emergencia.detalhe)
+            emergencia.passos.forEach { Text(it.texto) }
+        }
+        if (emergencia.fase == Emergencia.Fase.PARADO) {
+            BotaoVidro(onClick = { Emergencia.iniciar(context, parentes) }, testTag = "emergencia") { Rotulo("Emergência") }
+        } else {
+            BotaoVidro(onClick = { Emergencia.cancelar(context) }, testTag = "parar_emergencia") {
+                Rotulo(if (emergencia.fase == Emergencia.Fase.CONTANDO) "CANCELAR" else "PARAR")
+            }
+        }
 
         Text("Família", style = MaterialTheme.typography.titleLarge)
         parentes.forEach { p ->
