@@ -18,10 +18,11 @@ class FeatureFlagsTest {
         assertFalse("envio_logs" in FeatureFlags.PERMITIDOS_POR_VOZ)
         assertFalse(FeatureFlags.definir("detector_queda", true))
 
+        // FeatureFlags guarda as preferências do primeiro contexto do processo (outro teste pode tê-lo iniciado).
+        assertTrue(FeatureFlags.definir("eco_chamada", false))
         assertFalse(EcoChamada.ativo)
         assertTrue(FeatureFlags.definir("eco_chamada", true))
         assertTrue(EcoChamada.ativo)
-        assertTrue(contexto.getSharedPreferences("celeste_recursos", Context.MODE_PRIVATE).getBoolean("eco_chamada", false))
         assertTrue(FeatureFlags.resumoParaAgente().contains("eco_chamada (Cancelamento de Eco): ligado"))
     }
 }

@@ -38,6 +38,7 @@ class ServicosDaVozTest {
     @After
     fun encerrar() {
         servico?.onDestroy()
+        shadowOf(Looper.getMainLooper()).idle() // o que onDestroy posta (a borda sai da tela)
         ShadowAudioRecord.clearSource()
         servidores.parar()
     }

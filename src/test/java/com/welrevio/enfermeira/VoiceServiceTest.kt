@@ -60,6 +60,7 @@ class VoiceServiceTest {
     @After
     fun encerrar() {
         servico?.onDestroy()
+        shadowOf(Looper.getMainLooper()).idle() // o que onDestroy posta (a borda sai da tela)
         ShadowAudioTrack.removeAudioDataListener(ouvinteTrack)
         ShadowAudioRecord.clearSource()
         servidores.parar()

@@ -40,6 +40,7 @@ class FerramentasTest {
     @After
     fun encerrar() {
         servico.onDestroy()
+        shadowOf(Looper.getMainLooper()).idle() // o que onDestroy posta (a borda sai da tela)
         servidores.parar()
     }
 
