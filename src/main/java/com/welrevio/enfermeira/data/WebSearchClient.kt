@@ -460,11 +460,10 @@ internal object WebSearchClient {
     /** Integração com a API livre AwesomeAPI para cotações de câmbio reais e limpas. */
     private fun consultarCotacao(pergunta: String): String? {
         val qLow = pergunta.lowercase()
-        // These are substring matches on the lowercased question, so any word containing one of
-        // the terms sends the request.
-        val eDolar = qLow.contains("dólar") || qLow.contains("dolar") || qLow.contains("usd")
-        val eEuro = qLow.contains("euro") || qLow.contains("eur")
-        val eBitcoin = qLow.contains("bitcoin") || qLow.contains("btc")
+        // "euro" and the codes (usd, eur, btc) count only as whole words: "neurologista" is no euro.
+        val eDolar = qLow.contains("dólar") || qLow.contains("dolar") || Regex("\\busd\\b").containsMatchIn(qLow)
+        val eEuro = Regex("\\beur(os?)?\\b").containsMatchIn(qLow)
+        val eBitcoin = qLow.contains("bitcoin") || Regex("\\bbtc\\b").containsMatchIn(qLow)
         val eCotacao = qLow.contains("cotação") || qLow.contains("cotacao") || qLow.contains("câmbio") || qLow.contains("cambio")
         
         if (!eDolar && !eEuro && !eBitcoin && !eCotacao) return null

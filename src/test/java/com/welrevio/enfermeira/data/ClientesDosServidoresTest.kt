@@ -85,4 +85,11 @@ class ClientesDosServidoresTest {
         assertEquals("(11) 5555-0103", BuscaLugares.detalhes(contexto, sugestao.id, sessao).getOrThrow().telefone)
         assertEquals("Lugar não encontrado", BuscaLugares.detalhes(contexto, "outro", sessao).exceptionOrNull()?.message)
     }
+
+    @Test
+    fun cotacaoSoQuandoAPerguntaFalaDeMoeda() {
+        val acesso = SecureConfigStore(contexto).acessoServidor!!
+        assertTrue(WebSearchClient.pesquisar(acesso, "cotação do euro hoje").contains("Euro: R$"))
+        assertTrue(!WebSearchClient.pesquisar(acesso, "onde tem neurologista na Europa").contains("R$"))
+    }
 }
