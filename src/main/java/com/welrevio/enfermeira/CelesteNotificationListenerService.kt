@@ -28,6 +28,8 @@ class CelesteNotificationListenerService : NotificationListenerService() {
 
     override fun onListenerConnected() {
         instancia = this
+        // Acesso liberado com a voz já ligada: o monitor passa a ver as sessões de mídia.
+        VoiceService.instancia?.monitorMidia?.registrarSessoes()
     }
 
     override fun onListenerDisconnected() {

@@ -99,7 +99,8 @@ class VoiceService : Service() {
         private set
     lateinit var locationProvider: LocationProvider
         private set
-    private lateinit var monitorMidia: MonitorMidia
+    lateinit var monitorMidia: MonitorMidia
+        private set
     val appController by lazy { AppController(this, locationProvider) }
     val musicController by lazy { MusicController(this, store) }
     val escopo = CoroutineScope(SupervisorJob() + Dispatchers.Main)
