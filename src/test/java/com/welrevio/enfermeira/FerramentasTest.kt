@@ -41,6 +41,7 @@ class FerramentasTest {
     fun encerrar() {
         servico.onDestroy()
         shadowOf(Looper.getMainLooper()).idle() // o que onDestroy posta (a borda sai da tela)
+        Thread.sleep(500) // a captura termina a volta em curso: o JVM que sai no meio de uma inferência do ONNX cai
         servidores.parar()
     }
 
