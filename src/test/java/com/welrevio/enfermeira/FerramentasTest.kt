@@ -46,7 +46,7 @@ class FerramentasTest {
     }
 
     private fun esperar(condicao: () -> Boolean) {
-        val fim = System.currentTimeMillis() + 15_000
+        val fim = System.currentTimeMillis() + 20_000 // acima do prazo máximo de executarAposFala (15 s)
         while (!condicao()) {
             check(System.currentTimeMillis() < fim) { "Tempo esgotado" }
             shadowOf(Looper.getMainLooper()).idle()
