@@ -125,4 +125,13 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+
+    // A tela já aberta (singleTask) recebe aqui os pedidos novos (captura, atualização, desbloqueio,
+    // conferência): refaz a tela com o pedido, que o onCreate atende.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.extras == null) return
+        setIntent(intent)
+        recreate()
+    }
 }

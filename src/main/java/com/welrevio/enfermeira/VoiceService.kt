@@ -30,6 +30,7 @@ import com.welrevio.enfermeira.data.HospitalReferencia
 import com.welrevio.enfermeira.data.LocationProvider
 import com.welrevio.enfermeira.data.MonitorMidia
 import com.welrevio.enfermeira.data.MusicController
+import com.welrevio.enfermeira.data.NewsRssClient
 import com.welrevio.enfermeira.data.OverlayKeepAlive
 import com.welrevio.enfermeira.data.OverlayVideo
 import com.welrevio.enfermeira.data.Parentes
@@ -48,6 +49,7 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
@@ -130,6 +132,8 @@ class VoiceService : Service() {
     private var jobInatividade: Job? = null
     @Volatile internal var momentoDormiuMs = 0L
         private set
+    /** Avisos do sistema que chegaram com a sessão fechada: vão quando ela ficar pronta. */
+    private val avisosPendentes = ConcurrentLinkedQueue<String>()
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -249,6 +253,7 @@ class VoiceService : Service() {
         Log.i(TAG, "Sessão ao vivo conectada")
         tentativasReconexao = 0
         if (estadoSessao == EstadoSessao.ATIVO) reiniciarTimeoutInatividade()
+        while (true) geminiClient.enviarAvisoSistema(avisosPendentes.poll() ?: break)
     }
 
     /**
@@ -326,7 +331,8 @@ class VoiceService : Service() {
             in 12..17 -> "Boa tarde"
             else -> "Boa noite"
         }
-        emitirRegistroAtividade(this, saudacao, cacheBriefingNoticias.orEmpty(), hoje)
+        // A abertura conta uma notícia de saúde: a lista vem fora da thread principal.
+        escopo.launch(Dispatchers.IO) { emitirRegistroAtividade(this@VoiceService, saudacao, NewsRssClient.buscarNoticiasSaude().orEmpty(), hoje) }
     }
 
     /** Conta de novo o tempo sem conversa; esgotado, a assistente dorme. */
@@ -424,10 +430,10 @@ class VoiceService : Service() {
         }
     }
 
-    /** Aviso do sistema (lembrete de remédio, confirmação): acorda a assistente e ela fala na hora. */
+    /** Aviso do sistema (lembrete de remédio, confirmação): acorda a assistente e ela fala na hora, ou assim que a sessão ficar pronta. */
     fun enviarAvisoSistema(texto: String) {
         acordarAssistente("aviso_sistema")
-        geminiClient.enviarAvisoSistema(texto)
+        if (geminiClient.conectada()) geminiClient.enviarAvisoSistema(texto) else avisosPendentes.add(texto)
     }
 
     /** Videochamada da família: solta o microfone e a sessão; depois, volta a conversar. */

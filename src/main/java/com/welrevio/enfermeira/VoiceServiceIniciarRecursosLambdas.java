@@ -30,6 +30,8 @@ final class VoiceService$iniciarRecursosDaConversa$5 {
 
     static Unit f(VoiceService service, short[] turno) {
         IniciarRecursosDaConversaKt.aoFecharBolhaHeuristica(service, turno);
+        // Todo fim de fala, não só o cancelado, é a pessoa parando de falar: dormindo, pode ser o retorno.
+        IniciarRecursosDaConversaKt.aoUsuarioPararDeFalar(service);
         return Unit.INSTANCE;
     }
 

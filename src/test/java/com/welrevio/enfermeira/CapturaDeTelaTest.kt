@@ -1,12 +1,18 @@
 package com.welrevio.enfermeira
 
 import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.media.projection.IMediaProjection
 import android.media.projection.MediaProjectionManager
 import android.os.Binder
 import android.os.Bundle
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,5 +53,22 @@ class CapturaDeTelaTest {
         assertTrue(parada)
         assertNull(ScreenCaptureService.Companion.getInstancia())
         assertNull(servico.capturarQuadroBase64())
+    }
+
+    @Test
+    fun pedidoDoVerTelaComATelaJaAbertaPedeOConsentimento() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val abertura = Intent(app, MainActivity::class.java)
+        val tela = Robolectric.buildActivity(MainActivity::class.java, abertura).setup()
+        // A tela é singleTask: o Android entrega o pedido (como o do ver_tela) à que já existe.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(ComponentName(app, MainActivity::class.java), 0).launchMode)
+        shadowOf(app).clearNextStartedActivities()
+        val pedido = Intent(app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("pedir_captura", true)
+        // O Android refaz a tela com o intent do setIntent; o Robolectric, com o que a criou: este leva os extras do pedido.
+        abertura.replaceExtras(pedido)
+        tela.newIntent(pedido)
+        shadowOf(Looper.getMainLooper()).idle()
+        val pedidos = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component }.toList()
+        assertTrue(pedidos.toString(), app.getSystemService(MediaProjectionManager::class.java)!!.createScreenCaptureIntent().component in pedidos)
     }
 }

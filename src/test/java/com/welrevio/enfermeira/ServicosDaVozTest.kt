@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.WindowManager
@@ -121,5 +122,17 @@ class ServicosDaVozTest {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(500)
         assertEquals(1, servidores.app.recebidos("alerta").size)
+    }
+
+    @Test
+    fun aparelhoReligadoArmaDeNovoOsAlarmesDosRemedios() {
+        val alarmes = app.getSystemService(AlarmManager::class.java)!!
+        val r = AgendaCuidados.adicionar(app, "Metformina", "850 mg", "07:15")
+        // O Android apaga os alarmes ao religar e avisa o app com BOOT_COMPLETED.
+        shadowOf(alarmes).scheduledAlarms.forEach { alarmes.cancel(it.operation!!) }
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val alarme = shadowOf(shadowOf(alarmes).peekNextScheduledAlarm()!!.operation).savedIntent
+        assertEquals(r.id, alarme.getStringExtra(AlarmeRemedioReceiver.EXTRA_ID))
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.welrevio.enfermeira.data.AlarmeRemedioReceiver
 import com.welrevio.enfermeira.data.Aprendizado
+import com.welrevio.enfermeira.data.EstadoSessao
 import com.welrevio.enfermeira.data.PartidaAutomatica
 import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.stubs.Servidores
@@ -31,8 +32,12 @@ class VoiceServiceTest {
     private val servidores = Servidores().iniciar().apontar(app)
     private var servico: VoiceService? = null
 
-    // Microfone: silêncio, ou uma voz (tom de 400 Hz) enquanto `falando`; um pedaço a cada 100 ms, como o real.
+    // Microfone: silêncio, ou a fala do espeak-ng (PCM16 16 kHz, pelo sox) enquanto `falando`; um pedaço a cada 100 ms, como o real.
     @Volatile private var falando = false
+    private val fala = ProcessBuilder("bash", "-c",
+        "espeak-ng -v pt-br --stdout 'Bom dia, Celeste. Como você está hoje?' | sox -t wav - -r 16000 -c 1 -b 16 -e signed-integer -t raw -")
+        .start().inputStream.use { it.readBytes() }
+    private var lido = 0
     // O que o app tocou no alto-falante.
     private val tocado = java.io.ByteArrayOutputStream()
     private val ouvinteTrack = ShadowAudioTrack.OnAudioDataWrittenListener { _, dados, _ -> synchronized(tocado) { tocado.write(dados) } }
@@ -44,11 +49,7 @@ class VoiceServiceTest {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(dados: ByteArray, inicio: Int, tamanho: Int, bloqueia: Boolean): Int {
                 Thread.sleep(100)
-                for (i in 0 until tamanho / 2) {
-                    val v = if (falando) (8000 * Math.sin(2 * Math.PI * 400 * i / 16000)).toInt() else 0
-                    dados[inicio + 2 * i] = v.toByte()
-                    dados[inicio + 2 * i + 1] = (v shr 8).toByte()
-                }
+                for (i in 0 until tamanho) dados[inicio + i] = if (falando) fala[lido++ % fala.size] else 0
                 return tamanho
             }
         })
@@ -87,6 +88,14 @@ class VoiceServiceTest {
         }
     }
 
+    /** A pessoa diz a frase inteira ao microfone. */
+    private fun falar() {
+        lido = 0
+        falando = true
+        Thread.sleep(fala.size / 32L)
+        falando = false
+    }
+
     /** O tom de 220 Hz que o modelo stand-in fala chegou ao AudioTrack. */
     private fun tocouAFalaDoModelo(): Boolean {
         val tom = ByteArray(40).also { b ->
@@ -107,30 +116,53 @@ class VoiceServiceTest {
         assertEquals(s, VoiceService.instancia)
     }
 
-    @Test
-    fun alarmeDoRemedioChegaASessaoComoTurnoDeTextoEAFalaDoModeloToca() {
-        partirEConectar()
+    private fun dispararAlarme(id: String, nome: String) =
         AlarmeRemedioReceiver().onReceive(app, Intent(AlarmeRemedioReceiver.ACTION_DISPARAR_ALARME)
-            .putExtra(AlarmeRemedioReceiver.EXTRA_ID, "r1")
-            .putExtra(AlarmeRemedioReceiver.EXTRA_NOME, "Losartana")
+            .putExtra(AlarmeRemedioReceiver.EXTRA_ID, id)
+            .putExtra(AlarmeRemedioReceiver.EXTRA_NOME, nome)
             .putExtra(AlarmeRemedioReceiver.EXTRA_DOSE, "50 mg")
             .putExtra(AlarmeRemedioReceiver.EXTRA_HORARIO, "08:00"))
+
+    @Test
+    fun alarmeDoRemedioChegaASessaoComoTurnoDeTextoEAFalaDoModeloTocaMesmoComASessaoFechada() {
+        val s = partirEConectar()
+        dispararAlarme("r1", "Losartana")
         esperar { servidores.live.textos.isNotEmpty() }
         assertTrue(servidores.live.textos[0].startsWith("[LEMBRETE MÉDICO]: Está na hora do remédio Losartana (50 mg)."))
         esperar { tocouAFalaDoModelo() }
+
+        // Conversa encerrada: o lembrete seguinte vai, uma vez, quando a sessão reconectar.
+        s.adormecerAssistente("encerrar_conversa")
+        s.geminiClient.desconectar()
+        dispararAlarme("r2", "Captopril")
+        esperar { servidores.live.textos.any { "Captopril" in it } }
+        assertEquals(1, servidores.live.textos.count { "Captopril" in it })
     }
 
     @Test
-    fun vozDoMicrofoneChegaAoModeloQuandoAcordadaEATranscricaoFicaGuardada() {
+    fun falaLogoDepoisDeDormirAAcordaDeNovo() {
         val s = partirEConectar()
         s.acordarAssistente("teste")
-        // O plim de ativação toca e a captura descarta o próprio eco; depois a pessoa fala 1 s.
+        s.adormecerAssistente("dormir_assistente")
+        // Os plins tocam e a captura descarta o próprio eco; a pessoa volta a falar dentro da janela.
         esperar { synchronized(tocado) { tocado.size() } > 0 && !s.audioCapture.assistenteFalando }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        falando = true
-        Thread.sleep(1_000)
-        falando = false
+        falar()
+        esperar { s.estadoSessao == EstadoSessao.ATIVO }
+    }
+
+    @Test
+    fun vozDoMicrofoneChegaAoModeloQuandoAcordadaEATranscricaoFicaGuardadaEAAberturaTrazSaude() {
+        val s = partirEConectar()
+        s.acordarAssistente("teste")
+        // O plim de ativação toca e a captura descarta o próprio eco; depois a pessoa fala.
+        esperar { synchronized(tocado) { tocado.size() } > 0 && !s.audioCapture.assistenteFalando }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        falar()
         esperar { tocouAFalaDoModelo() }
         esperar { Aprendizado.INSTANCE.buscarConversas(app, JSONObject().put("consulta", "fala")).contains("fala de") }
+        // Primeira fala do dia: a abertura conta uma notícia da lista de saúde, não das manchetes gerais.
+        val abertura = servidores.live.textos.single { "notícia de saúde" in it }
+        assertTrue(abertura, "Caminhada diária de 30 minutos" in abertura && "Frente fria" !in abertura)
     }
 }
