@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** A captura de tela: o consentimento do Android liga a projeção e o "Parar" da notificação desliga. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +56,9 @@ class CapturaDeTelaTest {
         assertNull(servico.capturarQuadroBase64())
     }
 
+    // No sandbox das telas (gráficos nativos): a MainActivity deixa objetos do processo rodando, como o plantão da família.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pedidoDoVerTelaComATelaJaAbertaPedeOConsentimento() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val abertura = Intent(app, MainActivity::class.java)
