@@ -12,6 +12,7 @@ import com.welrevio.enfermeira.data.Parente
 import com.welrevio.enfermeira.data.Parentes
 import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.stubs.Servidores
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,7 +47,7 @@ class FerramentasTest {
     }
 
     private fun esperar(condicao: () -> Boolean) {
-        val fim = System.currentTimeMillis() + 20_000 // acima do prazo máximo de executarAposFala (15 s)
+        val fim = System.currentTimeMillis() + 20_000
         while (!condicao()) {
             check(System.currentTimeMillis() < fim) { "Tempo esgotado" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -111,6 +112,10 @@ class FerramentasTest {
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.contains("aB3dE5fG7hI"))
         servico.acordarAssistente("teste")
         resultado("dormir_assistente")
+        // Ela dorme quando a fala acaba; se a fala acabou antes de o sono ficar pendente, no prazo de executarAposFala
+        // (15 s no relógio do Robolectric, que só anda quando o teste o manda).
+        esperar { !servico.adormecerAposFalaMusica }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         esperar { servico.estadoSessao == EstadoSessao.DORMINDO }
     }
 

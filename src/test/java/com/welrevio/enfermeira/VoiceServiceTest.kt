@@ -162,6 +162,7 @@ class VoiceServiceTest {
         esperar { tocouAFalaDoModelo() }
         esperar { Aprendizado.INSTANCE.buscarConversas(app, JSONObject().put("consulta", "fala")).contains("fala de") }
         // Primeira fala do dia: a abertura conta uma notícia da lista de saúde, não das manchetes gerais.
+        esperar { servidores.live.textos.any { "notícia de saúde" in it } }
         val abertura = servidores.live.textos.single { "notícia de saúde" in it }
         assertTrue(abertura, "Caminhada diária de 30 minutos" in abertura && "Frente fria" !in abertura)
     }
