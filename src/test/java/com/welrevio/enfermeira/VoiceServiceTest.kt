@@ -143,9 +143,11 @@ class VoiceServiceTest {
     fun falaLogoDepoisDeDormirAAcordaDeNovo() {
         val s = partirEConectar()
         s.acordarAssistente("teste")
-        s.adormecerAssistente("dormir_assistente")
-        // Os plins tocam e a captura descarta o próprio eco; a pessoa volta a falar dentro da janela.
         esperar { synchronized(tocado) { tocado.size() } > 0 && !s.audioCapture.assistenteFalando }
+        s.adormecerAssistente("dormir_assistente")
+        // O plim de fim toca e a captura descarta o próprio eco; a pessoa volta a falar dentro da janela.
+        val antes = synchronized(tocado) { tocado.size() }
+        esperar { synchronized(tocado) { tocado.size() } > antes && !s.audioCapture.assistenteFalando }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         falar()
         esperar { s.estadoSessao == EstadoSessao.ATIVO }
