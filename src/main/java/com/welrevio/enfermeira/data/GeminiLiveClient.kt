@@ -517,12 +517,13 @@ class GeminiLiveClient {
         val urlComToken = sessao.endereco + "?access_token=" + URLEncoder.encode(sessao.tokenTemporario, "UTF-8")
         Log.d("CELESTE", "Abrindo WebSocket...")
         // The listener below is created per connection and captures handle and the callbacks of
-        // this conectar call.
-        webSocket = client.newWebSocket(
+        // this conectar call. The assignment holds the lock that obsoleto takes, so an onOpen
+        // that comes first waits for it instead of taking the new socket for a stale one.
+        synchronized(this) { webSocket = client.newWebSocket(
             Request.Builder().url(urlComToken).build(),
             object : WebSocketListener() {
                 // Eventos de uma conexão antiga que ainda chegam são descartados aqui.
-                private fun obsoleto(gv: WebSocket) = webSocket !== gv
+                private fun obsoleto(gv: WebSocket) = synchronized(this@GeminiLiveClient) { webSocket !== gv }
 
                 override fun onOpen(gv: WebSocket, resposta: Response) {
                     if (obsoleto(gv)) return
@@ -669,7 +670,7 @@ class GeminiLiveClient {
                     onFechado()
                 }
             }
-        )
+        ) }
     }
 
     fun desconectar() {
