@@ -42,12 +42,11 @@ class FerramentasTest {
     fun encerrar() {
         servico.onDestroy()
         shadowOf(Looper.getMainLooper()).idle() // o que onDestroy posta (a borda sai da tela)
-        Thread.sleep(500) // a captura termina a volta em curso: o JVM que sai no meio de uma inferência do ONNX cai
         servidores.parar()
     }
 
     private fun esperar(condicao: () -> Boolean) {
-        val fim = System.currentTimeMillis() + 20_000
+        val fim = System.currentTimeMillis() + 15_000
         while (!condicao()) {
             check(System.currentTimeMillis() < fim) { "Tempo esgotado" }
             shadowOf(Looper.getMainLooper()).idle()

@@ -40,7 +40,6 @@ class ServicosDaVozTest {
     fun encerrar() {
         servico?.onDestroy()
         shadowOf(Looper.getMainLooper()).idle() // o que onDestroy posta (a borda sai da tela)
-        Thread.sleep(500) // a captura termina a volta em curso: o JVM que sai no meio de uma inferência do ONNX cai
         ShadowAudioRecord.clearSource()
         servidores.parar()
     }

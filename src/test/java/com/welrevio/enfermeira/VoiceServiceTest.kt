@@ -62,7 +62,6 @@ class VoiceServiceTest {
     fun encerrar() {
         servico?.onDestroy()
         shadowOf(Looper.getMainLooper()).idle() // o que onDestroy posta (a borda sai da tela)
-        Thread.sleep(500) // a captura termina a volta em curso: o JVM que sai no meio de uma inferência do ONNX cai
         ShadowAudioTrack.removeAudioDataListener(ouvinteTrack)
         ShadowAudioRecord.clearSource()
         servidores.parar()

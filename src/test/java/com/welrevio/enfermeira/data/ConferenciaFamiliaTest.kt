@@ -74,7 +74,6 @@ class ConferenciaFamiliaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         esperarAte { voz.geminiClient.conectada() && !voz.audioCapture.pausadaParaChamada }
         voz.onDestroy()
-        Thread.sleep(500) // a captura termina a volta em curso: o JVM que sai no meio de uma inferência do ONNX cai
     }
 
     @Test
