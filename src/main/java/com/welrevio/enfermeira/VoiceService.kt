@@ -130,6 +130,8 @@ class VoiceService : Service() {
 
     private var jobCaptura: Job? = null
     private var jobInatividade: Job? = null
+    // A conexão a caminho (a sessão no servidor e depois o socket até o setupComplete): outro pedido não abre um segundo socket.
+    private var jobConexao: Job? = null
     @Volatile internal var momentoDormiuMs = 0L
         private set
     /** Avisos do sistema que chegaram com a sessão fechada: vão quando ela ficar pronta. */
@@ -241,7 +243,8 @@ class VoiceService : Service() {
             tratarDesconexao("Servidor não configurado", true, true)
             return
         }
-        escopo.launch(Dispatchers.IO) { conectarSessaoCorotina(acesso) }
+        if (jobConexao?.isActive == true || geminiClient.abrindo()) return
+        jobConexao = escopo.launch(Dispatchers.IO) { conectarSessaoCorotina(acesso) }
     }
 
     fun reconectarAgora() {

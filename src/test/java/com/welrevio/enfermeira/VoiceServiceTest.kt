@@ -11,7 +11,11 @@ import com.welrevio.enfermeira.data.EstadoSessao
 import com.welrevio.enfermeira.data.PartidaAutomatica
 import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.stubs.Servidores
+import java.io.File
 import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -136,6 +140,24 @@ class VoiceServiceTest {
         dispararAlarme("r2", "Captopril")
         esperar { servidores.live.textos.any { "Captopril" in it } }
         assertEquals(1, servidores.live.textos.count { "Captopril" in it })
+    }
+
+    @Test
+    fun tarefaAgendadaQueVenceComASessaoFechadaChegaUmaVezAposReconectar() {
+        val s = partirEConectar()
+        s.adormecerAssistente("encerrar_conversa")
+        s.geminiClient.desconectar()
+        s.executarAcao("agendar_tarefa", JSONObject().put("acao", "criar").put("texto", "ligar para a Rosa").put("data_hora", "2099-01-01 10:00"))
+        // Vence agora: a próxima ronda da agenda (a cada 30 s) a anuncia.
+        val agenda = File(app.filesDir, "agenda.json")
+        val vencida = LocalDateTime.now(ZoneId.of("America/Sao_Paulo")).minusMinutes(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+        agenda.writeText(agenda.readText().replace("2099-01-01 10:00", vencida))
+        esperar(45_000) { servidores.live.textos.any { "Rosa" in it } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("[Tarefa que a pessoa agendou, faça agora sem perguntar] ligar para a Rosa"), servidores.live.textos.filter { "Rosa" in it })
+        // Uma só reconexão: uma sessão nova no servidor do app e um setup novo.
+        assertEquals(2, servidores.app.recebidos("sessao").size)
+        assertEquals(2, servidores.live.setups.size)
     }
 
     @Test

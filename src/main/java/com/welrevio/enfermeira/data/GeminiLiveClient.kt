@@ -476,6 +476,9 @@ class GeminiLiveClient {
 
     fun conectada(): Boolean = pronta && webSocket != null
 
+    /** Socket aberto ou abrindo, ainda sem o setupComplete. */
+    fun abrindo(): Boolean = !pronta && webSocket != null
+
     fun conectar(
         sessao: AcessoServidor.SessaoLive,
         instrucaoSistema: String,
