@@ -134,6 +134,11 @@ internal object ConectarSessaoAcoes {
         if (recurso == "visao_tela" && !ligar) {
             ScreenCaptureService.Companion.parar(s.applicationContext)
         }
+        // Ligar o Modo História recomeça a rotação pela história do lugar, mesmo de um já contado.
+        if (recurso == "modo_historico" && ligar) {
+            s.conteudoRotativo.reiniciar()
+            s.locationProvider.limparHistorico()
+        }
         return "O recurso ${FeatureFlags.descricaoAmigavel(recurso)} foi ${if (ligar) "ligado." else "desligado."}"
     }
 

@@ -21,6 +21,7 @@ import com.welrevio.enfermeira.data.AudioPlayback
 import com.welrevio.enfermeira.data.BordaTela
 import com.welrevio.enfermeira.data.Aprendizado
 import com.welrevio.enfermeira.data.ConferenciaFamilia
+import com.welrevio.enfermeira.data.ConteudoRotativo
 import com.welrevio.enfermeira.data.EcoChamada
 import com.welrevio.enfermeira.data.EstadoConversa
 import com.welrevio.enfermeira.data.EstadoSessao
@@ -37,6 +38,7 @@ import com.welrevio.enfermeira.data.Parentes
 import com.welrevio.enfermeira.data.PlantaoFamilia
 import com.welrevio.enfermeira.data.ResultadoReproducao
 import com.welrevio.enfermeira.data.SecureConfigStore
+import com.welrevio.enfermeira.data.TipoConteudo
 import com.welrevio.enfermeira.data.UsageTracker
 import com.welrevio.enfermeira.data.verificarPeriodicamente
 import com.welrevio.enfermeira.data.WakeWordDetector
@@ -79,6 +81,8 @@ class VoiceService : Service() {
         // Prazo máximo para a ação que espera o fim da fala.
         private const val LIMITE_APOS_FALA_MS = 15_000L
         private const val ESPERA_APOS_CHAMADA_MS = 1_500L
+        // Silêncio (sem fala, música nem vídeo) depois do qual a Celeste puxa conversa.
+        private const val SILENCIO_PROATIVO_MS = 10 * 60_000L
 
         /** O serviço em execução, ou null. */
         @Volatile
@@ -105,6 +109,7 @@ class VoiceService : Service() {
         private set
     val appController by lazy { AppController(this, locationProvider) }
     val musicController by lazy { MusicController(this, store) }
+    val conteudoRotativo by lazy { ConteudoRotativo(this) }
     val escopo = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     val paradaSolicitada = AtomicBoolean(false)
@@ -179,6 +184,7 @@ class VoiceService : Service() {
 
         iniciarConversa()
         escopo.launch(Dispatchers.IO) { vigiarAgenda() }
+        escopo.launch { vigiarSilencio() }
         escopo.launch(Dispatchers.IO) { verificarPeriodicamente(applicationContext) { estadoSessao == EstadoSessao.DORMINDO } }
     }
 
@@ -465,6 +471,52 @@ class VoiceService : Service() {
             delay(30_000)
         }
     }
+
+    /**
+     * Silêncio longo, sem som do aparelho nem vídeo, com a sessão pronta: a Celeste puxa conversa ou,
+     * no Modo História, conta o próximo conteúdo da rotação. Uma vez a cada silêncio de 10 minutos.
+     */
+    private suspend fun vigiarSilencio() {
+        // O silêncio conta a partir da partida e recomeça a cada vez que ela puxa (ou deixa de puxar) conversa.
+        ultimoMomentoFalaOuMusicaMs = System.currentTimeMillis()
+        while (!paradaSolicitada.get()) {
+            val falta = ultimoMomentoFalaOuMusicaMs + SILENCIO_PROATIVO_MS - System.currentTimeMillis()
+            if (falta > 0) {
+                delay(falta)
+                continue
+            }
+            ultimoMomentoFalaOuMusicaMs = System.currentTimeMillis()
+            if (isSomDoAparelhoAtivo() || OverlayVideo.INSTANCE.aberto || !geminiClient.conectada()) continue
+            acordarAssistente("conversa_proativa")
+            usageTracker.registrarAlerta()
+            if (FeatureFlags.ativo("modo_historico")) withContext(Dispatchers.IO) { contarConteudoRotativo() }
+            else geminiClient.sugerirConversaCeleste()
+        }
+    }
+}
+
+/**
+ * Modo História, o próximo da rotação: a história do lugar, se não foi contada há pouco; o clima do dia;
+ * ou uma notícia do assunto da vez.
+ */
+internal fun VoiceService.contarConteudoRotativo() {
+    when (conteudoRotativo.proximoTipo()) {
+        TipoConteudo.HISTORIA -> {
+            // Sem saber onde estamos, ou com o lugar já contado, vai para o próximo da rotação.
+            val loc = locationProvider.ultimaLocalizacao ?: return contarConteudoRotativo()
+            val endereco = locationProvider.resolverEnderecoAtual()
+            val coordenadas = "%.5f, %.5f".format(Locale.US, loc.latitude, loc.longitude)
+            val lugar = endereco?.identificadorLocal().orEmpty().ifEmpty { coordenadas }
+            if (locationProvider.jaContou(lugar)) return contarConteudoRotativo()
+            locationProvider.marcarContado(lugar)
+            geminiClient.pedirHistoria(coordenadas, endereco?.cidade, endereco?.bairro, endereco?.rua)
+        }
+        TipoConteudo.CLIMA -> {
+            geminiClient.narrarConteudo("Clima", climaAtual(""))
+            conteudoRotativo.marcarClimaFalado()
+        }
+        else -> geminiClient.narrarConteudo("Notícia", pesquisarNaWeb(conteudoRotativo.proximoAssuntoNoticia()))
+    }
 }
 
 // Falar logo depois de ela dormir ainda conta como a mesma conversa.
@@ -551,6 +603,7 @@ internal fun VoiceService.musicaAtual(): String {
 internal fun VoiceService.pesquisarNaWeb(consulta: String): String {
     if (!FeatureFlags.ativo("pesquisa_web")) return "A pesquisa na internet está desligada."
     val acesso = store.acessoServidor ?: return "O servidor não está configurado."
+    usageTracker.registrarPesquisaWeb()
     return WebSearchClient.pesquisar(acesso, consulta)
 }
 

@@ -87,10 +87,12 @@ class FerramentasTest {
     }
 
     @Test
-    fun climaDaPosicaoEHoraDeBrasilia() {
+    fun climaDaPosicaoHoraDeBrasiliaEPesquisaQueConta() {
         assertEquals("Agora está 24 graus, com chuva moderada, com sensação de 26 graus. Hoje a máxima é 28 e a mínima 18 graus",
             resultado("consultar_clima"))
         assertTrue(resultado("consultar_hora_atual").matches(Regex("Agora são \\d\\d:\\d\\d, .+ de \\d{4} \\(horário de Brasília\\)\\.")))
+        assertTrue(resultado("pesquisar_na_web", """{"consulta":"cotação do euro hoje"}""").contains("Euro: R$"))
+        assertTrue(servico.usageTracker.resumo().contains(" · 1 web · "))
     }
 
     @Test

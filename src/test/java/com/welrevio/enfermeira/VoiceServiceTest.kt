@@ -3,6 +3,10 @@ package com.welrevio.enfermeira
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.media.AudioAttributes
+import android.media.AudioManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.welrevio.enfermeira.data.AlarmeRemedioReceiver
@@ -158,6 +162,46 @@ class VoiceServiceTest {
         // Uma só reconexão: uma sessão nova no servidor do app e um setup novo.
         assertEquals(2, servidores.app.recebidos("sessao").size)
         assertEquals(2, servidores.live.setups.size)
+    }
+
+    private var tokensAntes = 0
+
+    /** A resposta do modelo ao último turno chegou (os tokens somam) e tocou; o relógio do silêncio volta dez minutos e o do Robolectric (o da espera) anda o mesmo tanto. */
+    private fun silencioDe10Minutos(s: VoiceService) {
+        esperar { s.usageTracker.tokensHoje() > tokensAntes && !s.audioCapture.assistenteFalando && !s.audioPlayback.estaTocando() }
+        tokensAntes = s.usageTracker.tokensHoje()
+        s.ultimoMomentoFalaOuMusicaMs -= 600_000
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+    }
+
+    @Test
+    fun modoHistoriaNoSilencioContaAHistoriaDoLugarEDepoisOClima() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -23.5614; longitude = -46.6559 })
+        val s = partirEConectar()
+        val id = servidores.live.chamarFerramenta("configurar_recurso", JSONObject().put("recurso", "modo_historico").put("ativar", true))
+        assertEquals("O recurso Modo História foi ligado.", servidores.live.respostaFerramenta(id)?.optString("resultado"))
+        silencioDe10Minutos(s)
+        // O Geocoder do Robolectric não dá endereço: o lugar vai pelas coordenadas.
+        esperar { servidores.live.textos.any { "está em coordenadas -23.56140, -46.65590. Conte" in it } }
+        silencioDe10Minutos(s)
+        esperar { servidores.live.textos.any { "Clima: Agora está 24 graus" in it } }
+        assertTrue(servidores.live.textos.none { "DICA DO SISTEMA" in it })
+    }
+
+    @Test
+    fun silencioDe10MinutosPuxaConversaMasNaoComMusicaTocando() {
+        val s = partirEConectar()
+        servidores.live.respostaFerramenta(servidores.live.chamarFerramenta("configurar_recurso", JSONObject().put("recurso", "modo_historico").put("ativar", false)))
+        silencioDe10Minutos(s)
+        esperar { servidores.live.textos.any { "DICA DO SISTEMA: faz mais de 10 minutos" in it } }
+        // Música tocando, com volume.
+        val audio = s.getSystemService(AudioManager::class.java)!!
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        shadowOf(audio).setActivePlaybackConfigurationsFor(listOf(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()), true)
+        silencioDe10Minutos(s)
+        assertEquals(1, s.usageTracker.alertasHoje())
     }
 
     @Test
