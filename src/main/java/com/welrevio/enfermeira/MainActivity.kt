@@ -107,7 +107,7 @@ class MainActivity : ComponentActivity() {
                     } else if (showSettings) {
                         SettingsScreen(
                             store = configStore,
-                            onDisconnected = {},
+                            onDisconnected = { loggedIn = false; showSettings = false },
                             onBack = { showSettings = false },
                             modifier = Modifier.padding(padding),
                         )

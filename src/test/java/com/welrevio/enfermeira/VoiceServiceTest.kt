@@ -116,6 +116,14 @@ class VoiceServiceTest {
     }
 
     @Test
+    fun mediaDoAcordarUsaOs14DiasMaisRecentes() {
+        val store = SecureConfigStore(app)
+        // Os dois dias mais antigos acordou às 10:00; os 14 seguintes, às 06:00.
+        for (d in 1..16) store.registrarAcordou("2026-01-%02d".format(d), if (d <= 2) "10:00" else "06:00")
+        assertEquals("06:00", store.mediaAcordar())
+    }
+
+    @Test
     fun partidaDoAppLigaOServicoQueAbreASessaoAoVivo() {
         val s = partirEConectar()
         assertEquals(1, servidores.live.setups.size)

@@ -92,6 +92,8 @@ object AgendaCuidados {
             }
         } catch (e: Exception) {
             Log.e(TAG, "Erro ao ler lista de remédios: ${e.message}")
+            // Guarda uma cópia do arquivo ilegível: o próximo salvar o sobrescreve.
+            runCatching { f.copyTo(File(f.path + ".erro"), overwrite = true) }
             emptyList()
         }
     }
@@ -159,8 +161,8 @@ object AgendaCuidados {
 
     /**
      * Stamps the current time in the "yyyy-MM-dd HH:mm" form that listar reads back. It then
-     * clears the ongoing notification and the pending escalation. Finally it sets the regular
-     * alarm again, which replaces the existing one because the PendingIntent is equal.
+     * clears the ongoing notification and the pending snooze and escalation. Finally it sets the
+     * regular alarm again.
      */
     fun marcarTomado(context: Context, id: String): Boolean {
         val lista = listar(context).toMutableList()
@@ -172,7 +174,7 @@ object AgendaCuidados {
             lista[idx] = atualizado
             salvar(context, lista)
             cancelarNotificacao(context, r.id.hashCode())
-            cancelarEscalada(context, r.id)
+            cancelarAlarme(context, r.id)
             agendarAlarme(context, atualizado) // reagenda para o próximo disparo
             Log.i(TAG, "Remédio marcado como tomado: ${r.nome} às $agora")
             return true

@@ -247,7 +247,8 @@ public final class Aprendizado {
 
     /**
      * Any failure, whether a missing file, a read error or text that is not a JSON array, returns
-     * an empty array. A later write by the caller then replaces the old content.
+     * an empty array. A later write by the caller then replaces the old content, so an unreadable
+     * file is first copied to the same name with ".erro".
      */
     private final JSONArray lerJson(File arquivo) {
         Object lido;
@@ -255,6 +256,12 @@ public final class Aprendizado {
             lido = new JSONArray(FileText.read(arquivo));
         } catch (Throwable th) {
             lido = new Result.Failure(th);
+        }
+        if (lido instanceof Result.Failure && arquivo.exists()) {
+            try {
+                java.nio.file.Files.copy(arquivo.toPath(), new File(arquivo.getPath() + ".erro").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+            }
         }
         return lido instanceof Result.Failure ? new JSONArray() : (JSONArray) lido;
     }
@@ -598,6 +605,7 @@ public final class Aprendizado {
         DateTimeFormatter formato = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
         ArrayList<String> vencidas = new ArrayList<>();
         JSONArray restantes = new JSONArray();
+        boolean venceu = false;
         int total = agenda.length();
         for (int i = 0; i < total; i++) {
             JSONObject tarefa = agenda.getJSONObject(i);
@@ -613,6 +621,7 @@ public final class Aprendizado {
             }
             LocalDateTime quando = (LocalDateTime) lido;
             if (quando != null && !quando.isAfter(agora)) {
+                venceu = true;
                 // Só avisa o que venceu há menos de 2 horas
                 if (quando.isAfter(agora.minusHours(2L))) {
                     vencidas.add(tarefa.optString("texto"));
@@ -628,8 +637,8 @@ public final class Aprendizado {
                 restantes.put(tarefa);
             }
         }
-        // The file is written only when something was announced or the task count changed.
-        if (!vencidas.isEmpty() || restantes.length() != agenda.length()) {
+        // The file is written only when some task fell due (announced, rescheduled or dropped).
+        if (venceu) {
             String json = restantes.toString();
             json.getClass();
             FileText.write(arquivo, json);

@@ -168,9 +168,8 @@ object ColetorLogs {
     private fun limitarPendentes() {
         val arquivos = pasta.listFiles() ?: return
         var acumulado = 0L
-        // Sorting is by name, so all log- files come before falha- files. Within each prefix,
-        // newer millis come first.
-        for (a in arquivos.sortedByDescending { it.name }) {   // mais novos primeiro
+        // Sorting is by the millis after the prefix, so log- and falha- files mix by age.
+        for (a in arquivos.sortedByDescending { it.name.substringAfter('-') }) {   // mais novos primeiro
             acumulado += a.length()
             // Once the running total passes 8,000,000, every file after that point is deleted,
             // small ones included.

@@ -114,6 +114,8 @@ class LocationProvider(private val context: Context) {
             Log.d(TAG, "GPS iniciado (última posição: ${ultimaLocalizacao != null})")
         } catch (e: SecurityException) {
             Log.w(TAG, "Sem permissão de localização: ${e.message}")
+            // Sem a permissão nada fica registrado: o próximo iniciar tenta de novo.
+            parar()
         } catch (e: Exception) {
             Log.w(TAG, "Erro ao iniciar GPS: ${e.message}")
         }

@@ -187,17 +187,17 @@ class SecureConfigStore(context: Context) {
         prefs.edit().putString("acordar_hist", JSONObject(podado).toString()).apply()
     }
 
-    /** Média dos até 14 horários mais tardios do histórico como "HH:mm", ou null se sem registro. */
+    /** Média dos horários dos até 14 dias mais recentes do histórico como "HH:mm", ou null se sem registro. */
     fun mediaAcordar(): String? {
         // Entries that don't split into two integers are skipped. For example, "7:05" becomes 425.
-        val minutos = historicoAcordar().values.mapNotNull { hhmm ->
+        val minutos = historicoAcordar().toSortedMap().values.mapNotNull { hhmm ->
             val p = hhmm.split(":")
             val h = p.getOrNull(0)?.toIntOrNull() ?: return@mapNotNull null
             val m = p.getOrNull(1)?.toIntOrNull() ?: return@mapNotNull null
             h * 60 + m
         }
-        // ordena os minutos e fica com os 14 maiores
-        val recentes = minutos.sorted().takeLast(14)
+        // os dias (chaves ISO) vão em ordem: fica com os 14 mais recentes
+        val recentes = minutos.takeLast(14)
         if (recentes.isEmpty()) return null
         val media = recentes.average()
         // toInt truncates the average. For example, 420 and 421 average 420.5, which gives

@@ -3,6 +3,7 @@ package com.welrevio.enfermeira.data
 import android.app.AlarmManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,5 +36,23 @@ class AgendaCuidadosTest {
         assertTrue(AgendaCuidados.remover(contexto, novo.id))
         assertEquals(emptyList<AgendaCuidados.Remedio>(), AgendaCuidados.listar(contexto))
         assertNull(alarmes.nextScheduledAlarm)
+    }
+
+    @Test
+    fun tomarDepoisDeAdiarCancelaOAlarmeAdiado() {
+        val novo = AgendaCuidados.adicionar(contexto, "Losartana", "50 mg", "08:00")
+        AgendaCuidados.adiar(contexto, novo.id)
+        assertEquals(2, alarmes.scheduledAlarms.size)
+        assertTrue(AgendaCuidados.marcarTomado(contexto, novo.id))
+        assertEquals(1, alarmes.scheduledAlarms.size)
+    }
+
+    @Test
+    fun arquivoIlegivelFicaGuardadoAoAdicionar() {
+        val arquivo = File(contexto.filesDir, "agenda_remedios.json")
+        val truncado = """[{"id":"rem_1","nome":"Losartana","horario":"08:00"},{"id":"rem_2","no"""
+        arquivo.writeText(truncado)
+        AgendaCuidados.adicionar(contexto, "Sinvastatina", "", "20:00")
+        assertEquals(truncado, File(arquivo.path + ".erro").readText())
     }
 }

@@ -2,9 +2,12 @@ package com.welrevio.enfermeira.data
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import java.time.DayOfWeek
 import java.time.LocalDateTime
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +37,27 @@ class AprendizadoTest {
         assertEquals("Cancelei 1 tarefa(s).", aprendizado.agendarTarefa(contexto,
             JSONObject().put("acao", "cancelar").put("texto", "agua")))
         assertEquals("Nenhuma tarefa agendada.", aprendizado.agendarTarefa(contexto, null))
+    }
+
+    @Test
+    fun tarefaDiariaVencidaHaMaisDeDuasHorasGanhaNovaHoraNoArquivo() {
+        val formato = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+        val agora = LocalDateTime.now(ZoneId.of("America/Sao_Paulo"))
+        val arquivo = File(contexto.filesDir, "agenda.json")
+        arquivo.writeText(JSONArray().put(JSONObject().put("texto", "Regar").put("tipo", "diario")
+            .put("hora", "07:00").put("proxima", agora.minusHours(3).format(formato))).toString())
+        assertEquals(emptyList<String>(), aprendizado.tarefasVencidas(contexto))
+        val proxima = JSONArray(arquivo.readText()).getJSONObject(0).getString("proxima")
+        assertTrue(proxima, LocalDateTime.parse(proxima, formato).isAfter(agora))
+    }
+
+    @Test
+    fun agendaIlegivelFicaGuardadaAoCriarTarefa() {
+        val arquivo = File(contexto.filesDir, "agenda.json")
+        arquivo.writeText("""[{"texto":"Regar","tipo":"diario","ho""")
+        aprendizado.agendarTarefa(contexto, JSONObject().put("acao", "criar").put("texto", "Andar")
+            .put("tipo", "diario").put("hora", "09:00"))
+        assertEquals("""[{"texto":"Regar","tipo":"diario","ho""", File(arquivo.path + ".erro").readText())
     }
 
     @Test

@@ -55,4 +55,13 @@ class TelasTest {
         assertEquals("token-do-aparelho", SecureConfigStore(contexto).acessoServidor?.token)
         assertTrue("Chamar a família" in tela.textos())
     }
+
+    @Test
+    fun desconectarVoltaParaOLogin() {
+        val tela = abrir()
+        tela.clicar("Configurações")
+        tela.clicar("Desconectar")
+        val textos = tela.textos()
+        assertTrue(textos.toString(), "Entrar com Google" in textos)
+    }
 }
