@@ -720,11 +720,12 @@ class CelesteAccessibilityService : AccessibilityService() {
 
     /**
      * Maps spoken operator words to id fragments. For example, "×" matches "btn_mul". Any other
-     * label must appear literally in the id.
+     * label must appear in the id, as a whole word when it has up to two characters. The package
+     * before ":id/" is left out, so a calculator's "calc" does not match every button.
      */
     private fun idRecursoEquivalente(resIdLower: String, labelLower: String): Boolean {
         val alvo = labelLower.lowercase().trim()
-        val id = resIdLower.lowercase()
+        val id = resIdLower.lowercase().substringAfter(":id/")
         when (alvo) {
             "-", "sub", "menos", "minus", "−", "subtrair" -> return "minus" in id || "sub" in id || "menos" in id
             "+", "add", "mais", "plus", "soma", "somar" -> return "plus" in id || "add" in id || "soma" in id
@@ -735,8 +736,12 @@ class CelesteAccessibilityService : AccessibilityService() {
             "c", "limpar", "apagar", "clear", "clr", "del" -> return "clear" in id || "clr" in id || "del" in id || "limpar" in id
             "vírgula", "virgula", ",", ".", "ponto", "decimal" -> return "dot" in id || "point" in id || "ponto" in id || "decimal" in id
         }
-        return alvo in id
+        return contemAlvo(id, alvo)
     }
+
+    /** A target of up to two characters ("ir", "ok") counts only as a whole word: "ir" is not in "sair". */
+    private fun contemAlvo(texto: String, alvo: String): Boolean =
+        if (alvo.length > 2) alvo in texto else Regex("(?<![\\p{L}\\p{N}])${Regex.escape(alvo)}(?![\\p{L}\\p{N}])").containsMatchIn(texto)
 
     fun cancelarNavegacao(): Boolean {
         Log.d("CELESTE", "Iniciando cancelamento de rota...")
@@ -767,17 +772,16 @@ class CelesteAccessibilityService : AccessibilityService() {
     }
 
     fun clicarNoNoComGesto(node: android.view.accessibility.AccessibilityNodeInfo): Boolean {
-        // The accessibility click is attempted and its result ignored. A 50 ms tap at the center
-        // of the bounds follows.
-        try { node.performAction(android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK) } catch (e: Exception) {}
-        // Returns true whenever the bounds are non-empty, regardless of whether the gesture was
-        // dispatched.
-        val bounds = android.graphics.Rect(); node.getBoundsInScreen(bounds); if (bounds.width() > 0 && bounds.height() > 0) { val x = bounds.centerX().toFloat(); val y = bounds.centerY().toFloat(); val caminho = android.graphics.Path().apply { moveTo(x, y) }; val gesto = android.accessibilityservice.GestureDescription.Builder().addStroke(android.accessibilityservice.GestureDescription.StrokeDescription(caminho, 0, 50L)).build(); val despachado = dispatchGesture(gesto, null, null); Log.d("CELESTE", "clicarNoNoComGesto executado em ($x, $y) bounds=$bounds: $despachado"); return true }; return false
+        // The accessibility click is attempted first. Only when it fails does a 50 ms tap at the
+        // center of the bounds follow, so the node is not activated twice.
+        if (try { node.performAction(android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK) } catch (e: Exception) { false }) return true
+        // Returns whether the gesture was dispatched, or false when the bounds are empty.
+        val bounds = android.graphics.Rect(); node.getBoundsInScreen(bounds); if (bounds.width() > 0 && bounds.height() > 0) { val x = bounds.centerX().toFloat(); val y = bounds.centerY().toFloat(); val caminho = android.graphics.Path().apply { moveTo(x, y) }; val gesto = android.accessibilityservice.GestureDescription.Builder().addStroke(android.accessibilityservice.GestureDescription.StrokeDescription(caminho, 0, 50L)).build(); val despachado = dispatchGesture(gesto, null, null); Log.d("CELESTE", "clicarNoNoComGesto executado em ($x, $y) bounds=$bounds: $despachado"); return despachado }; return false
     }
 
     fun clicarPorTextoOuDescricao(texto: String): Boolean {
-        // The target is trimmed and lowercased, and is then matched as a substring of the node
-        // text or description, or through the resource id.
+        // The target is trimmed and lowercased, and is then matched as a substring (a whole word
+        // up to two characters) of the node text or description, or through the resource id.
         val rootNode = try { rootInActiveWindow } catch (e: Exception) { null } ?: return false; val alvoLimpo = texto.lowercase().trim(); val node = buscarNoClicavel(rootNode, listOf(alvoLimpo), 0); if (node != null) { val ok = try { node.performAction(android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK) } catch (e: Exception) { false }; if (ok) { Log.d("CELESTE", "clicarPorTextoOuDescricao executado com sucesso em '$texto'"); return true } }; return false
     }
 
@@ -815,7 +819,7 @@ class CelesteAccessibilityService : AccessibilityService() {
         if (node == null || profundidade > maxProfundidade) return null; val className = node.className?.toString() ?: ""; val resId = node.viewIdResourceName?.lowercase() ?: ""; if (node.isEditable || className.contains("EditText", ignoreCase = true) || "search_edit_text" in resId || "query" in resId || "search_box" in resId || "toolbar" in resId) { for (i in 0 until node.childCount) { val encontrado = buscarNoClicavel(node.getChild(i), textos, profundidade + 1); if (encontrado != null) return encontrado }; return null }
         // Only the first matching target is tried. It climbs through the node itself and up to
         // seven ancestors to find a clickable one that is not a field or a toolbar.
-        val nodeText = node.text?.toString()?.lowercase() ?: ""; val contentDesc = node.contentDescription?.toString()?.lowercase() ?: ""; for (alvo in textos) { val alvoTrimmed = alvo.lowercase().trim(); if (alvoTrimmed in nodeText || alvoTrimmed in contentDesc || (resId.isNotBlank() && idRecursoEquivalente(resId, alvoTrimmed))) { var curr: android.view.accessibility.AccessibilityNodeInfo? = node; repeat(8) { if (curr == null) return@repeat; val currClass = curr?.className?.toString() ?: ""; val currResId = curr?.viewIdResourceName?.lowercase() ?: ""; if (!curr!!.isEditable && !currClass.contains("EditText", ignoreCase = true) && "search_edit_text" !in currResId && "toolbar" !in currResId) { if (curr!!.isClickable) return curr }; curr = curr?.parent }; break } }; for (i in 0 until node.childCount) { val encontrado = buscarNoClicavel(node.getChild(i), textos, profundidade + 1); if (encontrado != null) return encontrado }; return null
+        val nodeText = node.text?.toString()?.lowercase() ?: ""; val contentDesc = node.contentDescription?.toString()?.lowercase() ?: ""; for (alvo in textos) { val alvoTrimmed = alvo.lowercase().trim(); if (contemAlvo(nodeText, alvoTrimmed) || contemAlvo(contentDesc, alvoTrimmed) || (resId.isNotBlank() && idRecursoEquivalente(resId, alvoTrimmed))) { var curr: android.view.accessibility.AccessibilityNodeInfo? = node; repeat(8) { if (curr == null) return@repeat; val currClass = curr?.className?.toString() ?: ""; val currResId = curr?.viewIdResourceName?.lowercase() ?: ""; if (!curr!!.isEditable && !currClass.contains("EditText", ignoreCase = true) && "search_edit_text" !in currResId && "toolbar" !in currResId) { if (curr!!.isClickable) return curr }; curr = curr?.parent }; break } }; for (i in 0 until node.childCount) { val encontrado = buscarNoClicavel(node.getChild(i), textos, profundidade + 1); if (encontrado != null) return encontrado }; return null
     }
 
     fun encerrarMonitoramento() {

@@ -294,13 +294,15 @@ public final class ScreenCaptureService extends Service {
                     try {
                         Image img = reader.acquireLatestImage();
                         if (img != null) {
-                            // Only the first frame is kept. Later ones are closed so the two-image
-                            // limit is not exhausted.
-                            if (holder.element == null) {
-                                holder.element = img;
-                                latch.countDown();
-                            } else {
-                                img.close();
+                            // Only the first frame is kept. Later ones, and one that comes after the
+                            // holder was read, are closed so the two-image limit is not exhausted.
+                            synchronized (holder) {
+                                if (holder.element == null && latch.getCount() > 0) {
+                                    holder.element = img;
+                                    latch.countDown();
+                                } else {
+                                    img.close();
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -322,7 +324,10 @@ public final class ScreenCaptureService extends Service {
                 }
                 imageReader.setOnImageAvailableListener(null, null);
 
-                imagem = (Image) holder.element;
+                synchronized (holder) {
+                    latch.countDown();
+                    imagem = (Image) holder.element;
+                }
                 // When the wait timed out, a frame may still have arrived after the listener was
                 // removed.
                 if (imagem == null && !renderizou) {

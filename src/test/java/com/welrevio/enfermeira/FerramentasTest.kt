@@ -100,6 +100,11 @@ class FerramentasTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
         assertEquals("Abrindo whatsapp.", resultado("abrir_app", """{"nome":"whatsapp"}"""))
         assertEquals("com.whatsapp", shadowOf(app).nextStartedActivity.`package`)
+        // Com o YouTube e o YouTube Music instalados, o nome mais longo que a frase traz vence.
+        val music = "com.google.android.apps.youtube.music"
+        listOf("com.google.android.youtube", music).forEach { shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = it }) }
+        resultado("abrir_app", """{"nome":"o youtube music"}""")
+        assertEquals(music, shadowOf(app).nextStartedActivity.`package`)
         resultado("controlar_volume", """{"acao":"definir","valor":50}""")
         val audio = app.getSystemService(AudioManager::class.java)!!
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC))

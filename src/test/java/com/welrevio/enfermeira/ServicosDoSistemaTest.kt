@@ -5,12 +5,22 @@ import android.app.Application
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.graphics.Rect
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.media.session.MediaSessionManager
+import android.media.session.PlaybackState
 import android.os.Looper
 import android.provider.Settings
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.test.core.app.ApplicationProvider
 import com.welrevio.enfermeira.data.AppController
+import com.welrevio.enfermeira.data.MusicController
+import com.welrevio.enfermeira.data.ResultadoReproducao
+import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.data.ScreenContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,5 +74,55 @@ class ServicosDoSistemaTest {
         assertEquals("maps.SAIR", shadowOf(app).broadcastIntents.last().action)
         assertEquals(listOf(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME),
             shadowOf(acessibilidade).globalActionsPerformed)
+
+        // "Feche o app" sem nome e sem app na frente: só volta ao início, não fecha o primeiro app do launcher.
+        ScreenContext.atualizar("", "")
+        assertEquals("Fechei o aplicativo e voltei para a tela inicial.", AppController(app).fecharApp(""))
+    }
+
+    @Test
+    fun cliquesDaAcessibilidadeVaoAoBotaoPedido() {
+        val acessibilidade = Robolectric.buildService(CelesteAccessibilityService::class.java).create().get()
+        conectar(acessibilidade, "onServiceConnected")
+        fun tela(vararg nos: AccessibilityNodeInfo) =
+            shadowOf(acessibilidade).setRootInActiveWindow(no("app").also { r -> nos.forEach { shadowOf(r).addChild(it) } })
+
+        // Calculadora: "=" aperta o igual, não o primeiro botão (o pacote tem "calc").
+        val calc = "com.android.calculator2"
+        val sete = no(calc, "7", true).apply { viewIdResourceName = "$calc:id/digit_7" }
+        val igual = no(calc, "=", true).apply { viewIdResourceName = "$calc:id/eq" }
+        tela(sete, igual)
+        assertTrue(acessibilidade.clicarPorTextoOuDescricao("="))
+        assertEquals(listOf<Int>() to listOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(sete).performedActions to shadowOf(igual).performedActions)
+
+        // Depois de digitar, o Enter é "Pesquisar", não "Sair" (que tem "ir").
+        val sair = no("app", "Sair", true)
+        val pesquisar = no("app", "Pesquisar", true)
+        tela(no("app").apply { isEditable = true }, sair, pesquisar)
+        assertTrue(acessibilidade.digitarTexto("novela"))
+        assertEquals(listOf<Int>() to listOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(sair).performedActions to shadowOf(pesquisar).performedActions)
+    }
+
+    @Test
+    fun musicaAntigaTocandoNaoConfirmaAPedida() {
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            "${app.packageName}/${CelesteNotificationListenerService::class.java.name}")
+        val spotify = "com.spotify.music"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = spotify })
+        // O Spotify segue tocando a faixa de antes, que só divide "maria" com o pedido.
+        val controle = MediaController(app, MediaSession(app, "t").sessionToken)
+        shadowOf(controle).setPackageName(spotify)
+        shadowOf(controle).setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Maria Maria").build())
+        shadowOf(controle).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())
+        shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(controle)
+        // O botão Reproduzir dos resultados aceita o clique.
+        val acessibilidade = Robolectric.buildService(CelesteAccessibilityService::class.java).create().get()
+        conectar(acessibilidade, "onServiceConnected")
+        val reproduzir = no(spotify, "Reproduzir", true).apply { setBoundsInScreen(Rect(0, 100, 200, 200)) }
+        shadowOf(acessibilidade).setRootInActiveWindow(no(spotify).also { shadowOf(it).addChild(reproduzir) })
+
+        assertTrue(MusicController(app, SecureConfigStore(app)).reproduzir("ave maria") is ResultadoReproducao.Erro)
+        // Um clique só no botão; o único gesto é o toque no primeiro card.
+        assertEquals(listOf(AccessibilityNodeInfo.ACTION_CLICK) to 1, shadowOf(reproduzir).performedActions to shadowOf(acessibilidade).gesturesDispatched.size)
     }
 }

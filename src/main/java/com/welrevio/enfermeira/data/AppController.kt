@@ -188,11 +188,11 @@ private fun pacotePara(nomeApp: String): String? {
 
     // 2. Busca parcial em apelidos genéricos
     if (pacote == null) {
-        // mapOf keeps declaration order, so the first alias contained in the name wins. "abrir
-        // youtube music" matches "youtube" before "youtube music".
-        pacote = apelidos.entries.firstOrNull { (apelido, _) ->
+        // The longest alias contained in the name wins, so "abrir youtube music" matches
+        // "youtube music" and not "youtube".
+        pacote = apelidos.entries.filter { (apelido, _) ->
             n.contains(apelido)
-        }?.value
+        }.maxByOrNull { it.key.length }?.value
     }
 
     // 3. Se achou via apelido e está instalado, usar direto
@@ -266,7 +266,7 @@ private fun pacotePara(nomeApp: String): String? {
         // Match parcial de Label
         for (resolveInfo in list) {
             val label = resolveInfo.loadLabel(pm).toString().lowercase()
-            if (label.contains(n) || n.contains(label)) {
+            if (n.isNotEmpty() && (label.contains(n) || n.contains(label))) {
                 return resolveInfo.activityInfo.packageName
             }
         }
@@ -302,7 +302,7 @@ fun abrirApp(nomeApp: String): String {
     }
     
     return try {
-        iniciarAtividadeSegura(intent!!)
+        if (!iniciarAtividadeSegura(intent!!)) return "Não consegui abrir o $nomeApp."
         Log.d("CELESTE", "App aberto: $packageName")
         "Abrindo ${nomeApp}."
     } catch (e: Exception) {

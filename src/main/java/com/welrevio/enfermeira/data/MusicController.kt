@@ -172,9 +172,10 @@ class MusicController(
             // Se a faixa atual não bate com o termo, o player ainda está tocando a música anterior.
             if (atual != null && !bateComTermo(atual, termo)) {
                 // PLAY would resume the track still loaded, so it is skipped when that track does
-                // not match the term. When no track info exists at all, the else branch sends
-                // PLAY.
+                // not match the term, and the start is not confirmed. When no track info exists at
+                // all, the else branch sends PLAY.
                 Log.d("CELESTE", "Reforço KEYCODE_MEDIA_PLAY suprimido: player ainda aponta para faixa antiga ('${atual?.titulo}')")
+                return false
             } else {
                 Log.d("CELESTE", "Clique confirmado mas reprodução não iniciou; enviando KEYCODE_MEDIA_PLAY...")
                 enviarKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY)
@@ -185,14 +186,15 @@ class MusicController(
         }
 
         var atual = consultarFaixaDoPacote(musica.pacote) ?: consultarFaixaAtual()
-        // Once a click happened, any playing track in the package or active session counts, even
-        // without a term match.
+        // Once a click happened and no old track was seen, any playing track in the package or
+        // active session counts, even without a term match.
         return atual != null && atual.estaTocando && (bateComTermo(atual, termo) || musica.ehGenericoVideo || clicouNaLista)
     }
 
     /**
      * Splits the term on whitespace, commas, hyphens and underscores and keeps only words of 3+
-     * characters. It returns true if any kept word is a substring of "title artist album".
+     * characters. It returns true if every kept word is a substring of "title artist album", so
+     * an old track that shares one word with the term does not count.
      * Example: "Let It Be" keeps only "let", which also matches "Violet".
      */
     private fun bateComTermo(atual: InfoMusicaAtual?, termo: String): Boolean {
@@ -204,7 +206,7 @@ class MusicController(
         // With no word of 3+ characters (for example "u2"), the result is just whether the track
         // is playing.
         if (palavras.isEmpty()) return atual.estaTocando
-        return palavras.any { palavra -> alvo.contains(palavra) }
+        return palavras.all { palavra -> alvo.contains(palavra) }
     }
 
     /**
@@ -497,12 +499,12 @@ class MusicController(
 
         // 1. Remove introduções verbais comuns (ex: "toca a música", "coloca o som")
         val padroesIntroducao = listOf(
-            Regex("^(?:por\\s+favor\\s+)?(?:tocar|toca|toque|ouvir|ouve|colocar|coloca|coloque|botar|bota|bote|reproduzir|reproduza)\\s+(?:a\\s+música\\s+|o\\s+som\\s+|a\\s+banda\\s+|o\\s+artista\\s+|a\\s+faixa\\s+|a\\s+canção\\s+|o\\s+grupo\\s+|a\\s+playlist\\s+)?"),
-            Regex("^(?:a\\s+banda|o\\s+artista|o\\s+cantor|a\\s+cantora|o\\s+grupo)\\s+")
+            Regex("(?i)^(?:por\\s+favor\\s+)?(?:tocar|toca|toque|ouvir|ouve|colocar|coloca|coloque|botar|bota|bote|reproduzir|reproduza)\\s+(?:a\\s+música\\s+|o\\s+som\\s+|a\\s+banda\\s+|o\\s+artista\\s+|a\\s+faixa\\s+|a\\s+canção\\s+|o\\s+grupo\\s+|a\\s+playlist\\s+)?"),
+            Regex("(?i)^(?:a\\s+banda|o\\s+artista|o\\s+cantor|a\\s+cantora|o\\s+grupo)\\s+")
         )
 
-        // Patterns run in order. These intro patterns have no (?i), so they only strip lowercase
-        // wording. Example: "toca a música queen" becomes "queen".
+        // Patterns run in order and ignore case, as speech recognizers capitalise the first word.
+        // Example: "Toca a música queen" becomes "queen".
         for (padrao in padroesIntroducao) {
             termo = termo.replace(padrao, "").trim()
         }
@@ -542,7 +544,7 @@ class MusicController(
             Regex("(?i)\\bmetallica\\b") to "Metallica",
             Regex("(?i)\\bmetalica\\b") to "Metallica",
             // Red Hot Chili Peppers
-            Regex("(?i)\\bred\\s*hot\\b") to "Red Hot Chili Peppers",
+            Regex("(?i)\\bred\\s*hot(?:\\s+chili\\s+peppers)?\\b") to "Red Hot Chili Peppers",
             Regex("(?i)\\bredi\\s*roti\\b") to "Red Hot Chili Peppers",
             // Nirvana
             Regex("(?i)\\bnirvana\\b") to "Nirvana"

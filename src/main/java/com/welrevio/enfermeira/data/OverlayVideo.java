@@ -58,9 +58,9 @@ public final class OverlayVideo {
   private static final Handler principal = new Handler(Looper.getMainLooper());
   /**
    * Titles by id, shared by all calls and kept for the life of the process. Entries are only
-   * added, never removed.
+   * added, never removed. Fetch threads write and the main thread reads, so it is synchronized.
    */
-  private static final Map<String, String> titulos = new LinkedHashMap<>();
+  private static final Map<String, String> titulos = Collections.synchronizedMap(new LinkedHashMap<>());
 
   private Context contextoApp = null;
   private WindowManager gerenciador = null;
