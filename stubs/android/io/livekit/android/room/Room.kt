@@ -8,6 +8,7 @@ import io.livekit.android.LiveKitOverrides
 import io.livekit.android.RoomOptions
 import io.livekit.android.events.EventListenable
 import io.livekit.android.events.RoomEvent
+import io.livekit.android.renderer.TextureViewRenderer
 import io.livekit.android.room.participant.LocalParticipant
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.participant.RemoteParticipant
@@ -36,6 +37,10 @@ class Room(val context: Context, val options: RoomOptions, val overrides: LiveKi
         this.url = url
         this.token = token
         state = State.CONNECTED
+    }
+
+    fun initVideoRenderer(viewRenderer: TextureViewRenderer) {
+        viewRenderer.iniciado = true
     }
 
     fun disconnect() {

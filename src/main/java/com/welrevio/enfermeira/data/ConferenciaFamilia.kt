@@ -12,6 +12,7 @@ import io.livekit.android.events.RoomEvent
 import io.livekit.android.events.collect
 import io.livekit.android.room.Room
 import io.livekit.android.room.track.VideoTrack
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -330,6 +331,8 @@ object ConferenciaFamilia {
                 // replaced, so the shared encerrar below is skipped.
                 return@launch
             } catch (e: Exception) {
+                // Cancelada pelo desligar: o encerramento fica com ele.
+                if (e is CancellationException) throw e
                 Log.w(TAG, "Conferência não conectou: ${e.message}")
                 // The phase stays LIGANDO, so ativa is still true and the encerrar after the delay
                 // still runs.
@@ -364,9 +367,10 @@ object ConferenciaFamilia {
         if (emergencia) {
             escopo.launch {
                 kotlinx.coroutines.delay(60_000)
-                // Unlike the 45 s check, this one does not check that it is the same call. It acts on any call
-                // still LIGANDO after 60 s.
-                if (ativa && _estado.value.fase == Fase.LIGANDO) {
+                // Like the 45 s check, this one acts only on the same call, still LIGANDO after 60 s.
+                if (ativa && this@ConferenciaFamilia.trabalho === trabalhoDesta &&
+                    _estado.value.fase == Fase.LIGANDO
+                ) {
                     Log.w(TAG, "Emergência: ninguém entrou em 60 s; liberando para nova tentativa")
                     val acesso = SecureConfigStore(app).acessoServidor
                     encerrar("ninguém atendeu", acesso)
@@ -395,6 +399,7 @@ object ConferenciaFamilia {
             try {
                 conectar(app, url, token, evento.limiteSegundos)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w(TAG, "Não entrei na sala da família: ${e.message}")
                 encerrar("falha ao entrar", null)
             }
@@ -434,6 +439,8 @@ object ConferenciaFamilia {
         if (!ativa) return "Não há chamada em andamento."
 
         val acesso = SecureConfigStore(contexto).acessoServidor
+        // A partida ainda em curso (pedido ao servidor, conexão) para aqui e não liga mais a sala.
+        trabalho?.cancel()
         // This returns before the call has actually ended, because encerrar runs later in the
         // scope.
         escopo.launch { encerrar("o idoso desligou", acesso) }

@@ -22,6 +22,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -267,17 +268,20 @@ object Emergencia {
                 // certa de ligar em escada.
                 observarVideoEFallback(context, parentes)
             } catch (e: Exception) {
+                // Cancelada pelo usuário: não é falha.
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Falha na emergência: ${e.message}", e)
                 adicionarPasso(Passo("Falha ao avisar: ${e.message}", Situacao.FALHOU))
             }
         }
 
         // Sirene desliga sozinha depois de alguns minutos.
+        val acionamentoDeste = jobAcionamento
         escopo.launch {
-            // This timer is not kept in any job field, so cancelar leaves it running. The ativa
-            // check makes it do nothing once the state is PARADO.
+            // This timer is not kept in any job field, so cancelar leaves it running. The check on
+            // jobAcionamento makes it do nothing once this emergency was cancelled or replaced.
             delay(LIMITE_SIRENE_MS)
-            if (ativa) pararSirene()
+            if (ativa && jobAcionamento === acionamentoDeste) pararSirene()
         }
     }
 
@@ -525,7 +529,11 @@ object Emergencia {
                         detalhe = "Alguém atendeu. Pode falar.",
                         emVideo = true,
                     )
-                    marcarPasso("Abrindo vídeo com a família", Situacao.FEITO, "Vídeo aberto")
+                    // O passo pode já ter sido renomeado para indisponível ou não abriu.
+                    listOf("Abrindo vídeo com a família", "Vídeo indisponível", "Vídeo não abriu")
+                        .forEach { marcarPasso(it, Situacao.FEITO, "Vídeo aberto") }
+                    // A família já foi alcançada: a escada não roda mais, nem depois do fim do vídeo.
+                    escadaJaRodou = true
                     pararSirene()
                 }
                 // A videochamada terminou.

@@ -84,4 +84,28 @@ class ConferenciaFamiliaTest {
         assertEquals(ConferenciaFamilia.Fase.LIVRE, ConferenciaFamilia.estado.value.fase)
         assertFalse(vozPausada)
     }
+
+    @Test
+    fun desligarComOPedidoAoServidorPendenteNaoLigaASala() {
+        ConferenciaFamilia.iniciar(contexto, listOf(maria), false, { vozPausada = true }, { vozPausada = false })
+        shadowOf(Looper.getMainLooper()).idle()
+        ConferenciaFamilia.desligar(contexto)
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ConferenciaFamilia.room == null && !ConferenciaFamilia.ativa && !vozPausada)
+    }
+
+    @Test
+    fun limiteDaEmergenciaDesligadaNaoEncerraAChamadaSeguinte() {
+        ConferenciaFamilia.iniciar(contexto, listOf(maria), true, {}, {})
+        esperarAte { ConferenciaFamilia.room?.state == Room.State.CONNECTED }
+        ConferenciaFamilia.desligar(contexto)
+        esperarAte { !ConferenciaFamilia.ativa }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        ligar()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertTrue(ConferenciaFamilia.ativa)
+        ConferenciaFamilia.desligar(contexto)
+        esperarAte { !ConferenciaFamilia.ativa }
+    }
 }

@@ -80,6 +80,7 @@ class PlantaoFamiliaTest {
         maria.addVideoTrack(video)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(video.renderers.single() in janelas().flatMap { views(it) }.filterIsInstance<TextureViewRenderer>())
+        assertTrue(video.renderers.single().iniciado)
 
         texto("PARAR")!!.performClick()
         esperarAte { servidores.app.recebidos("cuidador").any { it.optString("acao") == "encerrar" } }

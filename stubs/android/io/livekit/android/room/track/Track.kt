@@ -14,6 +14,10 @@ class VideoTrack(name: String) : Track(name) {
     fun addRenderer(renderer: TextureViewRenderer) {
         synchronized(_renderers) { _renderers += renderer }
     }
+
+    fun removeRenderer(renderer: TextureViewRenderer) {
+        synchronized(_renderers) { _renderers -= renderer }
+    }
 }
 
 class TrackPublication(val track: Track)
