@@ -7,10 +7,12 @@ import android.location.Location
 import android.location.LocationManager
 import android.media.AudioAttributes
 import android.media.AudioManager
+import android.media.AudioRecord
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.welrevio.enfermeira.data.AlarmeRemedioReceiver
 import com.welrevio.enfermeira.data.Aprendizado
+import com.welrevio.enfermeira.data.AudioCapture
 import com.welrevio.enfermeira.data.EstadoSessao
 import com.welrevio.enfermeira.data.PartidaAutomatica
 import com.welrevio.enfermeira.data.SecureConfigStore
@@ -20,6 +22,9 @@ import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
@@ -240,5 +246,38 @@ class VoiceServiceTest {
         esperar { servidores.live.textos.any { "notícia de saúde" in it } }
         val abertura = servidores.live.textos.single { "notícia de saúde" in it }
         assertTrue(abertura, "Caminhada diária de 30 minutos" in abertura && "Frente fria" !in abertura)
+    }
+
+    /** A captura sozinha, sem o serviço: o microfone dá o pedaço `mic(n)` na n-ésima leitura (null: código de erro), até `ate()`. */
+    private fun capturar(mic: (Int) -> ByteArray?, aoCancelar: () -> Unit = {}, aoTurno: (ShortArray) -> Unit = {}, ate: () -> Boolean) {
+        var n = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(dados: ByteArray, inicio: Int, tamanho: Int, bloqueia: Boolean): Int {
+                Thread.sleep(5)
+                val p = mic(n++) ?: return AudioRecord.ERROR_DEAD_OBJECT
+                p.copyInto(dados, inicio)
+                return tamanho
+            }
+        })
+        val job = CoroutineScope(Dispatchers.IO).launch { AudioCapture().iniciarCaptura(onFalaCancelada = aoCancelar, onTurnoCompleto = aoTurno).collect {} }
+        try { esperar(condicao = ate) } finally { job.cancel() }
+    }
+
+    @Test
+    fun estaloDe100MsCancelaAFalaETresPedacosDeVozFazemUmTurno() {
+        // Onda de 8 kHz (±8192), alta: o filtro de graves a deixa passar.
+        val alto = ByteArray(3200) { if (it % 2 == 0) 0 else if (it % 4 == 1) 0x20 else 0xE0.toByte() }
+        val turnos = mutableListOf<Int>()
+        var cancelada = 0
+        // 5 pedaços de calibração, um estalo, silêncio, três pedaços de voz, silêncio.
+        capturar({ if (it == 5 || it in 11..13) alto else ByteArray(3200) }, { cancelada++ }, { turnos += it.size }) { turnos.isNotEmpty() }
+        assertEquals(1, cancelada)
+        assertEquals(listOf(5 * 1600), turnos)
+    }
+
+    @Test
+    fun microfoneQueDaErroNaLeituraEReiniciadoPeloVigia() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+        capturar({ null }) { ShadowLog.getLogsForTag("CELESTE").any { it.msg.startsWith("Microfone mudo") } }
     }
 }

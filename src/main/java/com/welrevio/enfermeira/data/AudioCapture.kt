@@ -230,13 +230,15 @@ class AudioCapture {
                 }
 
                 val lidos = recFinal.read(buffer, 0, buffer.size)
-                // read returns a negative error code on failure. The loop simply tries again.
-                if (lidos <= 0) continue
+                // read returns a negative error code on failure (recorder dead or taken): it waits
+                // one chunk's time and counts as a mute chunk, so the watchdog below restarts it.
+                if (lidos == 0) continue
+                if (lidos < 0) delay(100)
                 
                 // --- Watchdog de microfone mudo ------------------------------------
                 // Leituras zeradas por ~3 s (30 pedaços) reiniciam a gravação,
                 // no máximo uma vez a cada 10 s.
-                val semVoz = pedacoTodoZero(buffer, lidos)
+                val semVoz = lidos < 0 || pedacoTodoZero(buffer, lidos)
                 if (semVoz) {
                     framesSemBytes++
                     val agora = SystemClock.elapsedRealtime()
@@ -259,6 +261,7 @@ class AudioCapture {
                     if (framesSemBytes >= 30) Log.i(TAG, "Microfone voltou a captar som")
                     framesSemBytes = 0
                 }
+                if (lidos < 0) continue
 
                 // Ordem: mic cru -> referência de eco -> FiltroGraves -> detector de voz -> VAD -> chunk.
                 val agoraMs = SystemClock.elapsedRealtime()
@@ -425,7 +428,7 @@ class AudioCapture {
                         ultimoFimFalaMs = SystemClock.elapsedRealtime()
                         if (pilhaTurno.isNotEmpty()) {
                             val shortsCombinados = converterBytesParaShorts(pilhaTurno)
-                            try { onTurnoCompleto?.invoke(shortsCombinados) } catch (_: Exception) {}
+                            try { onTurnoCompleto?.invoke(shortsCombinados) } catch (e: Exception) { Log.w(TAG, "Erro ao processar o turno de fala: ${e.message}") }
                             pilhaTurno.clear()
                         }
                         if (!isStandby) {
@@ -464,7 +467,7 @@ class AudioCapture {
                             val tamanhoTurno = pilhaTurno.size
                             Log.d(TAG_AUDIO, "<<< FIM DE FALA: $tamanhoTurno pedaços enviados, injetando silêncio")
                             ultimoFimFalaMs = SystemClock.elapsedRealtime()
-                            if (pilhaTurno.size >= 3) { // Mínimo ~300ms de fala (3 pedaços de 100ms)
+                            if (pilhaTurno.size - 2 >= 3) { // Mínimo ~300ms de fala (3 pedaços de 100ms), fora os 2 de tolerância
                                 val shortsCombinados = converterBytesParaShorts(pilhaTurno)
                                 try { onTurnoCompleto?.invoke(shortsCombinados) } catch (e: Exception) { Log.w(TAG, "Erro ao processar o turno de fala: ${e.message}") }
                             } else {

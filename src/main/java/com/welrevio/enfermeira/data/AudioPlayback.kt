@@ -132,10 +132,12 @@ class AudioPlayback(private val context: Context? = null) {
         }
         if (!canal.isEmpty) return
 
-        // Same monitor as the @Synchronized iniciar, limpar and parar, so the pause cannot
-        // interleave with a track swap; the identity check leaves alone a track that iniciar
-        // already replaced. Focus release and the listener call run even when no pause happened.
+        // Same monitor as the @Synchronized iniciar, limpar, parar and tocarPedaco, so the pause
+        // cannot interleave with a track swap or a chunk being queued; the identity check leaves
+        // alone a track that iniciar already replaced. Focus release and the listener call run
+        // even when no pause happened.
         synchronized(this) {
+            if (!canal.isEmpty) return
             // Só pausa se a track ainda é a atual e está tocando
             if (ativo && track == audioTrack && track.state == AudioTrack.STATE_INITIALIZED &&
                 track.playState == AudioTrack.PLAYSTATE_PLAYING
@@ -471,6 +473,7 @@ class AudioPlayback(private val context: Context? = null) {
      * not when it is heard. trySend never suspends; with unlimited capacity it fails only on a
      * closed channel and reports that in its result instead of throwing.
      */
+    @Synchronized
     fun tocarPedaco(pcm: ByteArray) {
         if (!ativo) return
         try {

@@ -511,6 +511,7 @@ class GeminiLiveClient {
         escopo    = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         // Until setupComplete, enviarAudio buffers at most 30 chunks instead of sending them.
         pronta    = false            // a nova conexão só fica pronta no setupComplete
+        goAwayPendente = false       // um goAway da conexão anterior não vale para a nova
         val handle = handleRetomada
         // With a resumption handle the previous total is kept, so the next usageMetadata is
         // measured against it.

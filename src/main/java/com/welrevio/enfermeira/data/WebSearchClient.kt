@@ -279,7 +279,7 @@ internal object WebSearchClient {
                             decodedLower.contains("instagram.com") ||
                             decodedLower.contains("tiktok.com") ||
                             decodedLower.contains("twitter.com") ||
-                            decodedLower.contains("x.com") ||
+                            Regex("//([a-z0-9-]+\\.)*x\\.com(/|$)").containsMatchIn(decodedLower) ||
                             decodedLower.contains("pinterest.com")) continue
                             
                         // Duplicates are removed by exact string. The list stops at 6, which
