@@ -1,6 +1,6 @@
 /*
- * Stand-in for the lazily made Firebase heartbeat storage of UnlockAwareLoader: holds the context
- * and the storage key; it stores no heartbeats.
+ * Stand-in for the lazily made Firebase heartbeat storage of DefaultHeartBeatController: holds the
+ * context and the storage key; it stores no heartbeats.
  */
 package unnamed;
 

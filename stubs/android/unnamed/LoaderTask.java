@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Firebase heartbeat tasks of UnlockAwareLoader (kind 0 builds the header, kind 1
- * records a heartbeat). LazyStore keeps no heartbeats, so the header is empty and nothing is recorded.
+ * Stand-in for the Firebase heartbeat tasks of DefaultHeartBeatController (kind 0 builds the
+ * header, kind 1 records a heartbeat). LazyStore keeps no heartbeats, so the header is empty and
+ * nothing is recorded.
  */
 package unnamed;
 
@@ -8,11 +9,11 @@ import java.util.concurrent.Callable;
 
 public final class LoaderTask implements Callable<Object> {
     public final int kind;
-    public final UnlockAwareLoader loader;
+    public final DefaultHeartBeatController controller;
 
-    public LoaderTask(int kind, UnlockAwareLoader loader) {
+    public LoaderTask(int kind, DefaultHeartBeatController controller) {
         this.kind = kind;
-        this.loader = loader;
+        this.controller = controller;
     }
 
     @Override

@@ -5,20 +5,21 @@ import android.os.UserManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.heartbeatinfo.HeartBeatController;
 import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-public final class UnlockAwareLoader implements ResultLoader, RefreshTarget {
+public final class DefaultHeartBeatController implements HeartBeatController, RefreshTarget {
   public final LazyStore storage;
   public final Set listeners;
   public final Executor executor;
-  public final Provider settings;
+  public final Provider userAgentProvider;
   public final Context context;
 
-  public final Task loadIfUnlocked() {
-    UserManager systemService = (UserManager) context.getSystemService(UserManager.class);
+  public final Task getHeartBeatsHeader() {
+    UserManager systemService = context.getSystemService(UserManager.class);
     if (!systemService.isUserUnlocked()) {
       return Tasks.forResult("");
     }
@@ -26,11 +27,11 @@ public final class UnlockAwareLoader implements ResultLoader, RefreshTarget {
     return Tasks.call(executor, callable);
   }
 
-  public final void refreshIfUnlocked() {
+  public final void registerHeartBeat() {
     if (listeners.size() <= 0) {
       Tasks.forResult(null);
     } else {
-      UserManager systemService = (UserManager) context.getSystemService(UserManager.class);
+      UserManager systemService = context.getSystemService(UserManager.class);
       if (systemService.isUserUnlocked()) {
         LoaderTask callable = new LoaderTask(1, this);
         Tasks.call(executor, callable);
@@ -40,11 +41,11 @@ public final class UnlockAwareLoader implements ResultLoader, RefreshTarget {
     }
   }
 
-  public UnlockAwareLoader(Context context, String firebaseApp, Set listeners, Provider settings, Executor executor) {
-    this.storage = new LazyStore(context, firebaseApp, 1);
+  public DefaultHeartBeatController(Context context, String persistenceKey, Set listeners, Provider userAgentProvider, Executor executor) {
+    this.storage = new LazyStore(context, persistenceKey, 1);
     this.listeners = listeners;
     this.executor = executor;
-    this.settings = settings;
+    this.userAgentProvider = userAgentProvider;
     this.context = context;
   }
 }

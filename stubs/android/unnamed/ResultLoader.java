@@ -1,8 +1,0 @@
-/*
- * Stand-in for Firebase's heartbeat controller interface that UnlockAwareLoader implements (the type
- * only: nothing calls it through this type).
- */
-package unnamed;
-
-public interface ResultLoader {
-}
