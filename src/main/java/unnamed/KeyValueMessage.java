@@ -18,8 +18,8 @@ public final class KeyValueMessage extends GeneratedMessageLite {
     GeneratedMessageLite.registerDefaultInstance(KeyValueMessage.class, DEFAULT_INSTANCE);
   }
 
-  public static MessageBuilder2 newBuilder() {
-    return (MessageBuilder2) DEFAULT_INSTANCE.createBuilder();
+  public static KeyValueMessageBuilder newBuilder() {
+    return (KeyValueMessageBuilder) DEFAULT_INSTANCE.createBuilder();
   }
 
   public static KeyValueMessage parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
@@ -51,7 +51,7 @@ public final class KeyValueMessage extends GeneratedMessageLite {
       case 3:
         return new KeyValueMessage();
       case 4:
-        return new MessageBuilder2(DEFAULT_INSTANCE);
+        return new KeyValueMessageBuilder(DEFAULT_INSTANCE);
       case 5:
         return DEFAULT_INSTANCE;
       case 6:
