@@ -1,13 +1,13 @@
 /*
  * Stand-in for the callback that Compose's text input request gives its input connection: it keeps
- * the session that the connection reports to.
+ * the request that the connection reports to.
  */
 package unnamed;
 
 public final class ConnectionCallback {
-    public final TextInputSession session;
+    public final LegacyTextInputMethodRequest request;
 
-    public ConnectionCallback(TextInputSession session) {
-        this.session = session;
+    public ConnectionCallback(LegacyTextInputMethodRequest request) {
+        this.request = request;
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Compose's ImeOptions as TextInputSession reads them (its mangled members are not
- * callable from Java). DEFAULT: multi-line, no capitalization, autocorrect, text keyboard, default
- * IME action, no hint locales.
+ * Stand-in for Compose's ImeOptions as LegacyTextInputMethodRequest reads them (its mangled
+ * members are not callable from Java). DEFAULT: multi-line, no capitalization, autocorrect, text
+ * keyboard, default IME action, no hint locales.
  */
 package unnamed;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the lazy initializer of Compose's text input request: makes the plain input
- * connection of the session's view.
+ * connection of the request's view.
  */
 package unnamed;
 
@@ -10,15 +10,15 @@ import kotlin.jvm.functions.Function0;
 
 public final class SessionInitializer implements Function0<BaseInputConnection> {
     public final int kind;
-    public final TextInputSession session;
+    public final LegacyTextInputMethodRequest request;
 
-    public SessionInitializer(int kind, TextInputSession session) {
+    public SessionInitializer(int kind, LegacyTextInputMethodRequest request) {
         this.kind = kind;
-        this.session = session;
+        this.request = request;
     }
 
     @Override
     public BaseInputConnection invoke() {
-        return new BaseInputConnection(session.view, false);
+        return new BaseInputConnection(request.view, false);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Compose's RecordingInputConnection as TextInputSession makes it (the real one takes a
- * TextFieldValue): it keeps the state and the parts it was made with.
+ * Stand-in for Compose's RecordingInputConnection as LegacyTextInputMethodRequest makes it (the
+ * real one takes a TextFieldValue): it keeps the state and the parts it was made with.
  */
 package unnamed;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Compose's TextFieldValue as TextInputSession reads it (its mangled members are not
- * callable from Java): the text and the selection packed as start << 32 | end.
+ * Stand-in for Compose's TextFieldValue as LegacyTextInputMethodRequest reads it (its mangled
+ * members are not callable from Java): the text and the selection packed as start << 32 | end.
  */
 package unnamed;
 

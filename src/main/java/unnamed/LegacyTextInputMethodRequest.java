@@ -36,32 +36,32 @@ import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TextInputSession {
-    public LegacyTextFieldState connectionDelegate;
+public final class LegacyTextInputMethodRequest {
+    public LegacyTextFieldState legacyTextFieldState;
     public final View view;
-    public final InputMethodManager inputMethodHost;
-    public Function1 inputState;
-    public final Lazy lazyHost;
-    public final LegacyCursorAnchorInfoController focusTracker;
-    public Function1 outputState;
+    public final InputMethodManager inputMethodManager;
+    public Function1 onEditCommand;
+    public final Lazy baseInputConnection;
+    public final LegacyCursorAnchorInfoController cursorAnchorInfoController;
+    public Function1 onImeActionPerformed;
     public TextSnapshot textSnapshot;
     public InputOptions imeAction;
     public Rect cursorBounds;
     public final ArrayList sessions;
-    public ViewConfiguration compositionSource;
-    public TextFieldSelectionManager selectionSource;
+    public ViewConfiguration viewConfiguration;
+    public TextFieldSelectionManager textFieldSelectionManager;
 
-    public TextInputSession(View view, Function1 focusSource, InputMethodManager inputMethodHost) {
+    public LegacyTextInputMethodRequest(View view, Function1 localToScreen, InputMethodManager inputMethodManager) {
         this.view = view;
-        this.inputMethodHost = inputMethodHost;
-        this.inputState = new IndexedCallback(22);
-        this.outputState = new IndexedCallback(23);
+        this.inputMethodManager = inputMethodManager;
+        this.onEditCommand = new IndexedCallback(22);
+        this.onImeActionPerformed = new IndexedCallback(23);
         this.textSnapshot = new TextSnapshot(SelectionDefaults.ZERO, 4, "");
         this.imeAction = InputOptions.DEFAULT;
         this.sessions = new ArrayList<>();
         SessionInitializer factory = new SessionInitializer(9, this);
-        this.lazyHost = LazyKt.lazy(LazyThreadSafetyMode.NONE, factory);
-        this.focusTracker = new LegacyCursorAnchorInfoController(focusSource, inputMethodHost);
+        this.baseInputConnection = LazyKt.lazy(LazyThreadSafetyMode.NONE, factory);
+        this.cursorAnchorInfoController = new LegacyCursorAnchorInfoController(localToScreen, inputMethodManager);
     }
 
     public final TextInputConnection createInputConnection(EditorInfo info) {
@@ -71,7 +71,6 @@ public final class TextInputSession {
         int imeActionValue;
         int imeOptions;
         int inputType;
-        int cursor = SelectionDefaults.NONE;
         TextSnapshot snapshot = this.textSnapshot;
         String text = snapshot.content.getText();
         long selection = snapshot.selection;
@@ -234,19 +233,15 @@ public final class TextInputSession {
             info.setSupportedHandwritingGesturePreviews(previewSet);
         }
 
-        CursorUpdateMode cursorBounds = CursorUpdateMode.DEFAULT;
         if (EmojiCompat.isConfigured()) {
             EmojiCompat.get().updateEditorInfo(info);
         }
 
         TextSnapshot inputTextSnapshot = this.textSnapshot;
-        boolean oneStrokeGestureEnabled = this.imeAction.autoCorrect;
+        boolean autoCorrect = this.imeAction.autoCorrect;
         ConnectionCallback connListener = new ConnectionCallback(this);
-        LegacyTextFieldState delegate = this.connectionDelegate;
-        TextFieldSelectionManager selectionSrc = this.selectionSource;
-        ViewConfiguration compositionSrc = this.compositionSource;
 
-        TextInputConnection conn = new TextInputConnection(inputTextSnapshot, connListener, oneStrokeGestureEnabled, delegate, selectionSrc, compositionSrc);
+        TextInputConnection conn = new TextInputConnection(inputTextSnapshot, connListener, autoCorrect, this.legacyTextFieldState, this.textFieldSelectionManager, this.viewConfiguration);
 
         WeakReference weakRef = new WeakReference(conn);
         this.sessions.add(weakRef);
