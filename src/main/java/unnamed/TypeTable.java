@@ -118,9 +118,9 @@ public abstract class TypeTable {
         rectType = new TypeEntry(rectKey, rectValue, 0);
     }
 
-    public static final Object resolveOrFalse(Object object, Saver resolver, SaverScope scope) {
+    public static final Object save(Object object, Saver saver, SaverScope scope) {
         if (object != null) {
-            object = resolver.save(scope, object);
+            object = saver.save(scope, object);
             if (object != null) {
                 return object;
             }
