@@ -76,6 +76,7 @@ import unnamed.CompositeKeyUtils;
 import unnamed.ContentLambda;
 import unnamed.DesfoqueLambda;
 import unnamed.DrawScopeKt;
+import unnamed.EffectsKt;
 import unnamed.FundoVidroDefault;
 import unnamed.GlassDrawBlock;
 import unnamed.GraphicsLayerBlock;
@@ -83,7 +84,6 @@ import unnamed.GraphicsLayerScopeKt;
 import unnamed.IndexedLambda;
 import unnamed.LayoutCoordinatesKt;
 import unnamed.LiquidEffect;
-import unnamed.ListFactory;
 import unnamed.PackedOffset;
 import unnamed.PackedSize;
 import unnamed.PressLambda;
@@ -526,7 +526,7 @@ public final class VidroLiquidoKt {
                 observarToque = new PressLambda(interacoes, apertado, null, 1);
                 impl.updateRememberedValue(observarToque);
             }
-            ListFactory.LaunchedEffect(impl, (Function2) observarToque, interacoes);
+            EffectsKt.LaunchedEffect(impl, (Function2) observarToque, interacoes);
             // The target is escalaToque only while pressed and clickable, so a capsule without
             // onClick never shrinks. brilho goes from 0 to 1 on press whether or not clique is
             // set.
