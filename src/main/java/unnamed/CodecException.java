@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class CodecException extends Exception {
     public static final int CODE_OK;
-    public CodecException(String str) {
-        super(str);
+    public CodecException(String message) {
+        super(message);
     }
 
     static {

@@ -34,7 +34,7 @@ public final class ItemPair extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
         ByteWrapper firstValue = this.first;
         SafeParcelWriter.writeByteArray(parcel, 1, firstValue == null ? null : firstValue.toBytes(), false);
