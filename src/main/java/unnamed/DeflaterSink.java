@@ -97,12 +97,9 @@ public final class DeflaterSink implements Sink {
   @Override
   public final void close() {
     try {
-      int i=kind;
-      Object obj = backing;
-      Object sink = handle;
-      switch (i) {
+      switch (kind) {
         default:
-          Deflater deflater = (Deflater) sink;
+          Deflater deflater = (Deflater) handle;
           if (!closed) {
             // Finish the deflater.
             Throwable thrown = null;
@@ -122,7 +119,7 @@ public final class DeflaterSink implements Sink {
 
             // Close the underlying sink.
             try {
-              ((RealBufferedSink) obj).close();
+              ((RealBufferedSink) backing).close();
             } catch (Throwable e) {
               if (thrown == null) thrown = e;
             }
@@ -135,13 +132,13 @@ public final class DeflaterSink implements Sink {
           return;
 
         case 1:
-          PipeState pipe = (PipeState) sink;
+          PipeState pipe = (PipeState) handle;
           if (!closed) {
             closed = true;
-            ForwardingTimeout sinkk = (ForwardingTimeout) backing;
+            ForwardingTimeout forwardingTimeout = (ForwardingTimeout) backing;
 
-            Timeout timeout = sinkk.delegate();
-            sinkk.setDelegate(Timeout.NONE);
+            Timeout timeout = forwardingTimeout.delegate();
+            forwardingTimeout.setDelegate(Timeout.NONE);
             timeout.clearTimeout();
             timeout.clearDeadline();
 
@@ -175,7 +172,7 @@ public final class DeflaterSink implements Sink {
   {
     switch (kind) {
       default:
-        return "DeflaterSink(" + (RealBufferedSink)backing + ")";
+        return "DeflaterSink(" + backing + ")";
       case 1:
         return super.toString();
     }
@@ -183,16 +180,14 @@ public final class DeflaterSink implements Sink {
 
   @Override
   public final void write(Buffer source, long byteCount) throws IOException {
-    int i = kind;
-    Object sink = handle;
-    switch (i) {
+    switch (kind) {
       default:
         Bounds.check(source.size(), 0, byteCount);
         long written;
         for (; byteCount > 0; byteCount -= written) {
           Segment head = source.head;
           int toWrite = (int) Math.min(byteCount, head.limit - head.pos);
-          ((Deflater) sink).setInput(head.data, head.pos, toWrite);
+          ((Deflater) handle).setInput(head.data, head.pos, toWrite);
           deflate(false);
           long sourceSize = source.size();
           written = toWrite;
@@ -211,7 +206,7 @@ public final class DeflaterSink implements Sink {
           throw new IllegalStateException("closed");
         } else {
           Bounds.check(source.size(), 0, byteCount);
-          ((Sink) ((PipeState) sink).target).write(source, byteCount);
+          ((Sink) ((PipeState) handle).target).write(source, byteCount);
         }
         return;
     }
