@@ -36,10 +36,8 @@ public final class ItemPair extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
-        ByteWrapper firstValue = this.first;
-        SafeParcelWriter.writeByteArray(parcel, 1, firstValue == null ? null : firstValue.toBytes(), false);
-        ByteWrapper secondValue = this.second;
-        SafeParcelWriter.writeByteArray(parcel, 2, secondValue != null ? secondValue.toBytes() : null, false);
+        SafeParcelWriter.writeByteArray(parcel, 1, this.first == null ? null : this.first.toBytes(), false);
+        SafeParcelWriter.writeByteArray(parcel, 2, this.second != null ? this.second.toBytes() : null, false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

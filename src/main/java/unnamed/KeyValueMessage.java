@@ -45,8 +45,7 @@ public final class KeyValueMessage extends GeneratedMessageLite {
         {
           // Field names are looked up reflectively by the schema.
           Object[] fields = {"version_", "keyValue_"};
-          KeyValueMessage instance = DEFAULT_INSTANCE;
-          return newMessageInfo(instance, "", fields);
+          return newMessageInfo(DEFAULT_INSTANCE, "", fields);
         }
       case 3:
         return new KeyValueMessage();
