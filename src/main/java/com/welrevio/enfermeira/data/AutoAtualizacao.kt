@@ -36,10 +36,10 @@ object AutoAtualizacao {
     private const val CANAL = "celeste_atualizacao"
     private const val ACAO_RESULTADO = "com.welrevio.enfermeira.ATUALIZACAO_RESULTADO"
 
-    private const val INTERVALO_CONSULTA_MS = 6 * 60 * 60 * 1000L   // 6h
-    private const val PRIMEIRA_CONSULTA_MS  = 2 * 60 * 1000L        // 2 min
-    private const val JITTER_MS             = 30 * 60 * 1000L       // 30 min
-    private const val INTERVALO_PENDENTE_MS = 5 * 60 * 1000L
+    internal const val INTERVALO_CONSULTA_MS = 6 * 60 * 60 * 1000L   // 6h
+    internal const val PRIMEIRA_CONSULTA_MS  = 2 * 60 * 1000L        // 2 min
+    internal const val JITTER_MS             = 30 * 60 * 1000L       // 30 min
+    internal const val INTERVALO_PENDENTE_MS = 5 * 60 * 1000L
 
     internal val escopo = CoroutineScope(Job() + Dispatchers.IO)
 
@@ -513,7 +513,7 @@ object AutoAtualizacao {
  */
 internal suspend fun verificarPeriodicamente(app: Context, podeInstalarAgora: () -> Boolean) {
     // The first pass runs 120 s after the loop starts.
-    delay(120_000)
+    delay(AutoAtualizacao.PRIMEIRA_CONSULTA_MS)
     var ultima = 0L
     while (true) {
         val pend = AutoAtualizacao.pendente
@@ -533,7 +533,7 @@ internal suspend fun verificarPeriodicamente(app: Context, podeInstalarAgora: ()
         } else {
             if (pend != null) AutoAtualizacao.pendente = null
             // Verifica periodicamente enquanto o app está aberto (~a cada 6h).
-            if (agora - ultima >= 6 * 3_600_000L || ultima == 0L) {
+            if (agora - ultima >= AutoAtualizacao.INTERVALO_CONSULTA_MS || ultima == 0L) {
                 if (AutoAtualizacao.verificando.compareAndSet(false, true)) AutoAtualizacao.escopo.launch { verificarAutoAtualizacao(app, podeInstalarAgora, {}) }
                 ultima = agora
             }
@@ -541,9 +541,9 @@ internal suspend fun verificarPeriodicamente(app: Context, podeInstalarAgora: ()
         // Com versão pendente ou verificação em curso, tenta de novo em 5 minutos;
         // senão espera ~6h mais um acréscimo aleatório.
         val intervalo = if (AutoAtualizacao.pendente != null || AutoAtualizacao.verificando.get()) {
-            300_000L
+            AutoAtualizacao.INTERVALO_PENDENTE_MS
         } else {
-            (6 * 3_600_000L) + Random.nextLong(30 * 60 * 1000L)
+            AutoAtualizacao.INTERVALO_CONSULTA_MS + Random.nextLong(AutoAtualizacao.JITTER_MS)
         }
         delay(intervalo)
     }
