@@ -17,6 +17,16 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.isActive
+import com.welrevio.enfermeira.data.AudioCaptureKt.COOLDOWN_POS_TURNO_MS
+import com.welrevio.enfermeira.data.AudioCaptureKt.INTERRUPCAO_MS
+import com.welrevio.enfermeira.data.AudioCaptureKt.LIMIAR_VOZ_BASE
+import com.welrevio.enfermeira.data.AudioCaptureKt.MAX_PEDACOS_TURNO
+import com.welrevio.enfermeira.data.AudioCaptureKt.PEDACOS_CAUDA
+import com.welrevio.enfermeira.data.AudioCaptureKt.PEDACOS_MUDO_REINICIAR
+import com.welrevio.enfermeira.data.AudioCaptureKt.PREROLL_INTERRUPCAO_PEDACOS
+import com.welrevio.enfermeira.data.AudioCaptureKt.PROBABILIDADE_VOZ
+import com.welrevio.enfermeira.data.AudioCaptureKt.TAMANHO_PEDACO
+import com.welrevio.enfermeira.data.AudioCaptureKt.TAXA_AMOSTRAGEM
 import com.welrevio.enfermeira.data.AudioCaptureKt.pedacoTodoZero
 
 /**
@@ -37,7 +47,7 @@ class AudioCapture {
     private val wakeWordDetector = WakeWordDetector()
 
     // Pedaço de 100ms de silêncio emitido no lugar do eco do assistente
-    private val silencio = ByteArray(3200)
+    private val silencio = ByteArray(TAMANHO_PEDACO)
     
     fun obterPreRoll(): List<ByteArray> {
         // Copiamos o buffer atual para preservar o início da fala
@@ -115,12 +125,12 @@ class AudioCapture {
         // At 16 kHz, mono, 16-bit, 100 ms is 16000*2*0.1 = 3200 bytes, which is the chunk size
         // used throughout.
         val minBuf = AudioRecord.getMinBufferSize(
-            16000,
+            TAXA_AMOSTRAGEM,
             AudioFormat.CHANNEL_IN_MONO,
             AudioFormat.ENCODING_PCM_16BIT
         )
         // Buffer de pelo menos quatro pedaços de 100ms evita underruns.
-        val tamanhoBuffer = maxOf(minBuf, 3200 * 4)
+        val tamanhoBuffer = maxOf(minBuf, TAMANHO_PEDACO * 4)
         // Com eco cancelado, VOICE_COMMUNICATION vem primeiro; senão fica por último.
         val audioSources = if (ecoCancelado) {
             intArrayOf(
@@ -140,7 +150,7 @@ class AudioCapture {
             try {
                 val candidate = AudioRecord(
                     source,
-                    16000,
+                    TAXA_AMOSTRAGEM,
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
                     tamanhoBuffer
@@ -188,7 +198,7 @@ class AudioCapture {
         // Effects are attached before recording starts, so the first chunk is already processed.
         recFinal.startRecording()
         Log.d(TAG, "Captura de áudio iniciada (pedaços de 3200b, VAD=$vadAtivo, session=$sessionId)")
-        val buffer = ByteArray(3200)
+        val buffer = ByteArray(TAMANHO_PEDACO)
         val pilhaTurno = mutableListOf<ByteArray>()
         val preRollAntecipado = mutableListOf<ByteArray>()
         val filtroGraves = FiltroGraves()
@@ -244,7 +254,7 @@ class AudioCapture {
                     val agora = SystemClock.elapsedRealtime()
                     // ultimoReinicioMs starts at 0, so the first restart only needs 10 s of
                     // uptime. Zeroed chunks before the 30th are still processed normally.
-                    if (framesSemBytes >= 30 && (agora - ultimoReinicioMs) > 10000) {
+                    if (framesSemBytes >= PEDACOS_MUDO_REINICIAR && (agora - ultimoReinicioMs) > 10000) {
                         Log.w(TAG, "Microfone mudo há 3 s (outro app pegou o microfone?): reiniciando a gravação")
                         try {
                             recFinal.stop()
@@ -258,7 +268,7 @@ class AudioCapture {
                         continue
                     }
                 } else {
-                    if (framesSemBytes >= 30) Log.i(TAG, "Microfone voltou a captar som")
+                    if (framesSemBytes >= PEDACOS_MUDO_REINICIAR) Log.i(TAG, "Microfone voltou a captar som")
                     framesSemBytes = 0
                 }
                 if (lidos < 0) continue
@@ -271,7 +281,7 @@ class AudioCapture {
                 filtroGraves.aplicar(buffer, lidos)
                 val score = detector?.analisar(buffer, lidos) ?: -1f
                 // Sem detector (score negativo) qualquer pedaço conta como possível voz
-                val pareceVoz = score < 0f || score >= 0.5f
+                val pareceVoz = score < 0f || score >= PROBABILIDADE_VOZ
                 val ehFalaAssistente = assistenteFalando
                     || agoraMs - momentoFimFalaAssistenteMs < EcoAdaptativo.INSTANCE.caudaEcoMs()
                 if (ehFalaAssistente) {
@@ -294,8 +304,7 @@ class AudioCapture {
                         // Mantém os últimos 6 pedaços (600ms) antes da decisão
                         val bufferPedaco = buffer.copyOf(lidos)
                         preRollAntecipado.add(bufferPedaco)
-                        val maxPreRoll = 6
-                        while (preRollAntecipado.size > maxPreRoll) {
+                        while (preRollAntecipado.size > PREROLL_INTERRUPCAO_PEDACOS) {
                             preRollAntecipado.removeAt(0)
                         }
 
@@ -310,7 +319,7 @@ class AudioCapture {
                         framesInterrupcao = if (vozInterrupcaoMs > 0) framesInterrupcao + 1 else 0
 
                         // Menos de 400ms de voz acima do eco: ainda é tratado como eco
-                        if (vozInterrupcaoMs < 400 && estadoFala == 0) {
+                        if (vozInterrupcaoMs < INTERRUPCAO_MS && estadoFala == 0) {
                             wakeWordDetector.reiniciar()
                             emit(silencio)
                             continue
@@ -406,9 +415,9 @@ class AudioCapture {
                     pisoRuidoRMS = (pisoRuidoRMS * (1.0 - alphaPiso) + rms * alphaPiso).coerceIn(20.0, if (isSomAtivo) 15000.0 else 1500.0)
 
                     // Limiar base de energia para o VAD (+20% sobre o piso calibrado)
-                    val limiarBase = maxOf(550.0, pisoRuidoRMS * 1.2)
+                    val limiarBase = maxOf(LIMIAR_VOZ_BASE, pisoRuidoRMS * 1.2)
                     // Logo após o fim de um turno o limiar fica um pouco mais alto
-                    val recemFalou = (agoraMs - ultimoFimFalaMs) < 600
+                    val recemFalou = (agoraMs - ultimoFimFalaMs) < COOLDOWN_POS_TURNO_MS
                     val limiarBruto = when {
                         // With a floor of 500 (base 600), assistant sound without ducking gives
                         // max(1080, max(750, 1400)) = 1400.
@@ -424,7 +433,7 @@ class AudioCapture {
                     }
 
                     // Turno longo demais (80 pedaços): fecha à força
-                    if (pedacosNoTurno >= 80) {
+                    if (pedacosNoTurno >= MAX_PEDACOS_TURNO) {
                         ultimoFimFalaMs = SystemClock.elapsedRealtime()
                         if (pilhaTurno.isNotEmpty()) {
                             val shortsCombinados = converterBytesParaShorts(pilhaTurno)
@@ -452,7 +461,7 @@ class AudioCapture {
                         }
                         pilhaTurno.add(pedaco)
                         pedacosNoTurno++
-                        estadoFala = 2 // Tolerância de 200ms de silêncio dentro da fala
+                        estadoFala = PEDACOS_CAUDA // Tolerância de 200ms de silêncio dentro da fala
                         emit(pedaco)
                         continue
                     }
@@ -467,7 +476,7 @@ class AudioCapture {
                             val tamanhoTurno = pilhaTurno.size
                             Log.d(TAG_AUDIO, "<<< FIM DE FALA: $tamanhoTurno pedaços enviados, injetando silêncio")
                             ultimoFimFalaMs = SystemClock.elapsedRealtime()
-                            if (pilhaTurno.size - 2 >= 3) { // Mínimo ~300ms de fala (3 pedaços de 100ms), fora os 2 de tolerância
+                            if (pilhaTurno.size - PEDACOS_CAUDA >= 3) { // Mínimo ~300ms de fala (3 pedaços de 100ms), fora os 2 de tolerância
                                 val shortsCombinados = converterBytesParaShorts(pilhaTurno)
                                 try { onTurnoCompleto?.invoke(shortsCombinados) } catch (e: Exception) { Log.w(TAG, "Erro ao processar o turno de fala: ${e.message}") }
                             } else {
