@@ -27,6 +27,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
 import kotlin.math.exp
 import kotlin.math.sin
+import com.welrevio.enfermeira.data.AudioPlaybackKt.TAXA_AMOSTRAGEM_SAIDA
 import com.welrevio.enfermeira.data.AudioPlaybackKt.isDispositivoAutomotivo
 
 /**
@@ -116,7 +117,7 @@ class AudioPlayback(private val context: Context? = null) {
         val restantes = (alvo - posicaoReproducao(track)).coerceAtLeast(0L)
         // Example: 48,000 unplayed frames at 24 kHz give 2000 ms, and the deadline adds 500 ms of
         // slack.
-        val esperaMs = (restantes * 1000) / 24000L
+        val esperaMs = (restantes * 1000) / TAXA_AMOSTRAGEM_SAIDA
         val prazo = SystemClock.elapsedRealtime() + esperaMs + 500
 
         while (ativo && SystemClock.elapsedRealtime() < prazo) {
@@ -239,7 +240,7 @@ class AudioPlayback(private val context: Context? = null) {
         atributos = criarAtributos()
         val tamanhoMinimo =
             AudioTrack.getMinBufferSize(
-                24000,
+                TAXA_AMOSTRAGEM_SAIDA,
                 AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
             )
@@ -251,7 +252,7 @@ class AudioPlayback(private val context: Context? = null) {
                 .setAudioAttributes(atributos)
                 .setAudioFormat(
                     AudioFormat.Builder()
-                        .setSampleRate(24000)
+                        .setSampleRate(TAXA_AMOSTRAGEM_SAIDA)
                         .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                         .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                         .build(),

@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
 public final class AudioPlaybackKt {
     private static final int CANAL_SAIDA = 4;
     private static final int FORMATO_SAIDA = 2;
-    private static final int TAXA_AMOSTRAGEM_SAIDA = 24000;
+    static final int TAXA_AMOSTRAGEM_SAIDA = 24000;
 
     public static final boolean isDispositivoAutomotivo(Context context) {
         // A null context always yields false.
