@@ -299,7 +299,7 @@ public final class Aprendizado {
         if (agora - ultimaPodaMs >= 3600000L) {
             ultimaPodaMs = agora;
             try {
-                resultado = Integer.valueOf(banco(ctx).getWritableDatabase().delete("conversas", "quando < ?", new String[]{LocalDateTime.now(FUSO).minusDays(30L).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))}));
+                resultado = Integer.valueOf(banco(ctx).getWritableDatabase().delete("conversas", "quando < ?", new String[]{LocalDateTime.now(FUSO).minusDays(DIAS_DE_RETENCAO).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))}));
             } catch (Throwable th) {
                 resultado = new Result.Failure(th);
             }
@@ -455,7 +455,7 @@ public final class Aprendizado {
             db.execSQL("CREATE VIRTUAL TABLE conversas USING fts4(papel, texto, quando)");
         }
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int versaoAntiga, int versaoNova) {
             db.getClass();
         }
 
@@ -827,8 +827,8 @@ public final class Aprendizado {
         // MAX_HABILIDADES_NO_PROMPT are kept.
         List principais = CollectionsKt.take(CollectionsKt.sortedWith(todasHabilidades(context), new Comparator() {
             @Override
-            public final int compare(Object obj, Object obj2) {
-                return Intrinsics.compare(((JSONObject) obj2).optInt("usos"), ((JSONObject) obj).optInt("usos"));
+            public final int compare(Object primeira, Object segunda) {
+                return Intrinsics.compare(((JSONObject) segunda).optInt("usos"), ((JSONObject) primeira).optInt("usos"));
             }
         }), MAX_HABILIDADES_NO_PROMPT);
         // Empty when no skill exists. Otherwise the text starts with a space so it can be appended
