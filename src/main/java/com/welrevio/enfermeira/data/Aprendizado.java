@@ -97,13 +97,11 @@ public final class Aprendizado {
     }
 
     private final File arquivoAgenda(Context ctx) {
-        File file = new File(ctx.getFilesDir(), "agenda.json");
-        return file;
+        return new File(ctx.getFilesDir(), "agenda.json");
     }
 
     private final File arquivoFerramentas(Context ctx) {
-        File file = new File(ctx.getFilesDir(), "ferramentas.json");
-        return file;
+        return new File(ctx.getFilesDir(), "ferramentas.json");
     }
 
     /**
@@ -123,8 +121,7 @@ public final class Aprendizado {
     }
 
     public static boolean ehArquivoJson(File arquivo) {
-        boolean r = StringsKt.endsWith(arquivo.getName(), ".json", false);
-        return r;
+        return StringsKt.endsWith(arquivo.getName(), ".json", false);
     }
 
     /** Chave de arquivo: só letras minúsculas, dígitos e '_', no máximo 40 caracteres. */
@@ -133,8 +130,7 @@ public final class Aprendizado {
         compile.getClass();
         String substituido = compile.matcher(normalizar(nome)).replaceAll("_");
         substituido.getClass();
-        String mais = StringUtils.take(40, StringsKt.trim(substituido, '_'));
-        return mais;
+        return StringUtils.take(40, StringsKt.trim(substituido, '_'));
     }
 
     /** Limita o texto a MAX_RESULTADO caracteres. */
@@ -142,8 +138,7 @@ public final class Aprendizado {
         if (texto.length() <= MAX_RESULTADO) {
             return texto;
         }
-        String concat = StringUtils.take(MAX_RESULTADO, texto).concat("…");
-        return concat;
+        return StringUtils.take(MAX_RESULTADO, texto).concat("…");
     }
 
     /** Descreve quando a tarefa roda, seguido do texto dela. */
@@ -432,9 +427,7 @@ public final class Aprendizado {
 
     static {
         // All timestamps, cutoffs and schedules use this fixed zone, not the device zone.
-        ZoneId zoneIdOf = ZoneId.of("America/Sao_Paulo");
-        zoneIdOf.getClass();
-        FUSO = zoneIdOf;
+        FUSO = ZoneId.of("America/Sao_Paulo");
     }
 
     public static final Aprendizado INSTANCE = new Aprendizado();
