@@ -190,10 +190,10 @@ object Emergencia {
         )
 
         // 1) SIRENE — a primeira coisa, e a primeira a aparecer na tela.
-        val sirenesem = tocarSirene(context)
+        val sireneTocou = tocarSirene(context)
         marcarPasso("Sirene tocando",
-            if (sirenesem) Situacao.FEITO else Situacao.FALHOU,
-            if (sirenesem) "Sirene tocando" else "Sirene não tocou")
+            if (sireneTocou) Situacao.FEITO else Situacao.FALHOU,
+            if (sireneTocou) "Sirene tocando" else "Sirene não tocou")
 
         // 2+) o resto segue em segundo plano
         jobAcionamento = escopo.launch {
@@ -294,7 +294,7 @@ object Emergencia {
             // Steps are found by their current text, and that text is replaced by novoTexto. A
             // later call has to pass the replacement text to reach the same step. Every entry with
             // matching text is rewritten.
-            if (it.texto == titulo || it.texto == titulo) Passo(novoTexto, situacao) else it
+            if (it.texto == titulo) Passo(novoTexto, situacao) else it
         }
         _estado.value = _estado.value.copy(passos = lista)
     }
@@ -319,13 +319,12 @@ object Emergencia {
         val (enderecoOuAproximacao, linkMaps) = localParaMensagem(context)
         val h = SecureConfigStore(context).hospitalReferencia
         val hospitalTexto = if (h.nome.isNullOrBlank()) "" else {
-            val parcelas = buildString {
+            buildString {
                 append(" Hosp Ref: ").append(h.nome)
                 if (!h.endereco.isNullOrBlank()) append(" (${h.endereco})")
                 if (!h.telefone.isNullOrBlank()) append(" Tel: ${h.telefone}")
                 append('.')
             }
-            parcelas
         }
         // Sem acentos/emoji para manter o SMS em ASCII.
         val mapaCoords = "Mapa: $linkMaps"
