@@ -58,13 +58,13 @@ public final class DetectorVoz {
      * Probabilidade de voz da fala capturada (0..1, a maior entre os quadros completos; sem quadro
      * completo, a última medida). -1 se o modelo não carregou.
      */
-    public float analisar(byte[] pcm8k, int len){
+    public float analisar(byte[] pcm16k, int len){
         if(sessao==null||ambiente==null) return -1f;
         float max=-1f;
         for(int i=0;i+1<len;i+=2){
             // Little-endian 16-bit: the low byte is masked, and the high byte keeps its sign
             // through the shift and the short cast.
-            short s=(short)((pcm8k[i]&0xff)|(pcm8k[i+1]<<8));
+            short s=(short)((pcm16k[i]&0xff)|(pcm16k[i+1]<<8));
 
             // Scales to the range -1 to just under 1. Samples left over from a call stay pending
             // until the next call fills the 512-sample frame.

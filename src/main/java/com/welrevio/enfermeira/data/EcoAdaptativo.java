@@ -65,8 +65,8 @@ public final class EcoAdaptativo {
     }
 
     /** Registra o RMS de um quadro que vai ao alto-falante (guarda os 120 mais recentes). */
-    public void registrarSaida(byte[] pcm8k){
-        double rms=rms(pcm8k,pcm8k.length);
+    public void registrarSaida(byte[] pcm24k){
+        double rms=rms(pcm24k,pcm24k.length);
         synchronized(saida){ saida.addLast(new Pair<>(SystemClock.elapsedRealtime(),rms)); while(saida.size()>120)saida.removeFirst(); }
     }
 
