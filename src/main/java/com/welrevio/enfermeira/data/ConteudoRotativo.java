@@ -54,9 +54,9 @@ public final class ConteudoRotativo {
 
     public final String proximoAssuntoNoticia() {
         // The modulo wraps the list: the ninth call returns the first subject again.
-        String esp    = assuntos.get(indiceAssunto % assuntos.size());
+        String assunto = assuntos.get(indiceAssunto % assuntos.size());
         indiceAssunto++;
-        return esp;
+        return assunto;
     }
 
     public final void reiniciar() {
