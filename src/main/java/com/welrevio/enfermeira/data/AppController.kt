@@ -498,7 +498,7 @@ false
 fun fecharApp(nomeApp: String): String {
     // Blank or "atual" targets the foreground package recorded by ScreenContext. A name that
     // resolves to no package is used as the package name itself.
-    val pacoteInfo = if (nomeApp.isBlank() || nomeApp.equals("atual", ignoreCase = true)) {
+    val pacote = if (nomeApp.isBlank() || nomeApp.equals("atual", ignoreCase = true)) {
         // Tentar identificar o pacote que está atualmente em primeiro plano
         ScreenContext.ultimoPacote.takeIf { it.isNotBlank() } ?: pacotePara(nomeApp)
     } else {
@@ -506,13 +506,11 @@ fun fecharApp(nomeApp: String): String {
     }
 
     // With no package to close, the only action is returning to the home screen.
-    if (pacoteInfo == null || pacoteInfo.isBlank()) {
+    if (pacote == null || pacote.isBlank()) {
         // Se não soubermos o pacote, voltar para a tela inicial
         CelesteAccessibilityService.instancia?.irParaInicio()
         return "Fechei o aplicativo e voltei para a tela inicial."
     }
-
-    val pacote = pacoteInfo
 
     // Navigation is cancelled before closing so a route is not left running.
     if (pacote.contains("waze") || pacote.contains("maps")) {
