@@ -54,7 +54,6 @@ object BuscaLugares {
             ?: return Result.failure(
                 IllegalStateException("Ainda não sei onde o aparelho está. Ligue a localização e tente de novo."),
             )
-        val tipo = "hospital"
         return chamar(
             context,
             JSONObject()
@@ -62,7 +61,7 @@ object BuscaLugares {
                 .put("lat", ultimaLocalizacao.first)
                 .put("lng", ultimaLocalizacao.second)
                 .put("raio_m", 15_000)
-                .put("tipo", tipo),
+                .put("tipo", "hospital"),
         ).map { resposta ->
             val lugares = resposta.optJSONArray("lugares")
             (0 until (lugares?.length() ?: 0))
@@ -80,7 +79,6 @@ object BuscaLugares {
         texto: String,
         sessao: String,
     ): Result<List<Sugestao>> {
-        val tipo = "hospital"
         // A position is optional here. Suggestions are still requested without one, only without
         // "lat"/"lng".
         val posicao = localizacaoAtual(context)
@@ -90,7 +88,7 @@ object BuscaLugares {
                 .put("acao", "sugerir")
                 .put("texto", texto)
                 .put("sessao", sessao)
-                .put("tipo", tipo)
+                .put("tipo", "hospital")
                 .also { objeto ->
                     if (posicao != null) {
                         objeto.put("lat", posicao.first).put("lng", posicao.second)
@@ -211,8 +209,7 @@ object BuscaLugares {
                 .build()
             cliente.newCall(pedido).execute().use { resposta ->
                 val json = runCatching {
-                    val conteudo = resposta.body?.string().orEmpty()
-                    JSONObject(conteudo)
+                    JSONObject(resposta.body?.string().orEmpty())
                 }.getOrElse { JSONObject() }
                 // A 2xx status is not enough: the body must also carry "ok": true. The server's
                 // "erro" text is preferred as the message, with the HTTP code only as fallback.
