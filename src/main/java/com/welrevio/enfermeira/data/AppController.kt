@@ -619,24 +619,24 @@ Uri.parse("https://waze.com/ul?q=${Uri.encode(destinoLimpo)}&navigate=yes")
 }
 
 // Tenta o esquema waze:// no Waze; se não resolver, o link https no Waze; por fim, waze:// sem pacote
-val tmpIntent = Intent(Intent.ACTION_VIEW, uriApp).apply {
+val intentApp = Intent(Intent.ACTION_VIEW, uriApp).apply {
 setPackage("com.waze")
 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 }
-if (tmpIntent.resolveActivity(context.packageManager) == null) {
-val browserIntent = Intent(Intent.ACTION_VIEW, uriFallback).apply {
+if (intentApp.resolveActivity(context.packageManager) == null) {
+val intentFallback = Intent(Intent.ACTION_VIEW, uriFallback).apply {
 setPackage("com.waze")
 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 }
-if (browserIntent.resolveActivity(context.packageManager) == null) {
+if (intentFallback.resolveActivity(context.packageManager) == null) {
 Intent(Intent.ACTION_VIEW, uriApp).apply {
 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 }
 } else {
-browserIntent
+intentFallback
 }
 } else {
-tmpIntent
+intentApp
 }
 } else {
 // Google Maps: usar o protocolo google.navigation iniciado direito para acionar a rota imediatamente
