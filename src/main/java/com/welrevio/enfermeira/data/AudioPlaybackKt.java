@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import kotlin.text.StringsKt;
@@ -28,7 +29,7 @@ public final class AudioPlaybackKt {
             Object servico = context.getSystemService("uimode");
             UiModeManager uiMode = servico instanceof UiModeManager ? (UiModeManager) servico : null;
             // Modo de interface 3 = carro
-            boolean modoCarro = uiMode != null && uiMode.getCurrentModeType() == 3;
+            boolean modoCarro = uiMode != null && uiMode.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR;
             String hardware = Build.HARDWARE;
             // Matching any of these substrings in the build fields is enough.
             boolean aparelhoCarro = StringsKt.contains(Build.FINGERPRINT, "car", true)
