@@ -251,9 +251,9 @@ class GeminiLiveClient {
                 ultimoEnvioMs = System.currentTimeMillis()
                 // Áudio guardado enquanto a sessão não estava pronta é enviado agora.
                 val pendente = synchronized(audioEsperando) {
-                    val franco = audioEsperando.toList()
+                    val copia = audioEsperando.toList()
                     audioEsperando.clear()
-                    franco
+                    copia
                 }
                 if (pendente.isNotEmpty()) {
                     // Each buffered chunk is counted as 100 ms, so a full queue of 30 reports 3000
@@ -585,7 +585,7 @@ class GeminiLiveClient {
                     // "behavior":"BLOCKING" in front of each tool, including the extras. Property
                     // schemas start with {"type" and are left alone. Escaped quotes inside
                     // descriptions appear as \" and do not match.
-                    val declaracoesAssincronas = declaracoesFerramentas.replace(
+                    val declaracoesBloqueantes = declaracoesFerramentas.replace(
                         "{\"name\":\"",
                         "{\"behavior\":\"BLOCKING\",\"name\":\""
                     ) // Todas as ferramentas declaradas como BLOCKING
@@ -606,7 +606,7 @@ class GeminiLiveClient {
                             "},\"inputAudioTranscription\":{},\"outputAudioTranscription\":{}," +
                             "\"contextWindowCompression\":{\"triggerTokens\":20000,\"slidingWindow\":{\"targetTokens\":10000}}," +
                             "\"sessionResumption\":$retomada,\"systemInstruction\":{\"parts\":[{\"text\":$instrucaoSistemaEscapada}]}," +
-                            "${declaracoesAssincronas}}}"
+                            "${declaracoesBloqueantes}}}"
                     Log.d("CELESTE", "Setup enviado")
                     // pronta stays false until the server replies with setupComplete, so audio
                     // keeps being buffered in the meantime.
