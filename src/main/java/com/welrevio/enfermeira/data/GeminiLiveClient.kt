@@ -142,7 +142,7 @@ class GeminiLiveClient {
 
 
     private fun processar(
-        gv: WebSocket, json: String, onConectado: () -> Unit, onAudioRecebido: (ByteArray) -> Unit,
+        conexao: WebSocket, json: String, onConectado: () -> Unit, onAudioRecebido: (ByteArray) -> Unit,
         onTextoRecebido: (String) -> Unit, onTurnoFinalizado: () -> Unit, onInterrompido: () -> Unit,
         onLerTelaSolicitado: () -> String, onVerTelaSolicitado: () -> String?,
         onConfigurarRecurso: (String, Boolean) -> String, onListarRecursos: () -> String, onConsultarLocalizacao: () -> String,
@@ -299,7 +299,7 @@ class GeminiLiveClient {
 
                                     "ler_tela" -> {
                                         val textoTela = escaparParaJson(onLerTelaSolicitado())
-                                        responderFerramenta(gv, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"ler_tela","response":{"conteudo_da_tela":$textoTela}}]}}""")
+                                        responderFerramenta(conexao, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"ler_tela","response":{"conteudo_da_tela":$textoTela}}]}}""")
                                     }
 
                                     "ver_tela" -> {
@@ -308,19 +308,19 @@ class GeminiLiveClient {
                                         // the model as an error, so the call is still answered.
                                         if (base64Jpeg == null) {
                                             val msg = escaparParaJson("Visão de tela indisponível ou desligada.")
-                                            responderFerramenta(gv, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"ver_tela","response":{"erro":$msg}}]}}""")
+                                            responderFerramenta(conexao, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"ver_tela","response":{"erro":$msg}}]}}""")
                                         } else {
                                             val msgJson = escaparParaJson("Imagem da tela enviada a seguir.")
                                             val ack = """{"toolResponse":{"functionResponses":[{"id":"$id","name":"ver_tela","response":{"status":$msgJson}}]}}"""
                                             // The image frame follows only when the
                                             // acknowledgement was actually sent. A cancelled id or
                                             // a refused send leaves the image unsent.
-                                            if (responderFerramenta(gv, id, ack)) {
+                                            if (responderFerramenta(conexao, id, ack)) {
                                                 Log.d("CELESTE", "Enviando imagem (${base64Jpeg.length} chars)")
                                                 val img = """{"realtimeInput":{"video":{"data":"$base64Jpeg","mimeType":"image/jpeg"}}}"""
-                                                // The frame goes to gv, the socket that made the
+                                                // The frame goes to conexao, the socket that made the
                                                 // call, and not to the current webSocket.
-                                                gv.send(img)
+                                                conexao.send(img)
                                             }
                                         }
                                     }
@@ -331,19 +331,19 @@ class GeminiLiveClient {
                                         val ativar = args?.optBoolean("ativar") ?: false
 
                                         val resultado = escaparParaJson(onConfigurarRecurso(recurso, ativar))
-                                        responderFerramenta(gv, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"configurar_recurso","response":{"resultado":$resultado}}]}}""")
+                                        responderFerramenta(conexao, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"configurar_recurso","response":{"resultado":$resultado}}]}}""")
                                     }
                                     "listar_recursos" -> {
                                         val status = escaparParaJson(onListarRecursos())
-                                        responderFerramenta(gv, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"listar_recursos","response":{"recursos":$status}}]}}""")
+                                        responderFerramenta(conexao, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"listar_recursos","response":{"recursos":$status}}]}}""")
                                     }
                                     "consultar_localizacao_atual" -> {
                                         val loc = escaparParaJson(onConsultarLocalizacao())
-                                        responderFerramenta(gv, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"consultar_localizacao_atual","response":{"localizacao":$loc}}]}}""")
+                                        responderFerramenta(conexao, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"consultar_localizacao_atual","response":{"localizacao":$loc}}]}}""")
                                     }
                                     else -> {
                                         val res = escaparParaJson(onAcaoSolicitada(nome, args))
-                                        responderFerramenta(gv, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"$nome","response":{"resultado":$res}}]}}""")
+                                        responderFerramenta(conexao, id, """{"toolResponse":{"functionResponses":[{"id":"$id","name":"$nome","response":{"resultado":$res}}]}}""")
                                     }
                                 }
                             } catch (e: Exception) {
@@ -355,7 +355,7 @@ class GeminiLiveClient {
                                     // e.message cannot break the JSON.
                                     val msgErro = escaparParaJson("Erro interno ao executar $nome: ${e.message}")
                                     val toolResponse = """{"toolResponse":{"functionResponses":[{"id":"$id","name":"$nome","response":{"erro":$msgErro}}]}}"""
-                                    responderFerramenta(gv, id, toolResponse)
+                                    responderFerramenta(conexao, id, toolResponse)
                                 } catch (ignorar: Exception) {
                                     Log.e("CELESTE", "Falha ao enviar toolResponse de erro: ${ignorar.message}")
                                 }
@@ -460,7 +460,7 @@ class GeminiLiveClient {
     }
 
     /** Manda a resposta de uma ferramenta ao Gemini, exceto se ele já tiver cancelado ela (`toolCallCancellation`). */
-    private fun responderFerramenta(gv: WebSocket, id: String, msg: String): Boolean {
+    private fun responderFerramenta(conexao: WebSocket, id: String, msg: String): Boolean {
         // This is checked again after the tool has run, because a toolCallCancellation can arrive
         // while the callback is still executing.
         if (ferramentasCanceladas.contains(id)) {
@@ -469,7 +469,7 @@ class GeminiLiveClient {
         }
         // OkHttp's send returns false when the socket is closing, closed or failed, or its
         // outgoing queue is full.
-        return gv.send(msg)
+        return conexao.send(msg)
     }
 
     // Controle de Chamada e Envio de Dados 
@@ -527,10 +527,10 @@ class GeminiLiveClient {
             Request.Builder().url(urlComToken).build(),
             object : WebSocketListener() {
                 // Eventos de uma conexão antiga que ainda chegam são descartados aqui.
-                private fun obsoleto(gv: WebSocket) = synchronized(this@GeminiLiveClient) { webSocket !== gv }
+                private fun obsoleto(conexao: WebSocket) = synchronized(this@GeminiLiveClient) { webSocket !== conexao }
 
-                override fun onOpen(gv: WebSocket, resposta: Response) {
-                    if (obsoleto(gv)) return
+                override fun onOpen(conexao: WebSocket, resposta: Response) {
+                    if (obsoleto(conexao)) return
                     Log.d("CELESTE", "WebSocket aberto | HTTP ${resposta.code}" + if (handle != null) " | retomando sessão" else "")
                     // The system instruction is quoted here and inserted into the setup below
                     // without extra quotes.
@@ -610,35 +610,35 @@ class GeminiLiveClient {
                     Log.d("CELESTE", "Setup enviado")
                     // pronta stays false until the server replies with setupComplete, so audio
                     // keeps being buffered in the meantime.
-                    gv.send(setupMsg)
+                    conexao.send(setupMsg)
                     // onConectado() é chamado em processar() ao receber setupComplete.
                 }
 
-                override fun onMessage(gv: WebSocket, texto: String) {
-                    if (obsoleto(gv)) return
+                override fun onMessage(conexao: WebSocket, texto: String) {
+                    if (obsoleto(conexao)) return
                     processar(
-                        gv, texto, onConectado, onAudioRecebido, onTextoRecebido, onTurnoFinalizado, onInterrompido,
+                        conexao, texto, onConectado, onAudioRecebido, onTextoRecebido, onTurnoFinalizado, onInterrompido,
                         onLerTelaSolicitado, onVerTelaSolicitado, onConfigurarRecurso, onListarRecursos, onConsultarLocalizacao, onAcaoSolicitada,
                         onUsoRegistrado, onErro, onEncerramentoProximo
                     )
                 }
 
-                override fun onMessage(gv: WebSocket, bytes: ByteString) {
-                    if (obsoleto(gv)) return
+                override fun onMessage(conexao: WebSocket, bytes: ByteString) {
+                    if (obsoleto(conexao)) return
                     processar(
-                        gv, bytes.utf8(), onConectado, onAudioRecebido, onTextoRecebido, onTurnoFinalizado, onInterrompido,
+                        conexao, bytes.utf8(), onConectado, onAudioRecebido, onTextoRecebido, onTurnoFinalizado, onInterrompido,
                         onLerTelaSolicitado, onVerTelaSolicitado, onConfigurarRecurso, onListarRecursos, onConsultarLocalizacao, onAcaoSolicitada,
                         onUsoRegistrado, onErro, onEncerramentoProximo
                     )
                 }
 
-                override fun onClosing(gv: WebSocket, codigo: Int, motivo: String) {
+                override fun onClosing(conexao: WebSocket, codigo: Int, motivo: String) {
                     Log.d("CELESTE", "Servidor solicitou fechamento do WebSocket | código $codigo | motivo: $motivo")
                     // The close is answered before the stale check so that an abandoned socket
                     // still finishes its closing handshake. Only the callbacks below are skipped
                     // for it.
-                    try { gv.close(1000, null) } catch (_: Exception) {}
-                    if (obsoleto(gv)) return
+                    try { conexao.close(1000, null) } catch (_: Exception) {}
+                    if (obsoleto(conexao)) return
                     // Retomada recusada: a próxima conexão começa uma sessão nova.
                     val retomavaAntes = handle != null
                     // handle is the value captured when this connection was opened, not the
@@ -651,9 +651,9 @@ class GeminiLiveClient {
                     onErro("Servidor pediu para fechar | código $codigo | motivo: $motivo")
                 }
 
-                override fun onFailure(gv: WebSocket, t: Throwable, resposta: Response?) {
+                override fun onFailure(conexao: WebSocket, t: Throwable, resposta: Response?) {
                     // Queda de uma conexão já abandonada não conta como falha.
-                    if (obsoleto(gv)) return
+                    if (obsoleto(conexao)) return
                     // Código HTTP e corpo da resposta, quando houver
                     val codigoHttp = resposta?.code
                     // The body can be read only once and may throw. A failed read just leaves the
@@ -668,9 +668,9 @@ class GeminiLiveClient {
                     onErro(detalhe)
                 }
 
-                override fun onClosed(gv: WebSocket, codigo: Int, motivo: String) {
+                override fun onClosed(conexao: WebSocket, codigo: Int, motivo: String) {
                     Log.d("CELESTE", "WebSocket fechado: $codigo")
-                    if (obsoleto(gv)) return
+                    if (obsoleto(conexao)) return
                     onFechado()
                 }
             }
