@@ -661,7 +661,7 @@ class MusicController(
         val apps = appsInstalados.filter { !it.ehGenericoVideo }
         
         var appEscolhido: AppMusica? = null
-        var usouPadrao = false
+        var sugerirPadrao = false
 
         // 1. Verifica se um App específico foi solicitado verbalmente
         if (!appNomeOuId.isNullOrBlank()) {
@@ -670,7 +670,7 @@ class MusicController(
                 appEscolhido = encontrado
                 // True when the requested app differs from the saved default, or when there is no
                 // default.
-                usouPadrao = obterAppPadrao()?.pacote != encontrado.pacote
+                sugerirPadrao = obterAppPadrao()?.pacote != encontrado.pacote
             } else {
                 return ResultadoReproducao.Erro("O aplicativo $appNomeOuId não está instalado.")
             }
@@ -679,13 +679,13 @@ class MusicController(
             val padrao = obterAppPadrao()
             if (padrao != null) {
                 appEscolhido = padrao
-                usouPadrao = false
+                sugerirPadrao = false
             } else {
                 // 3. Verifica se há algum App de música/vídeo ativo ou em execução recente
                 val ativoOuRecente = obterAppAtivoOuRecente()
                 if (ativoOuRecente != null) {
                     appEscolhido = ativoOuRecente
-                    usouPadrao = true
+                    sugerirPadrao = true
                 } else {
                     // 4. Se houver apps instalados, seleciona automaticamente e SALVA como padrão para as próximas vezes
                     if (apps.isNotEmpty()) {
@@ -707,7 +707,7 @@ class MusicController(
                             return ResultadoReproducao.Erro("Não encontrei nenhum aplicativo de música nem o YouTube instalado.")
                         }
                     }
-                    usouPadrao = false
+                    sugerirPadrao = false
                 }
             }
         }
@@ -742,7 +742,7 @@ class MusicController(
                         }
                         return ResultadoReproducao.Sucesso(
                             "Tocando $termo no ${app.nome}.",
-                            app.nome, app.pacote, usouPadrao
+                            app.nome, app.pacote, sugerirPadrao
                         )
                     }
                 }
@@ -767,7 +767,7 @@ class MusicController(
                     mensagem = "Tocando $termo no ${app.nome}.",
                     appNome = app.nome,
                     pacote = app.pacote,
-                    sugerirDefinirPadrao = usouPadrao
+                    sugerirDefinirPadrao = sugerirPadrao
                 )
             }
 
