@@ -65,12 +65,11 @@ class LocationProvider(private val context: Context) {
                 ultimaLocalizacao = loc
 
                 val agora = System.currentTimeMillis()
-                val JANELA_20_MINUTOS_EM_MS = 20 * 60 * 1000L 
 
                 // Coordinates are persisted at most once per 20 minutes, and fixes in between only
                 // update ultimaLocalizacao. Because the timestamp starts at 0, the first fix is
                 // always saved.
-                if (agora - ultimoSalvamentoGpsMs >= JANELA_20_MINUTOS_EM_MS) {
+                if (agora - ultimoSalvamentoGpsMs >= INTERVALO_SALVAR_GPS_MS) {
                     ultimoSalvamentoGpsMs = agora
                     store.saveUltimasCoordenadasGps(loc.latitude, loc.longitude)
                     Log.d(TAG, "GPS: Coordenadas salvas em cache periódico de 20min (${loc.latitude}, ${loc.longitude})")
