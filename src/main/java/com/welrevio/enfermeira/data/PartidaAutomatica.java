@@ -17,18 +17,16 @@ public final class PartidaAutomatica {
   private static final String TAG = "CELESTE";
 
   /** Pronta para escutar em segundo plano? Logada, microfone liberado, com acesso ao servidor e sem parada manual. */
-  public boolean podePartirSozinha(Context contexto) {
-    Context app = contexto;
+  public boolean podePartirSozinha(Context app) {
     SecureConfigStore config = new SecureConfigStore(app);
     return config.isLoggedIn()
         && app.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) == android.content.pm.PackageManager.PERMISSION_GRANTED
         && config.getAcessoServidor() != null
-        && !(Boolean) EstadoConversa.INSTANCE.getParadaManual().getValue();
+        && !EstadoConversa.INSTANCE.getParadaManual().getValue();
   }
 
   /** Liga a escuta em segundo plano; se faltar configuração ou o Android não deixar, abre a tela. */
-  public void partir(Context contexto, String origem) {
-    Context app = contexto;
+  public void partir(Context app, String origem) {
     // O Android apaga os alarmes dos remédios ao religar: a partida os arma de novo.
     AgendaCuidados.INSTANCE.reagendarTodos(app);
     if (!podePartirSozinha(app)) {
@@ -54,8 +52,7 @@ public final class PartidaAutomatica {
   }
 
   /** Traz a Celeste para a frente. */
-  private void abrirTela(Context contexto) {
-    Context app = contexto;
+  private void abrirTela(Context app) {
     try {
       // NEW_TASK is required because the given context may not be an Activity.
       app.startActivity(new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
