@@ -47,7 +47,7 @@ object HospitalReferencia {
         observacoes: String = "",
         lat: Double? = null,
         lng: Double? = null,
-        atualizadoEmExterno: String = ""
+        placeId: String = ""
     ): HospitalInfo {
         val config = SecureConfigStore(context)
         // Saving comes first, so the returned and transmitted info is the stored one.
@@ -58,7 +58,7 @@ object HospitalReferencia {
             observacoes = observacoes,
             lat = lat,
             lng = lng,
-            placeId = atualizadoEmExterno
+            placeId = placeId
         )
         Log.i(TAG, "Hospital de referência salvo: ${info.nome} (coordenadas: ${info.temCoordenadas})")
 
