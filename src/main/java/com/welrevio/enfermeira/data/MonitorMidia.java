@@ -15,10 +15,10 @@ import android.os.SystemClock;
 import com.welrevio.enfermeira.CelesteNotificationListenerService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.CelesteLog;
-import kotlin.collections.EmptyList;
 
 /**
  * Monitor de duas fontes de audio:
@@ -72,7 +72,7 @@ public final class MonitorMidia {
     };
 
     private final MediaSessionManager.OnActiveSessionsChangedListener ouvinteSessoes =
-            controllers -> trocarControllers(controllers != null ? controllers : EmptyList.INSTANCE);
+            controllers -> trocarControllers(controllers != null ? controllers : Collections.emptyList());
 
     public MonitorMidia(Context context) {
         this.context = context;
@@ -168,7 +168,7 @@ public final class MonitorMidia {
         } catch (Exception ignored) { }
         sessionManager = null;
         // Releases every controller callback and sets sessaoTocando to false.
-        trocarControllers(EmptyList.INSTANCE);
+        trocarControllers(Collections.emptyList());
     }
 
     // Usos desconhecido, de midia e de jogo contam como player externo.
