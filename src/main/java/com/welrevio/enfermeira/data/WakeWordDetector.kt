@@ -169,7 +169,7 @@ class WakeWordDetector {
             bufferBytes
         } else buffer
 
-        val umTrecho = try {
+        val resultadoFinal = try {
             r.acceptWaveForm(dados, length)
         } catch (e: Exception) {
             Log.w(TAG, "Erro no reconhecimento do nome: ${e.message}")
@@ -180,7 +180,7 @@ class WakeWordDetector {
 
         // Only final results are examined, so detection waits for the utterance containing the
         // name to end.
-        if (!umTrecho) return false
+        if (!resultadoFinal) return false
 
         val result = JSONObject(r.result)
         val palavras = result.optJSONArray("result") ?: return false
