@@ -245,11 +245,11 @@ public final class OverlayVideo {
     camada.setBackgroundColor(0xCC000000);
     camada.setPadding(16, 16, 16, 24);
 
-    TextView tocarNo = botao(c, "▶  Assistir", COR_DESTAQUE, this::tocar);
+    TextView assistir = botao(c, "▶  Assistir", COR_DESTAQUE, this::tocar);
     TextView proximo = botao(c, "⏭  Próximo", COR_SECUNDARIO, this::proximo);
     TextView fechar = botao(c, "✕  Fechar", COR_SECUNDARIO, this::fechar);
 
-    for (TextView b : Arrays.asList(tocarNo, proximo, fechar)) {
+    for (TextView b : Arrays.asList(assistir, proximo, fechar)) {
       // Width 0 with weight 1 gives the three buttons equal width.
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
           0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
