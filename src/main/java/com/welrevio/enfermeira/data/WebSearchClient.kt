@@ -404,10 +404,10 @@ internal object WebSearchClient {
         }
 
         // --- FASE 1.5: PRIORIDADE #1 - APIs FINANCEIRAS (AwesomeAPI) ---
-        val dataCotacao = consultarCotacao(pergunta)
-        if (dataCotacao != null && dataCotacao.isNotBlank()) {
-            armazenarCache(pergunta, dataCotacao)
-            return dataCotacao
+        val cotacao = consultarCotacao(pergunta)
+        if (cotacao != null && cotacao.isNotBlank()) {
+            armazenarCache(pergunta, cotacao)
+            return cotacao
         }
 
         val candidatos = obterCandidatos()
