@@ -87,22 +87,22 @@ object HospitalReferencia {
                     return@launch
                 }
                 // Geocodifica pelo endereço quando ainda não há coordenadas.
-                val coordenadas = when {
+                val hospital = when {
                     // With existing coordinates, no geocoding and no extra save happen.
                     info.temCoordenadas -> info
                     else -> geocodificar(applicationContext, info)
                 }
                 val hospitalJson = JSONObject().apply {
-                    put("nome", coordenadas.nome)
-                    put("endereco", coordenadas.endereco)
-                    put("telefone", coordenadas.telefone)
-                    put("observacoes", coordenadas.observacoes)
-                    put("atualizado_em", coordenadas.atualizadoEm)
+                    put("nome", hospital.nome)
+                    put("endereco", hospital.endereco)
+                    put("telefone", hospital.telefone)
+                    put("observacoes", hospital.observacoes)
+                    put("atualizado_em", hospital.atualizadoEm)
                     // When geocoding found nothing, lat and lng are left out of the JSON rather
                     // than sent as null.
-                    if (coordenadas.temCoordenadas) {
-                        put("lat", coordenadas.lat)
-                        put("lng", coordenadas.lng)
+                    if (hospital.temCoordenadas) {
+                        put("lat", hospital.lat)
+                        put("lng", hospital.lng)
                     }
                 }
                 val payload = JSONObject().apply {
