@@ -17,11 +17,11 @@ public final class SessionThunk implements Function0<Object> {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return VoiceService$conectarSessao$3$5.r();
+                return ConectarSessaoCallbacks.lerContextoTela();
             case 1:
-                return VoiceService$conectarSessao$3$5.o();
+                return ConectarSessaoCallbacks.capturarQuadroTela();
             default:
-                return VoiceService$conectarSessao$3$5.u();
+                return ConectarSessaoCallbacks.resumoRecursosAgente();
         }
     }
 }

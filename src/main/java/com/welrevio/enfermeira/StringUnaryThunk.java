@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function1;
 public final class StringUnaryThunk implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object valor) {
-        return VoiceService$conectarSessao$3$5.n((String) valor);
+        return ConectarSessaoCallbacks.ignorarMensagem((String) valor);
     }
 }

@@ -26,15 +26,15 @@ public final class VoiceServiceBiThunk implements Function2<Object, Object, Obje
         switch (this.selector) {
             case 0: {
                 String outroTexto = (String) segundo;
-                return VoiceService$conectarSessao$3.d(service, texto, outroTexto);
+                return ClienteSessaoCallbacks.processarTranscricaoAoVivo(service, texto, outroTexto);
             }
             case 1: {
                 boolean valor = (Boolean) segundo;
-                return VoiceService$conectarSessao$3$5.i(service, texto, valor);
+                return ConectarSessaoCallbacks.alternarRecursoPorVoz(service, texto, valor);
             }
             default: {
                 JSONObject objeto = (JSONObject) segundo;
-                return VoiceService$conectarSessao$3$5.j(service, texto, objeto);
+                return ConectarSessaoCallbacks.executarAcaoDaSessao(service, texto, objeto);
             }
         }
     }

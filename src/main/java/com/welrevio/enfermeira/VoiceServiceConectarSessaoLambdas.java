@@ -10,96 +10,96 @@ import kotlin.Unit;
  * Corpos das callbacks de `conectarSessao` chamados pelos thunks: cada um passa adiante para o
  * serviço ou para [ConectarSessaoAcoes].
  */
-final class VoiceService$conectarSessao$3 {
-    private VoiceService$conectarSessao$3() {}
+final class ClienteSessaoCallbacks {
+    private ClienteSessaoCallbacks() {}
 
     /** Declarações das habilidades aprendidas. */
-    static String c(VoiceService service) {
+    static String declaracoes(VoiceService service) {
         return Aprendizado.INSTANCE.declaracoes(service.getApplicationContext());
     }
 
     /** Transcrição de um turno da sessão ao vivo. */
-    static Unit d(VoiceService service, String fala, String resposta) {
+    static Unit processarTranscricaoAoVivo(VoiceService service, String fala, String resposta) {
         service.processarTranscricaoAoVivo(fala, resposta);
         return Unit.INSTANCE;
     }
 }
 
 /** Callbacks de GeminiLiveClient.conectar, na ordem de ConectarSessaoAcoes.conectar. */
-final class VoiceService$conectarSessao$3$5 {
-    private VoiceService$conectarSessao$3$5() {}
+final class ConectarSessaoCallbacks {
+    private ConectarSessaoCallbacks() {}
 
-    static Unit s(VoiceService service) {
+    static Unit aoSessaoConectada(VoiceService service) {
         ConectarSessaoAcoes.INSTANCE.aoSessaoConectada(service);
         return Unit.INSTANCE;
     }
 
-    static Unit g(VoiceService service, byte[] bytes) {
+    static Unit aoReceberAudio(VoiceService service, byte[] bytes) {
         ConectarSessaoAcoes.INSTANCE.aoReceberAudio(service, bytes);
         return Unit.INSTANCE;
     }
 
-    static Unit n(String mensagem) {
+    static Unit ignorarMensagem(String mensagem) {
         ConectarSessaoAcoes.INSTANCE.ignorarMensagem(mensagem);
         return Unit.INSTANCE;
     }
 
-    static Unit e(VoiceService service) {
+    static Unit aoFinalizarTurno(VoiceService service) {
         ConectarSessaoAcoes.INSTANCE.aoFinalizarTurno(service);
         return Unit.INSTANCE;
     }
 
-    static Unit m(VoiceService service) {
+    static Unit aoLimparAudio(VoiceService service) {
         ConectarSessaoAcoes.INSTANCE.aoLimparAudio(service);
         return Unit.INSTANCE;
     }
 
-    static String r() {
+    static String lerContextoTela() {
         return ConectarSessaoAcoes.INSTANCE.lerContextoTela();
     }
 
-    static String o() {
+    static String capturarQuadroTela() {
         return ConectarSessaoAcoes.INSTANCE.capturarQuadroTela();
     }
 
-    static String i(VoiceService service, String recurso, boolean ligar) {
+    static String alternarRecursoPorVoz(VoiceService service, String recurso, boolean ligar) {
         return ConectarSessaoAcoes.INSTANCE.alternarRecursoPorVoz(service, recurso, ligar);
     }
 
-    static String u() {
+    static String resumoRecursosAgente() {
         return ConectarSessaoAcoes.INSTANCE.resumoRecursosAgente();
     }
 
-    static String k(VoiceService service) {
+    static String resumirLocalizacao(VoiceService service) {
         return ConectarSessaoAcoes.INSTANCE.resumirLocalizacao(service);
     }
 
-    static String j(VoiceService service, String nome, JSONObject args) {
+    static String executarAcaoDaSessao(VoiceService service, String nome, JSONObject args) {
         return ConectarSessaoAcoes.INSTANCE.executarAcaoDaSessao(service, nome, args);
     }
 
-    static Unit f(VoiceService service, int tokens) {
+    static Unit aoFinalizarTurnoVoz(VoiceService service, int tokens) {
         ConectarSessaoAcoes.INSTANCE.aoFinalizarTurnoVoz(service, tokens);
         return Unit.INSTANCE;
     }
 
-    static Unit l(VoiceService service, String erro) {
+    static Unit aoFalharConexao(VoiceService service, String erro) {
         ConectarSessaoAcoes.INSTANCE.aoFalharConexao(service, erro);
         return Unit.INSTANCE;
     }
 
-    static Unit q(VoiceService service) {
+    static Unit aoServidorEncerrar(VoiceService service) {
         ConectarSessaoAcoes.INSTANCE.aoServidorEncerrar(service);
         return Unit.INSTANCE;
     }
 
-    static Unit c(VoiceService service) {
+    static Unit aoReconectarSessao(VoiceService service) {
         ConectarSessaoAcoes.INSTANCE.aoReconectarSessao(service);
         return Unit.INSTANCE;
     }
 
     /** Ação depois da fala: adormece quando a música começou. */
-    static Unit d(VoiceService service) {
+    static Unit adormecerAposMusica(VoiceService service) {
         ConectarSessaoAcoes.INSTANCE.adormecerAposMusica(service);
         return Unit.INSTANCE;
     }

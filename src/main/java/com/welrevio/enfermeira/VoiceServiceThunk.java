@@ -25,35 +25,35 @@ public final class VoiceServiceThunk implements Function0<Object> {
         // the default helper.
         switch (selector) {
             case 0:
-                return VoiceService$conectarSessao$3.c(service);
+                return ClienteSessaoCallbacks.declaracoes(service);
             case 1:
-                return VoiceService$conectarSessao$3$5.s(service);
+                return ConectarSessaoCallbacks.aoSessaoConectada(service);
             case 2:
-                return VoiceService$conectarSessao$3$5.e(service);
+                return ConectarSessaoCallbacks.aoFinalizarTurno(service);
             case 3:
-                return VoiceService$conectarSessao$3$5.m(service);
+                return ConectarSessaoCallbacks.aoLimparAudio(service);
             case 4:
-                return VoiceService$conectarSessao$3$5.k(service);
+                return ConectarSessaoCallbacks.resumirLocalizacao(service);
             case 5:
-                return VoiceService$conectarSessao$3$5.q(service);
+                return ConectarSessaoCallbacks.aoServidorEncerrar(service);
             case 6:
-                return VoiceService$conectarSessao$3$5.c(service);
+                return ConectarSessaoCallbacks.aoReconectarSessao(service);
             case 7:
-                return VoiceService$conectarSessao$3$5.d(service);
+                return ConectarSessaoCallbacks.adormecerAposMusica(service);
             case 8:
                 // Cases 8 and 9 produce a boolean that is boxed on return. The other cases return
                 // the helper's result directly.
-                resultado = VoiceService$iniciarRecursosDaConversa$5.g(service);
+                resultado = IniciarRecursosCallbacks.somAtivo(service);
                 break;
             case 9:
-                resultado = VoiceService$iniciarRecursosDaConversa$5.i(service);
+                resultado = IniciarRecursosCallbacks.dormindo(service);
                 break;
             case 10:
-                return VoiceService$iniciarRecursosDaConversa$5.d(service);
+                return IniciarRecursosCallbacks.aoUsuarioFalar(service);
             case 11:
-                return VoiceService$iniciarRecursosDaConversa$5.c(service);
+                return IniciarRecursosCallbacks.aoUsuarioPararDeFalar(service);
             default:
-                return VoiceService$iniciarRecursosDaConversa$5.e(service);
+                return IniciarRecursosCallbacks.aoOuvirWakeWord(service);
         }
         return resultado;
     }

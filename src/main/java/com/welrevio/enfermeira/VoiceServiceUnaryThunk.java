@@ -20,14 +20,14 @@ public final class VoiceServiceUnaryThunk implements Function1<Object, Object> {
         switch (this.selector) {
             case 0: {
                 int numero = (Integer) valor;
-                return VoiceService$conectarSessao$3$5.f(service, numero);
+                return ConectarSessaoCallbacks.aoFinalizarTurnoVoz(service, numero);
             }
             case 1:
-                return VoiceService$conectarSessao$3$5.l(service, (String) valor);
+                return ConectarSessaoCallbacks.aoFalharConexao(service, (String) valor);
             case 2:
-                return VoiceService$conectarSessao$3$5.g(service, (byte[]) valor);
+                return ConectarSessaoCallbacks.aoReceberAudio(service, (byte[]) valor);
             default:
-                return VoiceService$iniciarRecursosDaConversa$5.f(service, (short[]) valor);
+                return IniciarRecursosCallbacks.aoTurnoCompleto(service, (short[]) valor);
         }
     }
 }
