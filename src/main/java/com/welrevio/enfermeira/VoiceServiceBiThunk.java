@@ -24,18 +24,12 @@ public final class VoiceServiceBiThunk implements Function2<Object, Object, Obje
         // A wrong argument type throws ClassCastException. Selector 1 also throws on a null
         // Boolean when unboxing. Selectors 2 and above use the default branch.
         switch (this.selector) {
-            case 0: {
-                String outroTexto = (String) segundo;
-                return ClienteSessaoCallbacks.processarTranscricaoAoVivo(service, texto, outroTexto);
-            }
-            case 1: {
-                boolean valor = (Boolean) segundo;
-                return ConectarSessaoCallbacks.alternarRecursoPorVoz(service, texto, valor);
-            }
-            default: {
-                JSONObject objeto = (JSONObject) segundo;
-                return ConectarSessaoCallbacks.executarAcaoDaSessao(service, texto, objeto);
-            }
+            case 0:
+                return ClienteSessaoCallbacks.processarTranscricaoAoVivo(service, texto, (String) segundo);
+            case 1:
+                return ConectarSessaoCallbacks.alternarRecursoPorVoz(service, texto, (Boolean) segundo);
+            default:
+                return ConectarSessaoCallbacks.executarAcaoDaSessao(service, texto, (JSONObject) segundo);
         }
     }
 }

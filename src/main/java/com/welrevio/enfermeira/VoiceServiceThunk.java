@@ -17,10 +17,6 @@ public final class VoiceServiceThunk implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        int selector = this.selector;
-        VoiceService service = this.service;
-        boolean resultado;
-
         // Selectors 0 to 11 map to fixed helpers. Any other value, negatives included, falls to
         // the default helper.
         switch (selector) {
@@ -43,11 +39,9 @@ public final class VoiceServiceThunk implements Function0<Object> {
             case 8:
                 // Cases 8 and 9 produce a boolean that is boxed on return. The other cases return
                 // the helper's result directly.
-                resultado = IniciarRecursosCallbacks.somAtivo(service);
-                break;
+                return IniciarRecursosCallbacks.somAtivo(service);
             case 9:
-                resultado = IniciarRecursosCallbacks.dormindo(service);
-                break;
+                return IniciarRecursosCallbacks.dormindo(service);
             case 10:
                 return IniciarRecursosCallbacks.aoUsuarioFalar(service);
             case 11:
@@ -55,6 +49,5 @@ public final class VoiceServiceThunk implements Function0<Object> {
             default:
                 return IniciarRecursosCallbacks.aoOuvirWakeWord(service);
         }
-        return resultado;
     }
 }

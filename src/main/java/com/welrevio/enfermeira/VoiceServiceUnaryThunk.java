@@ -18,10 +18,8 @@ public final class VoiceServiceUnaryThunk implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object valor) {
         switch (this.selector) {
-            case 0: {
-                int numero = (Integer) valor;
-                return ConectarSessaoCallbacks.aoFinalizarTurnoVoz(service, numero);
-            }
+            case 0:
+                return ConectarSessaoCallbacks.aoFinalizarTurnoVoz(service, (Integer) valor);
             case 1:
                 return ConectarSessaoCallbacks.aoFalharConexao(service, (String) valor);
             case 2:
