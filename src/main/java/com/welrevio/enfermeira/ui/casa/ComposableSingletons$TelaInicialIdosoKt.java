@@ -82,75 +82,68 @@ public final class ComposableSingletons$TelaInicialIdosoKt {
      * emitted on this call.
      */
     private static final Unit conteudoDoseRemedio$lambda$0(Composer composer, int i) {
-        Composer composerImpl = (Composer) composer;
-        if (!composerImpl.shouldExecute((i & 3) != 2, i & 1)) {
-            composerImpl.skipToGroupEnd();
+        if (!composer.shouldExecute((i & 3) != 2, i & 1)) {
+            composer.skipToGroupEnd();
         } else {
             // The examples show the expected format: an amount followed by its unit.
-            TextComposables.Text("Dose ou quantidade (ex: 50mg, 1 cp)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composerImpl, 6, 0, 262142);
+            TextComposables.Text("Dose ou quantidade (ex: 50mg, 1 cp)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 6, 0, 262142);
         }
         return Unit.INSTANCE;
     }
 
     private static final Unit conteudoTelefoneContato$lambda$0(Composer composer, int i) {
-        Composer composerImpl = (Composer) composer;
-        if (!composerImpl.shouldExecute((i & 3) != 2, i & 1)) {
-            composerImpl.skipToGroupEnd();
+        if (!composer.shouldExecute((i & 3) != 2, i & 1)) {
+            composer.skipToGroupEnd();
         } else {
-            TextComposables.Text("Ex.: 11 91234-5678", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composerImpl, 6, 0, 262142);
+            TextComposables.Text("Ex.: 11 91234-5678", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 6, 0, 262142);
         }
         return Unit.INSTANCE;
     }
 
     private static final Unit conteudoExemploNomeFamiliar$lambda$0(Composer composer, int i) {
-        Composer composerImpl = (Composer) composer;
-        if (!composerImpl.shouldExecute((i & 3) != 2, i & 1)) {
-            composerImpl.skipToGroupEnd();
+        if (!composer.shouldExecute((i & 3) != 2, i & 1)) {
+            composer.skipToGroupEnd();
         } else {
-            TextComposables.Text("Ex.: Ana (minha filha)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composerImpl, 6, 0, 262142);
+            TextComposables.Text("Ex.: Ana (minha filha)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 6, 0, 262142);
         }
         return Unit.INSTANCE;
     }
 
     private static final Unit conteudoTelefoneCuidador$lambda$0(Composer composer, int i) {
-        Composer composerImpl = (Composer) composer;
-        if (!composerImpl.shouldExecute((i & 3) != 2, i & 1)) {
-            composerImpl.skipToGroupEnd();
+        if (!composer.shouldExecute((i & 3) != 2, i & 1)) {
+            composer.skipToGroupEnd();
         } else {
             // The hint tells the user that this phone number, with area code, also serves as the
             // caregiver's code.
-            TextComposables.Text("Telefone com DDD (é o código do cuidador)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composerImpl, 6, 0, 262142);
+            TextComposables.Text("Telefone com DDD (é o código do cuidador)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 6, 0, 262142);
         }
         return Unit.INSTANCE;
     }
 
     private static final Unit conteudoHorarioRemedio$lambda$0(Composer composer, int i) {
-        Composer composerImpl = (Composer) composer;
-        if (!composerImpl.shouldExecute((i & 3) != 2, i & 1)) {
-            composerImpl.skipToGroupEnd();
+        if (!composer.shouldExecute((i & 3) != 2, i & 1)) {
+            composer.skipToGroupEnd();
         } else {
             // Several times are listed to show that more than one dose time per day is expected.
-            TextComposables.Text("Horário (ex: 08:00, 14:00, 20:00)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composerImpl, 6, 0, 262142);
+            TextComposables.Text("Horário (ex: 08:00, 14:00, 20:00)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 6, 0, 262142);
         }
         return Unit.INSTANCE;
     }
 
     private static final Unit conteudoNomeRemedio$lambda$0(Composer composer, int i) {
-        Composer composerImpl = (Composer) composer;
-        if (!composerImpl.shouldExecute((i & 3) != 2, i & 1)) {
-            composerImpl.skipToGroupEnd();
+        if (!composer.shouldExecute((i & 3) != 2, i & 1)) {
+            composer.skipToGroupEnd();
         } else {
-            TextComposables.Text("Nome do remédio (ex: Losartana)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composerImpl, 6, 0, 262142);
+            TextComposables.Text("Nome do remédio (ex: Losartana)", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 6, 0, 262142);
         }
         return Unit.INSTANCE;
     }
 
     private static final Unit conteudoNomeParente$lambda$0(Composer composer, int i) {
-        Composer composerImpl = (Composer) composer;
-        if (!composerImpl.shouldExecute((i & 3) != 2, i & 1)) {
-            composerImpl.skipToGroupEnd();
+        if (!composer.shouldExecute((i & 3) != 2, i & 1)) {
+            composer.skipToGroupEnd();
         } else {
-            TextComposables.Text("Nome do parente", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composerImpl, 6, 0, 262142);
+            TextComposables.Text("Nome do parente", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 6, 0, 262142);
         }
         return Unit.INSTANCE;
     }

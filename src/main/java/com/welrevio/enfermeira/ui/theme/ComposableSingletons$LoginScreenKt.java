@@ -22,8 +22,7 @@ public final class ComposableSingletons$LoginScreenKt {
         return lambda__360479266$lambda$0(scope, composer, $changed);
     }
 
-    private static final Unit lambda__360479266$lambda$0(RowScope scope, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda__360479266$lambda$0(RowScope scope, Composer $composer, int $changed) {
         // This lambda takes a ContentScope, so it tests mask 0x11 against 16 instead of 3 against
         // 2. The text is emitted unless the flags report no change and the composer allows
         // skipping.

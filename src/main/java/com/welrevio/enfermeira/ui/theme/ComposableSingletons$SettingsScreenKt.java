@@ -99,8 +99,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return lambda_1381734644$lambda$9(composer, $changed);
     }
 
-    private static final Unit lambda_1381734644$lambda$9(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda_1381734644$lambda$9(Composer $composer, int $changed) {
         // Lambdas without a scope test mask 3 against 2, and the scoped one tests 0x11 against 16.
         // In both cases the body runs unless the flags say nothing changed and the composer allows
         // skipping.
@@ -113,8 +112,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda_1949913253$lambda$0(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda_1949913253$lambda$0(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             TextComposables.Text("Token do aparelho", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null,
                     $composer, 6, 0, 262142);
@@ -124,8 +122,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda_337946675$lambda$7(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda_337946675$lambda$7(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             TextComposables.Text("Ex.: (11) 3333-4444", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null,
                     $composer, 6, 0, 262142);
@@ -135,8 +132,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda_552597755$lambda$2(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda_552597755$lambda$2(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             TextComposables.Text("Ex.: Hospital S\u00e3o Lucas", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null,
                     $composer, 6, 0, 262142);
@@ -146,8 +142,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda_621600405$lambda$8(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda_621600405$lambda$8(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             TextComposables.Text("Orienta\u00e7\u00f5es de Socorro / Conv\u00eanio", null, 0L, 0L, null, 0L, null, 0L,
                     0, false, 0, 0, null, $composer, 6, 0, 262142);
@@ -157,8 +152,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda__1189626086$lambda$3(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda__1189626086$lambda$3(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             // Build the search icon vector once and cache it for later compositions
             ImageVector icon = SearchIconCache.cachedIcon;
@@ -215,8 +209,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda__1314527335$lambda$10(RowScope scope, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda__1314527335$lambda$10(RowScope scope, Composer $composer, int $changed) {
         // The flags here also cover the ContentScope parameter, so the mask is 0x11 against 16
         // rather than 3 against 2.
         if ($composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
@@ -230,8 +223,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda__1465975533$lambda$4(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda__1465975533$lambda$4(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             TextComposables.Text("Endere\u00e7o Completo do Hospital", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                     null, $composer, 6, 0, 262142);
@@ -241,8 +233,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda__2000145700$lambda$1(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda__2000145700$lambda$1(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             TextComposables.Text("Nome do Hospital ou Unidade", null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                     null, $composer, 6, 0, 262142);
@@ -252,8 +243,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda__422187564$lambda$6(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda__422187564$lambda$6(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             TextComposables.Text("Telefone / Emerg\u00eancia do Hospital", null, 0L, 0L, null, 0L, null, 0L, 0, false,
                     0, 0, null, $composer, 6, 0, 262142);
@@ -263,8 +253,7 @@ public final class ComposableSingletons$SettingsScreenKt {
         return Unit.INSTANCE;
     }
 
-    private static final Unit lambda__705841294$lambda$5(Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    private static final Unit lambda__705841294$lambda$5(Composer $composer, int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             TextComposables.Text("Ex.: Av. Paulista, 1000 - Bela Vista, SP", null, 0L, 0L, null, 0L, null, 0L, 0,
                     false, 0, 0, null, $composer, 6, 0, 262142);

@@ -41,8 +41,7 @@ public final class ThemeKt {
             -214427248
     );
 
-    public static final void CelesteTheme(Function2 content, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+    public static final void CelesteTheme(Function2 content, Composer $composer, int $changed) {
         $composer.startRestartGroup(-1884684303);
         int $dirty = $changed;
         // The instance comparison runs only when the caller has not already supplied content's

@@ -126,11 +126,10 @@ public final class VidroLiquidoKt {
             int changed, int defaults) {
         fundo.getClass();
         conteudo.getClass();
-        Composer impl = (Composer) composer;
-        impl.startRestartGroup(487901603);
+        composer.startRestartGroup(487901603);
         int dirty;
         if ((changed & 6) == 0) {
-            dirty = (impl.changed(fundo) ? 4 : 2) | changed;
+            dirty = (composer.changed(fundo) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
@@ -138,14 +137,14 @@ public final class VidroLiquidoKt {
         if (semModifier != 0) {
             dirty |= 0x30;
         } else if ((changed & 0x30) == 0) {
-            dirty |= impl.changed(modifier) ? 32 : 16;
+            dirty |= composer.changed(modifier) ? 32 : 16;
         }
         if ((changed & 0x180) == 0) {
-            dirty |= impl.changedInstance(conteudo) ? 256 : 128;
+            dirty |= composer.changedInstance(conteudo) ? 256 : 128;
         }
         // Same scheme for three parameters: 146 = 2 + 16 + 128. The second argument is false only
         // when fundo, modifier and conteudo all hold that value and bit 0 is clear.
-        if (impl.shouldExecute((dirty & 0x93) != 146, dirty & 1)) {
+        if (composer.shouldExecute((dirty & 0x93) != 146, dirty & 1)) {
             if (semModifier != 0) {
                 modifier = Modifier.Companion;
             }
@@ -154,48 +153,48 @@ public final class VidroLiquidoKt {
             // Each callback is created only when rememberedValue() returns the empty marker or fundo's bits read
             // exactly 4. Otherwise the earlier callback, which captured the earlier fundo, is
             // reused.
-            Object guardarCoords = impl.rememberedValue();
+            Object guardarCoords = composer.rememberedValue();
             Object vazio = Composer.Companion.getEmpty();
             if (fundoMudou != 0 || guardarCoords == vazio) {
                 guardarCoords = new VidroCallback(fundo, 0);
-                impl.updateRememberedValue(guardarCoords);
+                composer.updateRememberedValue(guardarCoords);
             }
             Modifier posicionado = OnGloballyPositionedModifierKt.onGloballyPositioned(modifier, (Function1) guardarCoords);
             int fundoMudouDesenho = fundoFlags == 4 ? 1 : 0;
-            Object desenho = impl.rememberedValue();
+            Object desenho = composer.rememberedValue();
             if (fundoMudouDesenho != 0 || desenho == vazio) {
                 desenho = new VidroCallback(fundo, 1);
-                impl.updateRememberedValue(desenho);
+                composer.updateRememberedValue(desenho);
             }
             Modifier desenhado = DrawModifierKt.drawBehind(posicionado, (Function1) desenho);
             MeasurePolicy politica = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
-            int hashCode = Long.hashCode(impl.getCompositeKeyHashCode());
-            CompositionLocalMap locais = impl.getCurrentCompositionLocalMap();
-            Modifier materializado = ComposedModifierKt.materializeModifier(impl, desenhado);
+            int hashCode = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap locais = composer.getCurrentCompositionLocalMap();
+            Modifier materializado = ComposedModifierKt.materializeModifier(composer, desenhado);
             ComposeUiNode.Companion.getClass();
             Function0 fabrica = ComposeUiNode.Companion.getConstructor();
-            impl.startReusableNode();
-            if (impl.getInserting()) {
-                impl.createNode(fabrica);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(fabrica);
             } else {
-                impl.useNode();
+                composer.useNode();
             }
-            Updater.set(impl, ComposeUiNode.Companion.getSetMeasurePolicy(), politica);
-            Updater.set(impl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locais);
+            Updater.set(composer, ComposeUiNode.Companion.getSetMeasurePolicy(), politica);
+            Updater.set(composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locais);
             Function2 definirHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
-            if (impl.getInserting() || !Intrinsics.areEqual(impl.rememberedValue(), hashCode)) {
-                CompositeKeyUtils.setCompositeKeyHash(hashCode, impl, hashCode, definirHash);
+            if (composer.getInserting() || !Intrinsics.areEqual(composer.rememberedValue(), hashCode)) {
+                CompositeKeyUtils.setCompositeKeyHash(hashCode, composer, hashCode, definirHash);
             }
-            Updater.set(impl, ComposeUiNode.Companion.getSetModifier(), materializado);
+            Updater.set(composer, ComposeUiNode.Companion.getSetModifier(), materializado);
             // Disponibiliza o fundo para as cápsulas dentro da área
-            CompositionLocalKt.CompositionLocalProvider(LocalFundoVidro.provides(fundo), ComposableLambdaKt.rememberComposableLambda(-782983191, new ContentLambda(15, conteudo), impl),
-                    impl, 56);
-            impl.endNode();
+            CompositionLocalKt.CompositionLocalProvider(LocalFundoVidro.provides(fundo), ComposableLambdaKt.rememberComposableLambda(-782983191, new ContentLambda(15, conteudo), composer),
+                    composer, 56);
+            composer.endNode();
         } else {
-            impl.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         Modifier modifierFinal = modifier;
-        ScopeUpdateScope escopo = impl.endRestartGroup();
+        ScopeUpdateScope escopo = composer.endRestartGroup();
         if (escopo != null) {
             escopo.updateScope(new AreaVidroUpdate(fundo, modifierFinal, conteudo, changed, defaults));
         }
@@ -221,11 +220,10 @@ public final class VidroLiquidoKt {
             Composer composer, int changed) {
         boolean deveExecutar = (changed & 3) != 2;
         int forcar = changed & 1;
-        Composer impl = (Composer) composer;
-        if (impl.shouldExecute(deveExecutar, forcar)) {
-            conteudo.invoke(caixa, impl, 0);
+        if (composer.shouldExecute(deveExecutar, forcar)) {
+            conteudo.invoke(caixa, composer, 0);
         } else {
-            impl.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
@@ -244,55 +242,54 @@ public final class VidroLiquidoKt {
      */
     private static final void CamadaFundo(BoxScope caixa, FundoVidro fundo, Function0 posicao,
             ParametrosVidro parametros, Composer composer, int changed) {
-        Composer impl = (Composer) composer;
-        impl.startRestartGroup(-1404205227);
+        composer.startRestartGroup(-1404205227);
         int dirty;
         if ((changed & 6) == 0) {
-            dirty = (impl.changed(caixa) ? 4 : 2) | changed;
+            dirty = (composer.changed(caixa) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= impl.changed(fundo) ? 32 : 16;
+            dirty |= composer.changed(fundo) ? 32 : 16;
         }
         if ((changed & 0x180) == 0) {
-            dirty |= impl.changedInstance(posicao) ? 256 : 128;
+            dirty |= composer.changedInstance(posicao) ? 256 : 128;
         }
         if ((changed & 0xc00) == 0) {
-            dirty |= impl.changed(parametros) ? 2048 : 1024;
+            dirty |= composer.changed(parametros) ? 2048 : 1024;
         }
         int um = 1;
         // Four groups: 2 + 16 + 128 + 1024 = 1170. Below, the effect is rebuilt only when the
         // parametros bits (0x1c00) read 2048. The draw block is rebuilt when posicao's bits
         // (0x380) read 256 or fundo's (0x70) read 32.
-        if (impl.shouldExecute((dirty & 0x493) != 1170, dirty & 1)) {
+        if (composer.shouldExecute((dirty & 0x493) != 1170, dirty & 1)) {
             int parametrosMudou = (dirty & 0x1c00) == 2048 ? 1 : 0;
-            Object lembrado = impl.rememberedValue();
+            Object lembrado = composer.rememberedValue();
             Object vazio = Composer.Companion.getEmpty();
             if (parametrosMudou != 0 || lembrado == vazio) {
                 lembrado = criarEfeito(parametros);
-                impl.updateRememberedValue(lembrado);
+                composer.updateRememberedValue(lembrado);
             }
             Function1 efeito = (Function1) lembrado;
             Modifier preenchido = caixa.matchParentSize(Modifier.Companion);
-            boolean efeitoMudou = impl.changed(efeito);
-            Object camada = impl.rememberedValue();
+            boolean efeitoMudou = composer.changed(efeito);
+            Object camada = composer.rememberedValue();
             if (efeitoMudou || camada == vazio) {
                 camada = new GraphicsLayerBlock(efeito, 3);
-                impl.updateRememberedValue(camada);
+                composer.updateRememberedValue(camada);
             }
             Modifier comCamada = GraphicsLayerModifierKt.graphicsLayer(preenchido, (Function1) camada);
             int desenhoMudou = ((dirty & 0x380) == 256 ? 1 : 0) | ((dirty & 0x70) != 32 ? 0 : um);
-            Object desenho = impl.rememberedValue();
+            Object desenho = composer.rememberedValue();
             if (desenhoMudou != 0 || desenho == vazio) {
                 desenho = new IndexedLambda(posicao, fundo, 22);
-                impl.updateRememberedValue(desenho);
+                composer.updateRememberedValue(desenho);
             }
-            BoxKt.Box(DrawModifierKt.drawBehind(comCamada, (Function1) desenho), impl, 0);
+            BoxKt.Box(DrawModifierKt.drawBehind(comCamada, (Function1) desenho), composer, 0);
         } else {
-            impl.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
-        ScopeUpdateScope escopo = impl.endRestartGroup();
+        ScopeUpdateScope escopo = composer.endRestartGroup();
         if (escopo != null) {
             escopo.updateScope(new CamadaFundoUpdate(caixa, fundo, posicao, parametros, changed));
         }
@@ -373,20 +370,19 @@ public final class VidroLiquidoKt {
             Composer composer, int changed, int defaults) {
         int dirty = changed;
         conteudo.getClass();
-        Composer impl = (Composer) composer;
-        impl.startRestartGroup(-1327815022);
+        composer.startRestartGroup(-1327815022);
         int semModifier = defaults & 1;
         if (semModifier != 0) {
             dirty = changed | 6;
         } else if ((changed & 6) == 0) {
-            dirty = (impl.changed(modifier) ? 4 : 2) | changed;
+            dirty = (composer.changed(modifier) ? 4 : 2) | changed;
         }
         Shape forma;
         if ((changed & 0x30) == 0) {
             int flag;
             if ((defaults & 2) == 0) {
                 forma = shape;
-                if (impl.changed(shape)) {
+                if (composer.changed(shape)) {
                     flag = 32;
                 } else {
                     flag = 16;
@@ -404,7 +400,7 @@ public final class VidroLiquidoKt {
             int flag;
             if ((defaults & 4) == 0) {
                 parametrosEfetivos = parametros;
-                if (impl.changed(parametros)) {
+                if (composer.changed(parametros)) {
                     flag = 256;
                 } else {
                     flag = 128;
@@ -421,13 +417,13 @@ public final class VidroLiquidoKt {
         if (semCor != 0) {
             dirty |= 0xc00;
         } else if ((changed & 0xc00) == 0) {
-            dirty |= impl.changed(prismaBorda) ? 2048 : 1024;
+            dirty |= composer.changed(prismaBorda) ? 2048 : 1024;
         }
         int semEspessura = defaults & 0x10;
         if (semEspessura != 0) {
             dirty |= 0x6000;
         } else if ((changed & 0x6000) == 0) {
-            dirty |= impl.changed(espessuraBorda) ? 16384 : 8192;
+            dirty |= composer.changed(espessuraBorda) ? 16384 : 8192;
         }
         int semClique = defaults & 0x20;
         Function0 clique;
@@ -437,7 +433,7 @@ public final class VidroLiquidoKt {
         } else {
             clique = onClick;
             if ((changed & 0x30000) == 0) {
-                dirty |= impl.changedInstance(onClick) ? 131072 : 65536;
+                dirty |= composer.changedInstance(onClick) ? 131072 : 65536;
             }
         }
         int semTag = defaults & 0x40;
@@ -448,20 +444,20 @@ public final class VidroLiquidoKt {
         } else {
             tag = testTag;
             if ((changed & 0x180000) == 0) {
-                dirty |= impl.changed(testTag) ? 1048576 : 524288;
+                dirty |= composer.changed(testTag) ? 1048576 : 524288;
             }
         }
         if ((changed & 0xc00000) == 0) {
-            dirty |= impl.changedInstance(conteudo) ? 8388608 : 4194304;
+            dirty |= composer.changedInstance(conteudo) ? 8388608 : 4194304;
         }
         Modifier modifierFinal;
         // 0x492492 is the value 2 in each of the eight three-bit parameter groups. The second
         // argument is false only when every group holds 2 and bit 0 is clear.
-        if (impl.shouldExecute((dirty & 0x492493) != 4793490, dirty & 1)) {
-            impl.startDefaults();
+        if (composer.shouldExecute((dirty & 0x492493) != 4793490, dirty & 1)) {
+            composer.startDefaults();
             Modifier vazioModifier = Modifier.Companion;
-            if ((changed & 1) != 0 && !impl.getDefaultsInvalid()) {
-                impl.skipToGroupEnd();
+            if ((changed & 1) != 0 && !composer.getDefaultsInvalid()) {
+                composer.skipToGroupEnd();
                 if ((defaults & 2) != 0) {
                     dirty &= ~0x70;
                 }
@@ -500,73 +496,73 @@ public final class VidroLiquidoKt {
                     tag = null;
                 }
             }
-            impl.endDefaults();
-            FundoVidro fundo = (FundoVidro) impl.consume(LocalFundoVidro);
-            Object lembradoPosicao = impl.rememberedValue();
+            composer.endDefaults();
+            FundoVidro fundo = (FundoVidro) composer.consume(LocalFundoVidro);
+            Object lembradoPosicao = composer.rememberedValue();
             Object vazio = Composer.Companion.getEmpty();
             if (lembradoPosicao == vazio) {
                 lembradoPosicao = StateFactory.mutableStateOf(PackedOffset.box(0L));
-                impl.updateRememberedValue(lembradoPosicao);
+                composer.updateRememberedValue(lembradoPosicao);
             }
             MutableState posicao = (MutableState) lembradoPosicao;
-            Object lembradoInteracoes = impl.rememberedValue();
+            Object lembradoInteracoes = composer.rememberedValue();
             if (lembradoInteracoes == vazio) {
                 lembradoInteracoes = InteractionSourceKt.MutableInteractionSource();
-                impl.updateRememberedValue(lembradoInteracoes);
+                composer.updateRememberedValue(lembradoInteracoes);
             }
             MutableInteractionSource interacoes = (MutableInteractionSource) lembradoInteracoes;
-            Object lembradoApertado = impl.rememberedValue();
+            Object lembradoApertado = composer.rememberedValue();
             if (lembradoApertado == vazio) {
                 lembradoApertado = StateFactory.mutableStateOf(Boolean.FALSE);
-                impl.updateRememberedValue(lembradoApertado);
+                composer.updateRememberedValue(lembradoApertado);
             }
             MutableState apertado = (MutableState) lembradoApertado;
-            Object observarToque = impl.rememberedValue();
+            Object observarToque = composer.rememberedValue();
             if (observarToque == vazio) {
                 observarToque = new PressLambda(interacoes, apertado, null, 1);
-                impl.updateRememberedValue(observarToque);
+                composer.updateRememberedValue(observarToque);
             }
-            EffectsKt.LaunchedEffect(impl, (Function2) observarToque, interacoes);
+            EffectsKt.LaunchedEffect(composer, (Function2) observarToque, interacoes);
             // The target is escalaToque only while pressed and clickable, so a capsule without
             // onClick never shrinks. brilho goes from 0 to 1 on press whether or not clique is
             // set.
             State aperto = AnimateAsStateKt.animateFloatAsState(
                     VidroLiquido_Ik4Y2ug$lambda$12(apertado) && clique != null ? parametrosEfetivos.getEscalaToque() : 1.0F,
-                    AnimationSpecKt.spring(0.55F, 400.0F, null, 4), "aperto", impl, 3120, 20);
+                    AnimationSpecKt.spring(0.55F, 400.0F, null, 4), "aperto", composer, 3120, 20);
             State brilho = AnimateAsStateKt.animateFloatAsState(VidroLiquido_Ik4Y2ug$lambda$12(apertado) ? 1.0F : 0.0F, null, "brilho",
-                    impl, 3072, 22);
-            boolean apertoMudou = impl.changed(aperto);
-            Object escalaAperto = impl.rememberedValue();
+                    composer, 3072, 22);
+            boolean apertoMudou = composer.changed(aperto);
+            Object escalaAperto = composer.rememberedValue();
             if (apertoMudou || escalaAperto == vazio) {
                 escalaAperto = new AlphaLambda(aperto, 1);
-                impl.updateRememberedValue(escalaAperto);
+                composer.updateRememberedValue(escalaAperto);
             }
             // The scale layer is outermost, so pressing shrinks the border and the clip together
             // with everything inside. The border and the clip both use forma.
             Modifier recortado = ClipKt.clip(ShadowKt.shadow(GraphicsLayerModifierKt.graphicsLayer(modifierFinal,
                     (Function1) escalaAperto), espessuraBorda, forma, ColorKt.Color(1437600794),
                     ColorKt.Color(1722813466), 4), forma);
-            boolean fundoMudou = impl.changed(fundo);
-            Object medirPosicao = impl.rememberedValue();
+            boolean fundoMudou = composer.changed(fundo);
+            Object medirPosicao = composer.rememberedValue();
             if (fundoMudou || medirPosicao == vazio) {
                 medirPosicao = new IndexedLambda(fundo, posicao, 21);
-                impl.updateRememberedValue(medirPosicao);
+                composer.updateRememberedValue(medirPosicao);
             }
             Modifier posicionado = OnGloballyPositionedModifierKt.onGloballyPositioned(recortado, (Function1) medirPosicao);
             Modifier semantica;
             if (tag != null) {
-                impl.startReplaceGroup(-424905620);
+                composer.startReplaceGroup(-424905620);
                 int tagMudou = (0x380000 & dirty) == 1048576 ? 1 : 0;
-                Object definirTag = impl.rememberedValue();
+                Object definirTag = composer.rememberedValue();
                 if (tagMudou != 0 || definirTag == vazio) {
                     definirTag = new TagLambda(tag, 3);
-                    impl.updateRememberedValue(definirTag);
+                    composer.updateRememberedValue(definirTag);
                 }
                 semantica = SemanticsModifierKt.semantics(vazioModifier, (Function1) definirTag);
-                impl.endReplaceGroup();
+                composer.endReplaceGroup();
             } else {
-                impl.startReplaceGroup(-424903110);
-                impl.endReplaceGroup();
+                composer.startReplaceGroup(-424903110);
+                composer.endReplaceGroup();
                 semantica = vazioModifier;
             }
             // The clickable modifier reuses interacoes, the same source the press watcher
@@ -576,70 +572,70 @@ public final class VidroLiquidoKt {
                             ? ClickableKt.clickable(vazioModifier, interacoes, null, false, null, clique, 28)
                             : vazioModifier);
             MeasurePolicy politica = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
-            int hashCode = Long.hashCode(impl.getCompositeKeyHashCode());
-            CompositionLocalMap locais = impl.getCurrentCompositionLocalMap();
-            Modifier materializado = ComposedModifierKt.materializeModifier(impl, completo);
+            int hashCode = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap locais = composer.getCurrentCompositionLocalMap();
+            Modifier materializado = ComposedModifierKt.materializeModifier(composer, completo);
             ComposeUiNode.Companion.getClass();
             Function0 fabrica = ComposeUiNode.Companion.getConstructor();
-            impl.startReusableNode();
-            if (impl.getInserting()) {
-                impl.createNode(fabrica);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(fabrica);
             } else {
-                impl.useNode();
+                composer.useNode();
             }
-            Updater.set(impl, ComposeUiNode.Companion.getSetMeasurePolicy(), politica);
-            Updater.set(impl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locais);
+            Updater.set(composer, ComposeUiNode.Companion.getSetMeasurePolicy(), politica);
+            Updater.set(composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locais);
             Function2 definirHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
-            if (impl.getInserting() || !Intrinsics.areEqual(impl.rememberedValue(), hashCode)) {
-                CompositeKeyUtils.setCompositeKeyHash(hashCode, impl, hashCode, definirHash);
+            if (composer.getInserting() || !Intrinsics.areEqual(composer.rememberedValue(), hashCode)) {
+                CompositeKeyUtils.setCompositeKeyHash(hashCode, composer, hashCode, definirHash);
             }
-            Updater.set(impl, ComposeUiNode.Companion.getSetModifier(), materializado);
+            Updater.set(composer, ComposeUiNode.Companion.getSetModifier(), materializado);
             BoxScopeInstance caixa = BoxScopeInstance.INSTANCE;
             // O fundo desfocado só existe dentro de uma AreaVidro
             if (fundo != null) {
-                impl.startReplaceGroup(-1147098101);
-                Object lerPosicao = impl.rememberedValue();
+                composer.startReplaceGroup(-1147098101);
+                Object lerPosicao = composer.rememberedValue();
                 if (lerPosicao == vazio) {
                     lerPosicao = new ValueLambda(posicao, 19);
-                    impl.updateRememberedValue(lerPosicao);
+                    composer.updateRememberedValue(lerPosicao);
                 }
                 // dirty << 3 & 0x1c00 moves this call's parametros bits (0x380) into CamadaFundo's
                 // fourth group. 0x186 fills the caixa (0x6) and posicao (0x180) groups so they are
                 // not compared. It leaves fundo's group at 0, so fundo is compared at runtime.
-                CamadaFundo(caixa, fundo, (Function0) lerPosicao, parametrosEfetivos, impl,
+                CamadaFundo(caixa, fundo, (Function0) lerPosicao, parametrosEfetivos, composer,
                         dirty << 3 & 0x1c00 | 0x186);
             } else {
-                impl.startReplaceGroup(-1154101590);
+                composer.startReplaceGroup(-1154101590);
             }
-            impl.endReplaceGroup();
+            composer.endReplaceGroup();
             Modifier preenchido = caixa.matchParentSize(Modifier.Companion);
             // Each term decides whether the draw block is rebuilt. For forma, bits 0x30 equal to
             // 32 mean changed. When the defaults step cleared the group to 0, 0 ^ 0x30 = 48 > 32,
             // so forma is compared at runtime instead. prismaBorda (0x1c00 == 2048), parametros
             // and the brilho state follow the same scheme. espessuraBorda, clique and tag are not
             // inputs of this block.
-            boolean desenhoMudou = ((dirty & 0x70 ^ 0x30) > 32 && impl.changed(forma) || (dirty & 0x30) == 32)
+            boolean desenhoMudou = ((dirty & 0x70 ^ 0x30) > 32 && composer.changed(forma) || (dirty & 0x30) == 32)
                     | (dirty & 0x1c00) == 2048
-                    | ((dirty & 0x380 ^ 0x180) > 256 && impl.changed(parametrosEfetivos) || (dirty & 0x180) == 256)
-                    | impl.changed(brilho);
-            Object desenho = impl.rememberedValue();
+                    | ((dirty & 0x380 ^ 0x180) > 256 && composer.changed(parametrosEfetivos) || (dirty & 0x180) == 256)
+                    | composer.changed(brilho);
+            Object desenho = composer.rememberedValue();
             if (desenhoMudou || desenho == vazio) {
                 desenho = new GlassDrawBlock(forma, prismaBorda, parametrosEfetivos, brilho);
-                impl.updateRememberedValue(desenho);
+                composer.updateRememberedValue(desenho);
             }
-            BoxKt.Box(DrawModifierKt.drawWithContent(preenchido, (Function1) desenho), impl, 0);
+            BoxKt.Box(DrawModifierKt.drawWithContent(preenchido, (Function1) desenho), composer, 0);
             // conteudo's bits sit at 0xc00000. Shifting by 18 moves them to 0x30, and 6 fills the
             // caixa group.
-            conteudo.invoke(caixa, impl, dirty >> 18 & 0x70 | 6);
-            impl.endNode();
+            conteudo.invoke(caixa, composer, dirty >> 18 & 0x70 | 6);
+            composer.endNode();
         } else {
-            impl.skipToGroupEnd();
+            composer.skipToGroupEnd();
             modifierFinal = modifier;
         }
         // The restart captures the effective values, and passes the original changed and defaults
         // bits back.
         long cor = prismaBorda;
-        ScopeUpdateScope escopo = impl.endRestartGroup();
+        ScopeUpdateScope escopo = composer.endRestartGroup();
         if (escopo != null) {
             Modifier modifierCapturado = modifierFinal;
             Shape formaCapturada = forma;
