@@ -2,7 +2,6 @@ package com.welrevio.enfermeira.ui.vidro;
 
 import android.graphics.RenderEffect;
 import android.graphics.RuntimeShader;
-import android.graphics.Shader;
 import android.os.Build;
 
 import androidx.compose.foundation.layout.BoxKt;
@@ -38,7 +37,6 @@ import androidx.compose.ui.graphics.ReusableGraphicsLayerScope;
 import androidx.compose.ui.graphics.Shape;
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
 import androidx.compose.ui.graphics.drawscope.DrawScope;
-import androidx.compose.ui.graphics.drawscope.DrawTransform;
 import androidx.compose.ui.graphics.drawscope.Stroke;
 import androidx.compose.ui.layout.LayoutCoordinates;
 import androidx.compose.ui.layout.MeasurePolicy;
@@ -258,7 +256,6 @@ public final class VidroLiquidoKt {
         if ((changed & 0xc00) == 0) {
             dirty |= composer.changed(parametros) ? 2048 : 1024;
         }
-        int um = 1;
         // Four groups: 2 + 16 + 128 + 1024 = 1170. Below, the effect is rebuilt only when the
         // parametros bits (0x1c00) read 2048. The draw block is rebuilt when posicao's bits
         // (0x380) read 256 or fundo's (0x70) read 32.
@@ -279,7 +276,7 @@ public final class VidroLiquidoKt {
                 composer.updateRememberedValue(camada);
             }
             Modifier comCamada = GraphicsLayerModifierKt.graphicsLayer(preenchido, (Function1) camada);
-            int desenhoMudou = ((dirty & 0x380) == 256 ? 1 : 0) | ((dirty & 0x70) != 32 ? 0 : um);
+            int desenhoMudou = ((dirty & 0x380) == 256 ? 1 : 0) | ((dirty & 0x70) != 32 ? 0 : 1);
             Object desenho = composer.rememberedValue();
             if (desenhoMudou != 0 || desenho == vazio) {
                 desenho = new IndexedLambda(posicao, fundo, 22);
@@ -331,7 +328,7 @@ public final class VidroLiquidoKt {
         float dx = -Float.intBitsToFloat((int) (offset >> 32));
         float dy = -Float.intBitsToFloat((int) (offset & 0xffffffffL));
         // Desloca o fundo para que a cápsula desenhe o trecho que está sob ela
-        ((DrawTransform) escopo.getDrawContext().getTransform()).translate(dx, dy);
+        escopo.getDrawContext().getTransform().translate(dx, dy);
         // The calls inside the try are paired: the value read into tamanhoAnterior is written back
         // after drawing, and save() is closed by restore(). Keep them paired and in this order. The
         // finally undoes the translation even when fundo's drawing throws.
@@ -345,7 +342,7 @@ public final class VidroLiquidoKt {
             DrawScopeKt.setSize(escopo.getDrawContext(), tamanhoAnterior);
             escopo.getDrawContext().getCanvas().restore();
         } finally {
-            ((DrawTransform) escopo.getDrawContext().getTransform()).translate(-dx, -dy);
+            escopo.getDrawContext().getTransform().translate(-dx, -dy);
         }
         return Unit.INSTANCE;
     }
@@ -710,12 +707,12 @@ public final class VidroLiquidoKt {
         Outline contorno = DrawScopeKt.createOutline(forma, DrawScopeKt.getSize(desenho.getCanvasDrawScope()), desenho.getLayoutDirection(), escopo);
         Color[] cores = new Color[2];
         // The veil runs from veu * 0.8 to veu * 1.05. Only the second stop goes through
-        // coerceAlpha. With veu 0.5 that is 0.40 to 0.525; with veu 1.0 the second stop would be
+        // limitarAlfa. With veu 0.5 that is 0.40 to 0.525; with veu 1.0 the second stop would be
         // 1.05 and becomes 1.
         long inicio = ColorValues.copy(cor, parametros.getVeu() * 0.8F);
         cores[0] = ColorValues.box(inicio);
-        long coerceAlpha_8_81llA = coerceAlpha_8_81llA(ColorValues.copy(cor, parametros.getVeu() * 1.05F));
-        cores[1] = ColorValues.box(coerceAlpha_8_81llA);
+        long fim = limitarAlfa(ColorValues.copy(cor, parametros.getVeu() * 1.05F));
+        cores[1] = ColorValues.box(fim);
         DrawScopeKt.drawOutline(escopo, contorno, BrushFactory.verticalGradient(CollectionsKt.listOf(cores)), 0.0F, null, 60);
         // Glow intensity is brilho * 0.45 + 0.35, so 0.35 at rest and 0.80 fully pressed.
         // brilhoTopo halves it for the centre alpha, giving 0.175 to 0.4.
@@ -857,7 +854,7 @@ public final class VidroLiquidoKt {
     /**
      * Keeps cor and clamps ColorValues.getAlpha(cor) to 0..1 before passing it back to ColorValues.copy.
      */
-    private static final long coerceAlpha_8_81llA(long cor) {
+    private static final long limitarAlfa(long cor) {
         return ColorValues.copy(cor, RangesKt.coerceIn(ColorValues.getAlpha(cor), 0.0F, 1.0F));
     }
 
@@ -893,7 +890,6 @@ public final class VidroLiquidoKt {
     private static final androidx.compose.ui.graphics.RenderEffect criarEfeito$lambda$36(ParametrosVidro parametros, Size tamanho) {
         float desfoqueX = parametros.getDesfoquePx();
         float desfoqueY = parametros.getDesfoquePx();
-        Shader.TileMode modo = Shader.TileMode.CLAMP;
         RenderEffect efeito = RenderEffectFactory.criarDesfoque(desfoqueX, desfoqueY);
         efeito.getClass();
         return new AndroidRenderEffect(efeito);
@@ -916,7 +912,6 @@ public final class VidroLiquidoKt {
         RuntimeShader shader = ShaderApi.criarShader();
         float desfoqueX = parametros.getDesfoquePx();
         float desfoqueY = parametros.getDesfoquePx();
-        Shader.TileMode modo = Shader.TileMode.CLAMP;
         RenderEffect desfoque = RenderEffectFactory.criarDesfoque(desfoqueX, desfoqueY);
         desfoque.getClass();
         return new LiquidEffect(shader, parametros, desfoque, 12);
