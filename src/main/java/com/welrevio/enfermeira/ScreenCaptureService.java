@@ -326,7 +326,7 @@ public final class ScreenCaptureService extends Service {
 
                 synchronized (holder) {
                     latch.countDown();
-                    imagem = (Image) holder.element;
+                    imagem = holder.element;
                 }
                 // When the wait timed out, a frame may still have arrived after the listener was
                 // removed.
