@@ -365,12 +365,12 @@ class CelesteAccessibilityService : AccessibilityService() {
                 node.getBoundsInScreen(bounds)
                 // The position uses the top-left corner of the bounds. For example, top 1800 on a
                 // 2400 px tall screen gives y = 75%.
-                val yCentro = bounds.top.toFloat()
-                val xCentro = bounds.left.toFloat()
+                val yTopo = bounds.top.toFloat()
+                val xEsquerda = bounds.left.toFloat()
 
                 // A zero screen size falls back to the middle (50%) instead of dividing by zero.
-                val pctY = if (altura > 0) yCentro / altura else 0.5f
-                val pctX = if (largura > 0) xCentro / largura else 0.5f
+                val pctY = if (altura > 0) yTopo / altura else 0.5f
+                val pctX = if (largura > 0) xEsquerda / largura else 0.5f
 
                 val pctXInt = (pctX * 100).toInt()
                 val pctYInt = (pctY * 100).toInt()
@@ -585,10 +585,10 @@ class CelesteAccessibilityService : AccessibilityService() {
         val temTextoNaoGenerico = textoConcatenado.isNotBlank() && "pesquisar no" !in textoConcatenado && "pesquisa por voz" !in textoConcatenado && "navegar para cima" !in textoConcatenado && "filtros" !in textoConcatenado && "limpar consulta" !in textoConcatenado
         // Words shorter than three characters are ignored. For example, "toca o rock" gives
         // ["toca", "rock"]. If no such word exists, no card ever matches.
-        val timesBusca = textoFalado.lowercase().split("[\\s,\\-_]+".toRegex()).filter { it.length >= 3 }
-        val temTimeNoTexto = timesBusca.any { t -> textoConcatenado.contains(t) }
+        val palavrasBusca = textoFalado.lowercase().split("[\\s,\\-_]+".toRegex()).filter { it.length >= 3 }
+        val temPalavraNoTexto = palavrasBusca.any { t -> textoConcatenado.contains(t) }
 
-        if (temTextoNaoGenerico && temTimeNoTexto && isLista && node.childCount > 0) {
+        if (temTextoNaoGenerico && temPalavraNoTexto && isLista && node.childCount > 0) {
             // Sobe até 6 níveis procurando um ancestral clicável fora de busca e do mini-player
             var curr: android.view.accessibility.AccessibilityNodeInfo? = node
             var passos = 0

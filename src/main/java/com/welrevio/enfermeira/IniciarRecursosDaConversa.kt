@@ -73,7 +73,7 @@ internal fun aoUsuarioPararDeFalar(service: VoiceService) {
     }
 }
 
-internal fun aoFecharBolhaHeuristica(service: VoiceService, @Suppress("UNUSED_PARAMETER") primoMs: ShortArray) {
+internal fun aoFecharBolhaHeuristica(service: VoiceService, @Suppress("UNUSED_PARAMETER") turno: ShortArray) {
     service.usuarioFalando = false
     if (!service.isSomDoAparelhoAtivo()) {
         service.ultimoMomentoFalaOuMusicaMs = System.currentTimeMillis()
