@@ -29,6 +29,7 @@ import com.welrevio.enfermeira.data.PlantaoFamilia
 import com.welrevio.enfermeira.data.SecureConfigStore
 import com.welrevio.enfermeira.ui.casa.TelaInicialIdoso
 import com.welrevio.enfermeira.ui.theme.CelesteTheme
+import com.welrevio.enfermeira.ui.theme.ColorKt
 import com.welrevio.enfermeira.ui.theme.LoginScreen
 import com.welrevio.enfermeira.ui.theme.SettingsScreen
 
@@ -85,7 +86,7 @@ class MainActivity : ComponentActivity() {
             CelesteTheme {
                 Scaffold(
                     modifier = Modifier.fillMaxSize(),
-                    containerColor = Color(0xFFFFF5F5),
+                    containerColor = Color(ColorKt.getCelestePapel().toULong()),
                 ) { padding ->
                     var loggedIn by remember { mutableStateOf(configStore.isLoggedIn) }
                     // remember keeps these values across recompositions but not across activity
