@@ -411,8 +411,7 @@ class CelesteAccessibilityService : AccessibilityService() {
                 }
             }
 
-            val childCount = node.childCount
-            for (i in 0 until childCount) {
+            for (i in 0 until node.childCount) {
                 if (contadorNos > maxNosEstruturada) break
                 classificarEColetar(node.getChild(i), profundidade + 1)
             }
